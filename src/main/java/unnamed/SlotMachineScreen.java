@@ -1,0 +1,866 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Title screen of the slots game: main menu, help topics and the pop-up dialogs
+ * (info, new game, machine type, exit and connection error).
+ */
+public final class SlotMachineScreen extends BaseCanvas {
+    private Image titleImage;
+    private GameMidlet midlet;
+    private Image[] meshAlphaFrames = new Image[5];
+
+    private int MODE_MAIN = 0;
+    private int MODE_HELP = 1+1;
+    private int mode = MODE_MAIN;
+
+    private int soundIndex = 0;
+
+    private int visibleLines = 18;
+    private int scrollOffset = 0;
+    private int scrollDirection = 0;
+    private String helpLines[] = null;
+
+    public int menuIndex = 0;
+    public int helpIndex = 0;
+
+    private int OVERLAY_OPENING = 0+1;
+    private int OVERLAY_CLOSING = 1+1;
+    private int overlayState = 0;
+
+    private int DIALOG_NONE = 0;
+    private int DIALOG_NEW_GAME = DIALOG_NONE+1;
+    private int DIALOG_HELP = DIALOG_NEW_GAME+1;
+    private int DIALOG_EXIT = DIALOG_HELP+1;
+    private int DIALOG_ERROR = DIALOG_EXIT+1;
+    private int DIALOG_MACHINE_TYPE = DIALOG_ERROR+1;
+    private int dialog = DIALOG_NONE;
+    private int dialogWidth = 0;
+    private int dialogHeight = 0;
+
+    private int animFrames = 0;
+    private int animFrame = 0;
+    private int meshFrame = -1;
+
+    private Image handLeftImage;
+    private Image handRightImage;
+
+    private int handOffset = 0;
+    private boolean handMovingOut = true;
+
+    private int machineType = 0;
+    private String machineTypeLines[];
+
+    public int pointerStartY = -1;
+
+    public SlotMachineScreen(GameMidlet m) {
+        midlet = m;
+    }
+
+    public final void loadResources() {
+        titleImage = Resources.loadSlotImage("/title.png");
+        handLeftImage = Resources.loadSlotImage("/hand_small_left.png");
+        handRightImage = Resources.loadSlotImage("/hand_small_right.png");
+
+        if (!Config.lowMemory) {
+            for(int i=0; i<5; i++) {
+                meshAlphaFrames[i] = Resources.loadImage("/mesh_alpha"+i+".png");
+            }
+        }
+
+        machineTypeLines = Resources.komikThinFont.wrapText(Texts.machineTypeDescriptions[machineType], 160);
+    }
+
+    public final void unloadResources() {
+        titleImage = null;
+        machineTypeLines = null;
+        handRightImage = null;
+        handLeftImage = null;
+
+        if (!Config.lowMemory) {
+            for(int i=0; i<5; i++) {
+                meshAlphaFrames[i] = null;
+            }
+        }
+
+        System.gc();
+    }
+
+    public final void update() {
+        // This one counter drives both the panel size and the mesh fade. The mesh index moves one
+        // step per frame and stays within -1..4, which matches the five meshAlphaFrames, with -1
+        // meaning no mesh.
+        if ((animFrame < animFrames)) {
+            animFrame++;
+
+            if (overlayState == OVERLAY_CLOSING) {
+                if (meshFrame > -1) {
+                    meshFrame--;
+                }
+            } else {
+                if (meshFrame < 4) {
+                    meshFrame++;
+                }
+            }
+
+            // The closing overlay is cleared only on its final frame. Resetting meshFrame here
+            // means the next opening fades in from nothing.
+            if (animFrame == animFrames && overlayState == OVERLAY_CLOSING) {
+                overlayState = 0;
+                meshFrame = -1;
+            }
+        }
+
+        // scrollDirection is set by key or drag and cleared on release, so holding a key or
+        // pointer scrolls one line per update.
+        if (scrollDirection == 1) {
+            // Scrolling stops once the last visible line is the last help line. For example, with
+            // 30 lines and 18 visible, scrollOffset stops at 12.
+            if (scrollOffset + visibleLines < helpLines.length) {
+                scrollOffset++;
+            }
+        } else if (scrollDirection == -1) {
+            if (scrollOffset > 0) {
+                scrollOffset--;
+            }
+        }
+
+        // The selection hands bounce outward and back over offsets 0..6, changing by one pixel per
+        // update.
+        if (handMovingOut) {
+            handOffset++;
+
+            if (handOffset == 6) {
+                handMovingOut = false;
+            }
+        } else {
+            handOffset--;
+
+            if (handOffset == 0) {
+                handMovingOut = true;
+            }
+        }
+    }
+
+    public final void render(Graphics g, int width, int height) {
+        g.drawImage(Resources.backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+
+        g.drawImage(titleImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+
+        if (mode == MODE_MAIN) {
+            int drawMenuX = 0;
+            int drawMenuY = 110;
+
+            if (StoreConfig.hasStore) {
+                for (int i = 0; i < Texts.menuItemsWithStore.length; i++) {
+                    String text = Texts.menuItemsWithStore[i];
+
+                    // Item 2 shows the current sound choice after its label, and item 3 is
+                    // replaced by the store label.
+                    if (i == 2) {
+                        if (Config.useCoins) {
+                            text += " "+Texts.coinBetLabels[soundIndex];
+                        } else {
+                            text += " "+Texts.creditBetLabels[soundIndex];
+                        }
+                    } else if (i == 3) {
+                        text = StoreConfig.storeLabel;
+                    }
+
+                    // Shifting right by one halves the value, which centres the item horizontally.
+                    drawMenuX = (width - Resources.komikFont.stringWidth(text)) >> 1;
+
+                    if (i == menuIndex) {
+                        // Add a shadow
+                        Resources.komikFont.drawString(g, text, drawMenuX+1, drawMenuY+1);
+                        Resources.komikFont.drawString(g, text, drawMenuX, drawMenuY);
+                    } else {
+                        Resources.komikDisabledFont.drawString(g, text, drawMenuX, drawMenuY);
+                    }
+
+                    // Menu rows are lineHeight+5 apart from y=110. onPointerPressed uses the same
+                    // spacing to hit-test rows, so the two must stay in step.
+                    drawMenuY += Resources.komikFont.lineHeight+5;
+                }
+            } else {
+                for (int i = 0; i < Texts.menuItems.length; i++) {
+                    String text = Texts.menuItems[i];
+
+                    if (i == 2) {
+                        if (Config.useCoins) {
+                            text += " "+Texts.coinBetLabels[soundIndex];
+                        } else {
+                            text += " "+Texts.creditBetLabels[soundIndex];
+                        }
+                    }
+
+                    drawMenuX = (width - Resources.komikFont.stringWidth(text)) >> 1;
+
+                    if (i == menuIndex) {
+                        // Add a shadow
+                        Resources.komikFont.drawString(g, text, drawMenuX+1, drawMenuY+1);
+                        Resources.komikFont.drawString(g, text, drawMenuX, drawMenuY);
+                    } else {
+                        Resources.komikDisabledFont.drawString(g, text, drawMenuX, drawMenuY);
+                    }
+
+                    drawMenuY += Resources.komikFont.lineHeight+5;
+                }
+            }
+
+            if (overlayState == 0) {
+                Resources.drawLeftText(g, Texts.leftLabel);
+            }
+        } else if (mode == MODE_HELP) {
+            int drawMenuX = 0;
+            int drawMenuY = 110;
+
+            for (int i=0; i < Texts.helpTopicNames.length; i++) {
+                String text = Texts.helpTopicNames[i];
+
+                drawMenuX = (width - Resources.komikFont.stringWidth(text)) >> 1;
+
+                if (i == helpIndex) {
+                    // Add a shadow
+                    Resources.komikFont.drawString(g, text, drawMenuX+1, drawMenuY+1);
+                    Resources.komikFont.drawString(g, text, drawMenuX, drawMenuY);
+                } else {
+                    Resources.komikDisabledFont.drawString(g, text, drawMenuX, drawMenuY);
+                }
+
+                drawMenuY += Resources.komikFont.lineHeight+5;
+            }
+
+            if (overlayState == 0) {
+                Resources.drawLeftText(g, Texts.leftLabel);
+                Resources.drawRightText(g, Texts.rightLabel);
+            }
+        }
+
+        if (overlayState > 0) {
+            if (!Config.lowMemory) {
+                // Below 0, the mesh is either fully faded out or not yet started, so nothing is
+                // drawn.
+                if (meshFrame >= 0) {
+                    // The 48 and 64 steps are the tile size of the mesh images, which together
+                    // cover the whole screen.
+                    for(int x=0; x < width; x+=48) {
+                        for(int y=0; y < height; y+=64) {
+                            g.drawImage(meshAlphaFrames[meshFrame], x, y, Graphics.LEFT | Graphics.TOP);
+                        }
+                    }
+                }
+            } else {
+                // In low-memory mode the fade frames are never loaded, so a single static mesh is
+                // tiled instead for the whole overlay.
+                for(int x=0; x < width; x+=48) {
+                    for(int y=0; y < height; y+=64) {
+                        g.drawImage(Resources.meshImage, x, y, Graphics.LEFT | Graphics.TOP);
+                    }
+                }
+            }
+
+
+            // While the open or close animation runs, only the growing or shrinking panel is drawn
+            // and the method returns early. Text and soft-key labels appear only once animFrame
+            // reaches animFrames.
+            if ((animFrame < animFrames)) {
+                if (overlayState == OVERLAY_OPENING) {
+                    // Each axis grows in whole steps of size/animFrames. For example, a 200x140
+                    // panel over 5 frames grows by 40x28 per frame, so frame 2 draws 80x56.
+                    PanelRenderer.drawPanel(g, width >> 1,
+                        height >> 1,
+                        animFrame * (dialogWidth/animFrames), animFrame * (dialogHeight/animFrames),
+                        Graphics.HCENTER | Graphics.VCENTER, null);
+                } else if (overlayState == OVERLAY_CLOSING) {
+                    PanelRenderer.drawPanel(g, width >> 1,
+                        height >> 1,
+                        (animFrames-animFrame) * (dialogWidth/animFrames), (animFrames-animFrame) * (dialogHeight/animFrames),
+                        Graphics.HCENTER | Graphics.VCENTER, null);
+                }
+
+                return;
+            }
+
+            int dialogX = (width - dialogWidth) >> 1;
+            int dialogY = (height - dialogHeight) >> 1;
+
+            PanelRenderer.drawPanel(g, dialogX, dialogY, dialogWidth, dialogHeight, Graphics.LEFT | Graphics.TOP, null);
+
+            String lines[] = null;
+            int dialogTextX = 0;
+            int dialogTextY = 0;
+
+            if (dialog == DIALOG_NONE) {
+                lines = Resources.komikThinFont.wrapText(Texts.infoText, dialogWidth-16);
+                Resources.drawRightText(g, Texts.okLabel);
+            } else if (dialog == DIALOG_NEW_GAME) {
+                lines = Resources.komikThinFont.wrapText("Start New Game?\n\nWarning: This will reset any winnings you have obtained in your current game.", dialogWidth-16);
+                Resources.drawRightText(g, Texts.confirmLabel);
+                Resources.drawLeftText(g, Texts.cancelLabel);
+            } else if (dialog == DIALOG_HELP) {
+                Resources.drawRightText(g, Texts.rightLabel);
+            } else if (dialog == DIALOG_EXIT) {
+                lines = Resources.komikThinFont.wrapText("Are you sure you want to exit?\n\nNote. Any bets still on the table (that cannot be removed) will be lost.", dialogWidth-16);
+                Resources.drawRightText(g, Texts.confirmLabel);
+                Resources.drawLeftText(g, Texts.cancelLabel);
+            } else if (dialog == DIALOG_ERROR) {
+                lines = Resources.komikThinFont.wrapText("Sorry, there was a connection problem.\n\nPlease check your network settings or contact your service provider.", dialogWidth-16);
+                Resources.drawRightText(g, Texts.okLabel);
+            } else if (dialog == DIALOG_MACHINE_TYPE) {
+                Resources.drawRightText(g, Texts.rightLabel);
+                Resources.drawLeftText(g, Texts.selectLabel);
+            }
+
+            String text = null;
+
+            if (dialog == DIALOG_MACHINE_TYPE) {
+                dialogTextY = dialogY + 10;
+
+                text = "Select Machine Type";
+
+                dialogTextX = (width - Resources.komikThinFont.stringWidth(text)) / 2;
+
+                Resources.komikThinFont.drawString(g, text, dialogTextX, dialogTextY);
+
+                dialogTextY += Resources.komikThinFont.lineHeight+10;
+
+                text = Texts.machineTypeNames[machineType];
+
+                dialogTextX = (width - Resources.komikFont.stringWidth(text)) / 2;
+
+                Resources.komikFont.drawString(g, text, dialogTextX, dialogTextY);
+
+                int handY = dialogTextY+1;
+                int handLeftX = dialogTextX;
+                int handRightX = dialogTextX;
+
+                // The hands sit 10 pixels outside each side of the machine name, then move outward
+                // by handOffset.
+                handLeftX -= handLeftImage.getWidth() + 10;
+                handRightX += Resources.komikFont.stringWidth(Texts.machineTypeNames[machineType]) + 10;
+
+                handLeftX -= handOffset;
+                handRightX += handOffset;
+
+                g.drawImage(handLeftImage, handLeftX, handY, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(handRightImage, handRightX, handY, Graphics.LEFT | Graphics.TOP);
+
+                dialogTextY += Resources.komikFont.lineHeight+10;
+
+                for (int i=0; i<machineTypeLines.length; i++) {
+                    text = machineTypeLines[i];
+
+                    dialogTextX = (width - Resources.komikThinFont.stringWidth(text)) / 2;
+
+                    Resources.komikThinFont.drawString(g, text, dialogTextX, dialogTextY);
+
+                    dialogTextY += Resources.komikThinFont.lineHeight;
+                }
+            } else if (dialog == DIALOG_HELP) {
+                dialogTextY = dialogY + 10;
+                dialogTextX = dialogX + 10;
+
+                Resources.komikFont.drawCentered(g, Texts.helpTopicNames[helpIndex], getWidth(), dialogTextY);
+
+                dialogTextY += Resources.komikFont.lineHeight+7;
+
+                if (helpLines != null) {
+                    for (int i=0; i < visibleLines && i+scrollOffset < helpLines.length; i++) {
+                        text = helpLines[i + scrollOffset];
+
+                        Resources.komikThinFont.drawString(g, text, dialogTextX, dialogTextY);
+
+                        dialogTextY += Resources.komikThinFont.lineHeight;
+                    }
+                }
+
+                // This reads helpLines.length without the null check used above, so helpLines must
+                // be set before the help dialog is drawn. Only activateSelection in help mode
+                // opens that dialog, and it always fills helpLines first.
+                if (helpLines.length > visibleLines) {
+                    int scrollbarHeight = visibleLines*Resources.komikThinFont.lineHeight;
+                    // Draw the scrollbar.
+                    g.setColor(0xFFFFFF);
+                    g.fillRect(dialogX+dialogWidth-12, dialogY+17+Resources.komikFont.lineHeight, 3, scrollbarHeight);
+                    g.setColor(0x000000);
+                    g.drawRect(dialogX+dialogWidth-12, dialogY+17+Resources.komikFont.lineHeight, 2, scrollbarHeight);
+
+                    int maxY = scrollbarHeight-3-Resources.scrollerImage.getHeight();
+                    int drawScrollerY;
+
+                    // Once the last page is showing, the scroller is pinned to the bottom at maxY
+                    // rather than computed.
+                    if ((helpLines.length - scrollOffset) > (visibleLines)) {
+                        // Scaling by 10000 before dividing keeps the fraction of maxY per scroll
+                        // step. For example, maxY 200 over 20 hidden lines gives 2000000/20 =
+                        // 100000 per step, so offset 7 gives 700000/10000 = 70 pixels.
+                        drawScrollerY = (maxY*10000)/(helpLines.length-visibleLines)*scrollOffset/10000;
+                    } else {
+                        drawScrollerY = maxY;
+                    }
+
+                    g.drawImage(Resources.scrollerImage, dialogX+dialogWidth-14, dialogY+19+Resources.komikFont.lineHeight+ drawScrollerY, Graphics.LEFT | Graphics.TOP);
+                }
+            } else {
+                // Plain text dialogs are centred vertically by the total height of their wrapped
+                // lines.
+                dialogTextY = (height - (lines.length * Resources.komikThinFont.lineHeight)) >> 1;
+
+                for (int i=0; i<lines.length; i++) {
+                    text = lines[i];
+
+                    dialogTextX = (width - Resources.komikThinFont.stringWidth(text)) >> 1;
+
+                    Resources.komikThinFont.drawString(g, text, dialogTextX, dialogTextY);
+
+                    dialogTextY += Resources.komikThinFont.lineHeight;
+                }
+            }
+        }
+    }
+
+    public final void onKeyReleased() {
+        scrollDirection = 0;
+    }
+
+    // keyCode is a game action; type is 1 for the left soft key and 2 for the right soft key.
+    public final void onKeyPressed(int keyCode, int type) {
+        // OVERLAY_OPENING stays set for as long as a dialog is showing, not just during its
+        // animation. So it means "a dialog is on screen", and key input goes to the dialog instead
+        // of the menu.
+        if (overlayState == OVERLAY_OPENING) {
+            // The right soft key dismisses any dialog. With animations skipped, the overlay is
+            // cleared at once and no closing frames play.
+            if (type == 2) {
+                if (Config.skipAnimations) {
+                    overlayState = 0;
+                    return;
+                }
+
+                overlayState = OVERLAY_CLOSING;
+
+                animFrame = 0;
+                animFrames = 5;
+            } else if (type == 1) {
+                // The left soft key confirms. Confirming a new game opens machine-type selection
+                // rather than starting the game directly.
+                if (dialog == DIALOG_NEW_GAME) {
+                    overlayState = OVERLAY_OPENING;
+
+                    dialog = DIALOG_MACHINE_TYPE;
+                    animFrame = 0;
+                    animFrames = 5;
+                    dialogWidth = 200;
+                    dialogHeight = 140;
+
+                    if (Config.skipAnimations) {
+                        animFrame = animFrames;
+                        return;
+                    }
+                } else if (dialog == DIALOG_MACHINE_TYPE) {
+                    overlayState = 0;
+
+                    // Machine type 1 turns on Resources.enabled and type 0 turns it off. This flag
+                    // is set before the new game starts.
+                    if (machineType == 1) {
+                        Resources.enabled = true;
+                    } else {
+                        Resources.enabled = false;
+                    }
+
+                    midlet.startNewGame();
+                } else if (dialog == DIALOG_EXIT) {
+                    midlet.exitApp();
+                }
+            } else {
+                if (dialog == DIALOG_HELP) {
+                    if (keyCode == Canvas.UP) {
+                        scrollDirection = -1;
+                    } else if (keyCode == Canvas.DOWN) {
+                        scrollDirection = 1;
+                    }
+                } else if (dialog == DIALOG_MACHINE_TYPE) {
+                    if (keyCode == Canvas.LEFT) {
+                        // There are only two machine types, so left and right both toggle between
+                        // them. The description is rewrapped each time so the dialog shows the
+                        // matching text.
+                        machineType = (machineType == 0) ? 1 : 0;
+                        machineTypeLines = Resources.komikThinFont.wrapText(Texts.machineTypeDescriptions[machineType], 160);
+                    } else if (keyCode == Canvas.FIRE) {
+                        overlayState = 0;
+
+                        if (machineType == 1) {
+                            Resources.enabled = true;
+                        } else {
+                            Resources.enabled = false;
+                        }
+
+                        midlet.startNewGame();
+                    } else if (keyCode == Canvas.RIGHT) {
+                        machineType = (machineType == 0) ? 1 : 0;
+                        machineTypeLines = Resources.komikThinFont.wrapText(Texts.machineTypeDescriptions[machineType], 160);
+                    }
+                }
+            }
+        } else {
+            if (mode == MODE_MAIN) {
+                if (type == 1) {
+                    activateSelection();
+                } else {
+                    if (keyCode == Canvas.UP) {
+                        // While isSoundMatched is false, menu navigation jumps between items 0 and
+                        // 2 and skips item 1 (Continue).
+                        if (menuIndex == 2 && !midlet.slotScreen.isSoundMatched()) {
+                            menuIndex = 0;
+
+                            return;
+                        }
+
+                        if (StoreConfig.hasStore) {
+                            menuIndex = (menuIndex == 0) ? Texts.menuItemsWithStore.length - 1
+                                                        : menuIndex - 1;
+                        } else {
+                            menuIndex = (menuIndex == 0) ? Texts.menuItems.length - 1
+                                                        : menuIndex - 1;
+                        }
+                    } else if (keyCode == Canvas.DOWN) {
+                        if (menuIndex == 0 && !midlet.slotScreen.isSoundMatched()) {
+                            menuIndex = 2;
+
+                            return;
+                        }
+
+                        if (StoreConfig.hasStore) {
+                            menuIndex = (menuIndex == Texts.menuItemsWithStore.length - 1) ? 0
+                                                                              : menuIndex + 1;
+                        } else {
+                            menuIndex = (menuIndex == Texts.menuItems.length - 1) ? 0
+                                                                              : menuIndex + 1;
+                        }
+                    } else if (keyCode == Canvas.LEFT) {
+                        if (menuIndex == 2) {
+                            if (Config.useCoins) {
+                                if (soundIndex == 0) {
+                                    // The sound choice wraps around in both directions, using the
+                                    // length of whichever label table is in use.
+                                    soundIndex = Texts.coinBetLabels.length-1;
+                                } else {
+                                    soundIndex--;
+                                }
+                            } else {
+                                if (soundIndex == 0) {
+                                    soundIndex = Texts.creditBetLabels.length-1;
+                                } else {
+                                    soundIndex--;
+                                }
+                            }
+                            applySoundSetting();
+                        }
+                    } else if (keyCode == Canvas.RIGHT) {
+                        if (menuIndex == 2) {
+                            activateSelection();
+                        }
+                    }  else if (keyCode == Canvas.FIRE) {
+                        activateSelection();
+                    }
+                }
+            } else if (mode == MODE_HELP) {
+                if (type == 1) {
+                    activateSelection();
+                } else {
+                    if (type == 2) {
+                        mode = MODE_MAIN;
+                    } else if (keyCode == Canvas.UP) {
+                        helpIndex = (helpIndex == 0) ? Texts.helpTopicNames.length-1
+                                                         : helpIndex - 1;
+                    } else if (keyCode == Canvas.DOWN) {
+                        helpIndex = (helpIndex == Texts.helpTopicNames.length-1) ? 0
+                                                           : helpIndex + 1;
+                    }  else if (keyCode == Canvas.FIRE) {
+                        activateSelection();
+                    }
+                }
+            }
+        }
+    }
+
+    private void activateSelection() {
+        if (mode == MODE_MAIN) {
+            int option = menuIndex;
+
+            // With a store, item 3 opens it. Later items shift down by one so that the switch
+            // below keeps its numbering for both menu layouts.
+            if (StoreConfig.hasStore) {
+                if (option == 3) {
+                    // Open the in-phone 'store'.
+                    try {
+                        boolean exitApp = midlet.midletInstance.platformRequest(StoreConfig.storeUrl);
+
+                        // exitApp is called only when platformRequest returns true and
+                        // exitAfterStore is false.
+                        if (exitApp && !StoreConfig.exitAfterStore) {
+                            midlet.exitApp();
+                        }
+                    } catch (Exception ce) {
+                        overlayState = OVERLAY_OPENING;
+
+                        dialog = DIALOG_ERROR;
+                        animFrame = 0;
+                        animFrames = 5;
+                        dialogWidth = 200;
+                        dialogHeight = 140;
+
+                        if (Config.skipAnimations) {
+                            animFrame = animFrames;
+                        }
+                    }
+
+                    return;
+                } else if (option > 3) {
+                    option--;
+                }
+            }
+
+            switch(option) {
+                case 0: // New Game
+                    // A game already in progress needs confirmation first, because starting a new
+                    // one resets its winnings.
+                    if (midlet.slotScreen.isActive()) {
+                        overlayState = OVERLAY_OPENING;
+
+                        dialog = DIALOG_NEW_GAME;
+                        animFrame = 0;
+                        animFrames = 5;
+                        dialogWidth = 200;
+                        dialogHeight = 140;
+
+                        if (Config.skipAnimations) {
+                            animFrame = animFrames;
+                            return;
+                        }
+                    } else {
+                        overlayState = OVERLAY_OPENING;
+
+                        dialog = DIALOG_MACHINE_TYPE;
+                        animFrame = 0;
+                        animFrames = 5;
+                        dialogWidth = 200;
+                        dialogHeight = 140;
+
+                        if (Config.skipAnimations) {
+                            animFrame = animFrames;
+                            return;
+                        }
+                    }
+                    break;
+                case 1: // Continue
+                    if (midlet.slotScreen.isSoundMatched()) {
+                        midlet.openScreen();
+                    }
+                    break;
+                case 2: // Sound
+                    if (Config.useCoins) {
+                        if (soundIndex == Texts.coinBetLabels.length-1) {
+                            soundIndex = 0;
+                        } else {
+                            soundIndex++;
+                        }
+                    } else {
+                        if (soundIndex == Texts.creditBetLabels.length-1) {
+                            soundIndex = 0;
+                        } else {
+                            soundIndex++;
+                        }
+                    }
+
+                    applySoundSetting();
+
+                    break;
+                case 3: // How to play
+                    helpIndex = 0;
+                    mode = MODE_HELP;
+                    break;
+                case 4: // About
+                    overlayState = OVERLAY_OPENING;
+
+                    dialog = DIALOG_NONE;
+                    animFrame = 0;
+                    animFrames = 5;
+                    dialogWidth = 200;
+                    dialogHeight = 140;
+
+                    if (Config.skipAnimations) {
+                        animFrame = animFrames;
+                        return;
+                    }
+                    break;
+                case 5: // Quit
+                    midlet.exitApp();
+                    break;
+            }
+        } else if (mode == MODE_HELP) {
+            // Help dialogs are larger than the 200x140 used by the other dialogs, and the text is
+            // wrapped 30 pixels narrower than the panel to leave room for margins and the
+            // scrollbar.
+            dialogWidth = 220;
+            dialogHeight = 280;
+
+            String helpText = loadText("/help/help"+helpIndex+".txt");
+
+            // A trailing newline is added before wrapping, so the last line of the file is
+            // terminated like the others.
+            helpLines = Resources.komikThinFont.wrapText(helpText+"\n", dialogWidth-30);
+
+            scrollOffset = 0;
+            scrollDirection = 0;
+
+            overlayState = OVERLAY_OPENING;
+            dialog = DIALOG_HELP;
+            animFrame = 0;
+            animFrames = 5;
+
+            if (Config.skipAnimations) {
+                animFrame = animFrames;
+                return;
+            }
+        }
+    }
+
+    private void applySoundSetting() {
+        if (Config.useCoins) {
+            // In coin mode only the first choice plays sound. Otherwise a volume of zero mutes,
+            // and any other value becomes the sound limit and volume.
+            Resources.soundPlaying = soundIndex == 0;
+        } else {
+            if (Texts.soundVolumes[soundIndex] == 0) {
+                Resources.soundPlaying = false;
+            } else {
+                Resources.soundPlaying = true;
+                Resources.soundLimit = Texts.soundVolumes[soundIndex];
+                Resources.setSoundVolume(Resources.soundLimit);
+            }
+        }
+    }
+
+    public final void loadSettings() {
+        try {
+            // The stored index is used as it is and is not checked against the label tables. Any
+            // exception is swallowed, leaving the current setting in place.
+            if (Storage.hasRecord("slots_sound")) {
+                soundIndex = Storage.bytesToInt(Storage.loadBytes("slots_sound"));
+            }
+
+            applySoundSetting();
+        } catch (Exception ex) {
+        }
+    }
+
+    public final void saveSettings() {
+        try {
+            Storage.saveInt(soundIndex, "slots_sound");
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * This reads bytes one at a time and casts each to char, so only single-byte text comes
+     * through intact. It prefixes "/slots" and returns an empty string when the resource is
+     * missing.
+     */
+    private String loadText(String file) {
+        if (file == null) {
+            return "";
+        }
+
+        StringBuffer fileText = new StringBuffer();
+
+        try {
+            int ch;
+            InputStream is = null;
+
+            if ((is = (getClass().getResourceAsStream("/slots"+file))) != null) {
+                while((ch = is.read()) != -1) { // read till eof
+                    fileText.append((char)ch );
+                }
+            is.close();
+            }
+        } catch (Exception e) {
+            System.out.println(e.toString());
+        }
+
+        return fileText.toString();
+    }
+
+    public final void onPointerPressed(int pointerX, int pointerY) {
+        // Value 1 is OVERLAY_OPENING, meaning a dialog is on screen. In help, a press records the
+        // drag start, and in machine type any tap toggles the type.
+        if (overlayState == 1) {
+            if (dialog == DIALOG_HELP) {
+                pointerStartY = pointerY;
+                return;
+            } else if (dialog == DIALOG_MACHINE_TYPE) {
+                machineType = (machineType == 0) ? 1 : 0;
+                machineTypeLines = Resources.komikThinFont.wrapText(Texts.machineTypeDescriptions[machineType], 160);
+            }
+        } else if (mode == MODE_MAIN) {
+            int drawMenuY = 110;
+
+            // Hit-testing uses menuItems only, so rows added by the store layout cannot be tapped.
+            // Each row accepts a 5-pixel margin above and below the text.
+            for (int i = 0; i < Texts.menuItems.length; i++) {
+                if (pointerY >= drawMenuY-5 && pointerY <= drawMenuY+Resources.komikFont.lineHeight+5) {
+                    if (i == menuIndex) {
+                        activateSelection();
+                    } else if (i == 1 && !midlet.slotScreen.isSoundMatched()) {
+                        return;
+                    } else {
+                        menuIndex = i;
+                    }
+                    return;
+                }
+
+                drawMenuY += Resources.komikFont.lineHeight+5;
+            }
+        } else if (mode == MODE_HELP) {
+            int drawMenuY = 110;
+
+            for (int i=0; i < Texts.helpTopicNames.length; i++) {
+                if (pointerY >= drawMenuY-5 && pointerY <= drawMenuY+Resources.komikFont.lineHeight+5) {
+                    if (i == helpIndex) {
+                        activateSelection();
+                    } else {
+                        helpIndex = i;
+                    }
+                    return;
+                }
+
+                drawMenuY += Resources.komikFont.lineHeight+5;
+            }
+        }
+    }
+
+    public final void onPointerReleased() {
+        scrollDirection = 0;
+        pointerStartY = -1;
+    }
+
+    public final void pointerDragged(int x, int y) {
+        if (pointerStartY == -1) {
+            return;
+        }
+
+        // A drag has to move more than 5 pixels from where it started before scrolling begins.
+        // Moving down scrolls forward.
+        if (y-pointerStartY > 5) {
+            scrollDirection = 1;
+        } else if (y-pointerStartY < -5) {
+            scrollDirection = -1;
+        }
+    }
+}
