@@ -26,6 +26,13 @@ public final class Assets {
     public static boolean soundsOn = false;
     public static int defaultVolume = 100;
 
+    // Game settings: GameScreen applies them, PokerScreen plays by them
+    public static boolean showHints = true;
+    public static boolean doubleUpEnabled = true;
+    public static boolean perfectPlayCheck = false;
+    public static int startingCredits = 250;
+    public static int defaultMultiplier = 1;
+
     /**
      * Null until loadAssets and after unloadAssets; playFile, resetSound and setVolume dereference
      * it.
@@ -79,19 +86,19 @@ public final class Assets {
         sound = null;
 
         if (smallFont != null) {
-            smallFont.release();
+            smallFont.dispose();
         }
         smallFont = null;
         if (disabledFont != null) {
-            disabledFont.release();
+            disabledFont.dispose();
         }
         disabledFont = null;
         if (thinFont != null) {
-            thinFont.release();
+            thinFont.dispose();
         }
         thinFont = null;
         if (tinyFont != null) {
-            tinyFont.release();
+            tinyFont.dispose();
         }
         tinyFont = null;
         if (digitFont != null) {
@@ -135,16 +142,16 @@ public final class Assets {
     /** Draws status message */
     public static void drawLeftText(javax.microedition.lcdui.Graphics g, Canvas screen, String statusText) {
         // 3 pixels from the left edge, 1 pixel above the bottom.
-        smallFont.drawText(g, statusText, 3,
-                screen.getHeight() - smallFont.fontHeight - 1);
+        smallFont.drawString(g, statusText, 3,
+                screen.getHeight() - smallFont.lineHeight - 1);
     }
 
     /** Draw status text */
     public static void drawRightText(javax.microedition.lcdui.Graphics g, Canvas screen, String statusText) {
         // Right-aligned 3 pixels from the right edge, on the same baseline as drawLeftText.
-        smallFont.drawText(g, statusText,
-                screen.getWidth() - 3 - smallFont.textWidth(statusText),
-                screen.getHeight() - smallFont.fontHeight - 1);
+        smallFont.drawString(g, statusText,
+                screen.getWidth() - 3 - smallFont.stringWidth(statusText),
+                screen.getHeight() - smallFont.lineHeight - 1);
 
     }
 

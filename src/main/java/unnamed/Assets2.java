@@ -12,7 +12,7 @@ public final class Assets2 {
     public static boolean soundPlaying = false;
     public static int soundLimit = 100;
     
-    public static SoundPlayer soundPlayer = null;   
+    public static SoundNames soundPlayer = null;   
     
   public static String soundExtension = "amr";
   public static String soundMimeType = "audio/amr";        
@@ -47,7 +47,7 @@ public final class Assets2 {
     public static void loadAssets() {
         // An existing player is kept, so calling this again does not create a second player.
         if (soundPlayer == null) {
-             soundPlayer = new SoundPlayer();
+             soundPlayer = new SoundNames();
         }
         
         // Core assets to load
@@ -61,8 +61,8 @@ public final class Assets2 {
         backgroundImage = loadSlotImage("/bg.png");
         scrollerImage = loadSlotImage("/scroller.png");
               
-        // Settings.largeMesh chooses between the two mesh images.
-        if (Settings.largeMesh) {
+        // Settings.alphaEffectsOff chooses between the two mesh images.
+        if (Settings.alphaEffectsOff) {
              meshImage = loadImage("/mesh.png");
         } else {
              meshImage = loadImage("/mesh_alpha4.png");
@@ -74,7 +74,7 @@ public final class Assets2 {
         // Each resource is released only if present and then set to null, so a second unload, or
         // an unload before load, does nothing.
         if (soundPlayer != null) {
-            soundPlayer.release();
+            soundPlayer.dispose();
         }
         soundPlayer = null;
         
@@ -146,12 +146,12 @@ public final class Assets2 {
     public static void drawLeftText(Graphics g, String text) {
         // komikFont must be loaded first. The text sits 3 px from the left edge, with its bottom 1
         // px above the screen bottom.
-        komikFont.draw(g, text, 3, BaseCanvas.screenHeight - komikFont.height - 1);
+        komikFont.drawString(g, text, 3, BaseCanvas.screenHeight - komikFont.lineHeight - 1);
     }
     
     public static void drawRightText(Graphics g, String text) {
         // The right edge is 3 px from the screen edge: x = screenWidth - 3 - text width.
-        komikFont.draw(g, text, BaseCanvas.screenWidth - 3 - komikFont.stringWidth(text), BaseCanvas.screenHeight - komikFont.height - 1);
+        komikFont.drawString(g, text, BaseCanvas.screenWidth - 3 - komikFont.stringWidth(text), BaseCanvas.screenHeight - komikFont.lineHeight - 1);
     }
     
     // Play sound
@@ -188,7 +188,7 @@ public final class Assets2 {
         }
 
         try {
-            soundPlayer.cache(soundPath + soundname, mimetype, loop);
+            soundPlayer.preload(soundPath + soundname, mimetype, loop);
         }
         catch (Exception e) {
             System.out.println("Unable to cache " + soundname);
@@ -201,11 +201,11 @@ public final class Assets2 {
         // instead of setting the volume to zero.
         if (volume == 0) {
             soundPlaying = false;  
-            soundPlayer.soundEnabled = false;
+            soundPlayer.volumeEnabled = false;
         }
         else {
             soundPlaying = true;
-            soundPlayer.soundEnabled = true;
+            soundPlayer.volumeEnabled = true;
             soundPlayer.setVolume(volume);
         }        
     }

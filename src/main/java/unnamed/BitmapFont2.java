@@ -112,7 +112,7 @@ public final class BitmapFont2 {
     }
 
     // Read resource files
-    private String readResource(String path) {
+    static String readResource(String path) {
         // Each byte is appended as one char, so only single-byte text reads correctly. A missing
         // resource yields an empty string and no glyphs.
         StringBuffer buffer = new StringBuffer();
@@ -120,7 +120,7 @@ public final class BitmapFont2 {
         try {
             InputStream stream = null;
 
-            stream = getClass().getResourceAsStream(path);
+            stream = BitmapFont2.class.getResourceAsStream(path);
             if (stream != null) {
 
                 int value;
@@ -137,7 +137,7 @@ public final class BitmapFont2 {
     }
 
     // Splits the text at each delimiter
-    private static Vector split(String delimiter, String text) {
+    static Vector split(String delimiter, String text) {
         // The trimmed length only bounds the loop; the pieces themselves are not trimmed. Values
         // in the .dat file must therefore carry no spaces or line breaks for Integer.parseInt.
         // Empty text gives an empty Vector.

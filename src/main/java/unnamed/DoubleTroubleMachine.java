@@ -289,7 +289,7 @@ public final class DoubleTroubleMachine extends SlotMachine {
      * reelPositions.
      */
     public final void clearHand() {
-        shuffle();
+        seedRandom();
 
         if (!held[0]) {
             reelPositions[0] = randomInt(reelStrips.length);

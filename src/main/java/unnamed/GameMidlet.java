@@ -88,7 +88,7 @@ public final class GameMidlet implements Runnable {
             if (currentState == 0) {
                 Assets2.loadAssets();
                 menuScreen = new SlotMachineScreen(this);
-                menuScreen.loadSoundSetting();
+                menuScreen.loadSettings();
 
                 gameTable = new FruitySlotMachine();
                 gameTable.loadHighScores();
@@ -174,7 +174,7 @@ public final class GameMidlet implements Runnable {
      * Sound setting is saved before control goes back to the MIDlet.
      */
     public final void exitApp() {
-        menuScreen.saveSoundSetting();
+        menuScreen.saveSettings();
 
         midlet.returnToMenu();
     }

@@ -221,7 +221,7 @@ public final class GameScreen extends BaseCanvas {
     }
 
     /**
-     * Mesh frames are skipped on low-memory devices; the dialog overlay then uses Assets.tileImage
+     * Mesh frames are skipped on low-memory devices; the dialog overlay then uses Assets.meshImage
      * instead.
      */
     public final void loadImages() {
@@ -232,9 +232,9 @@ public final class GameScreen extends BaseCanvas {
         scrollerImage = Assets.loadImage("/scroller.png");
 
         // mesh image
-        if (!Settings.lowMemory) {
+        if (!Settings.alphaEffectsOff) {
             for (int i = 0; i < NUM_MESH_IMAGES; ++i) {
-                meshImages[i] = Assets.loadAlphaImage("/mesh_alpha" + i + ".png");
+                meshImages[i] = Assets.loadImageAt("/mesh_alpha" + i + ".png");
             }
         }
     }
@@ -248,7 +248,7 @@ public final class GameScreen extends BaseCanvas {
 
         scrollerImage = null;
 
-        if (!Settings.lowMemory) {
+        if (!Settings.alphaEffectsOff) {
             for (int i = 0; i < NUM_MESH_IMAGES; ++i){
                 meshImages[i] = null;
             }
@@ -302,7 +302,7 @@ public final class GameScreen extends BaseCanvas {
 
     public final void renderContent(Graphics g, int width, int height) {
         // background
-        g.drawImage(Assets.canvasBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(Assets.background, 0, 0, Graphics.LEFT | Graphics.TOP);
 
         // game title
         g.drawImage(titleImage, 0, 0, Graphics.LEFT | Graphics.TOP);
@@ -311,39 +311,39 @@ public final class GameScreen extends BaseCanvas {
             int x = 0;
             int y = 110;
 
-            if (Platform.storeEnabled) {
+            if (Platform.gmgEnabled) {
                 for (int i = 0; i < menuItemsWithStore.length; ++i) {
                     // menu item
-                    x = (width - (Assets.selectedFont.stringWidth(menuItemsWithStore[i]))) / 2;
+                    x = (width - (Assets.smallFont.stringWidth(menuItemsWithStore[i]))) / 2;
 
                     if (i == menuCursor) {
-                        Assets.selectedFont.drawString(g, menuItemsWithStore[i], x+1, y+1);
-                        Assets.selectedFont.drawString(g, menuItemsWithStore[i], x, y);
+                        Assets.smallFont.drawString(g, menuItemsWithStore[i], x+1, y+1);
+                        Assets.smallFont.drawString(g, menuItemsWithStore[i], x, y);
                     } else {
-                        Assets.normalFont.drawString(g, menuItemsWithStore[i], x, y);
+                        Assets.disabledFont.drawString(g, menuItemsWithStore[i], x, y);
                     }
 
-                    y += Assets.selectedFont.lineHeight + 5;
+                    y += Assets.smallFont.lineHeight + 5;
                 }
             } else {
                 for (int i = 0; i < menuItems.length; ++i) {
                     // menu item
-                    x = (width - (Assets.selectedFont.stringWidth(menuItems[i]))) / 2;
+                    x = (width - (Assets.smallFont.stringWidth(menuItems[i]))) / 2;
 
                     if (i == menuCursor) {
-                        Assets.selectedFont.drawString(g, menuItems[i], x+1, y+1);
-                        Assets.selectedFont.drawString(g, menuItems[i], x, y);
+                        Assets.smallFont.drawString(g, menuItems[i], x+1, y+1);
+                        Assets.smallFont.drawString(g, menuItems[i], x, y);
                     } else {
-                        Assets.normalFont.drawString(g, menuItems[i], x, y);
+                        Assets.disabledFont.drawString(g, menuItems[i], x, y);
                     }
 
-                    y += Assets.selectedFont.lineHeight + 5;
+                    y += Assets.smallFont.lineHeight + 5;
                 }
             }
 
             // software key labels
             if (dialogPhase == 0) {
-                Assets.drawLeftSoftKey(g, this, "Select");
+                Assets.drawLeftText(g, this, "Select");
             }
         } else if (state == STATE_HELP) {
             int x = 0;
@@ -352,22 +352,22 @@ public final class GameScreen extends BaseCanvas {
             // help topics menu
             for (int i = 0; i < helpTopics.length; ++i) {
                 // menu item
-                x = (width - (Assets.selectedFont.stringWidth(helpTopics[i]))) / 2;
+                x = (width - (Assets.smallFont.stringWidth(helpTopics[i]))) / 2;
 
                 if (i == helpCursor) {
-                    Assets.selectedFont.drawString(g, helpTopics[i], x+1, y+1);
-                    Assets.selectedFont.drawString(g, helpTopics[i], x, y);
+                    Assets.smallFont.drawString(g, helpTopics[i], x+1, y+1);
+                    Assets.smallFont.drawString(g, helpTopics[i], x, y);
                 } else {
-                    Assets.normalFont.drawString(g, helpTopics[i], x, y);
+                    Assets.disabledFont.drawString(g, helpTopics[i], x, y);
                 }
 
-                y += Assets.selectedFont.lineHeight + 5;
+                y += Assets.smallFont.lineHeight + 5;
             }
 
             // software key labels
             if (dialogPhase == 0) {
-                Assets.drawLeftSoftKey(g, this, "Select");
-                Assets.drawRightSoftKey(g, this, "Back");
+                Assets.drawLeftText(g, this, "Select");
+                Assets.drawRightText(g, this, "Back");
             }
         } else if (state == STATE_SETTINGS) {
             int x = 0;
@@ -377,7 +377,7 @@ public final class GameScreen extends BaseCanvas {
                 String opt;
 
                 if (i == 0) {
-                    if (Settings.simpleSoundOptions) {
+                    if (Settings.volumeSupport) {
                         opt = settingNames[i] + ": "
                               + onOffOptions[settingSelections[i]];
                     } else {
@@ -389,33 +389,33 @@ public final class GameScreen extends BaseCanvas {
                           + settingOptions[i][settingSelections[i]];
                 }
 
-                x = (width - (Assets.selectedFont.stringWidth(opt)))/2;
+                x = (width - (Assets.smallFont.stringWidth(opt)))/2;
 
                 if (i == settingCursor) {
-                    Assets.selectedFont.drawString(g, opt, x+1, y+1);
-                    Assets.selectedFont.drawString(g, opt, x, y);
+                    Assets.smallFont.drawString(g, opt, x+1, y+1);
+                    Assets.smallFont.drawString(g, opt, x, y);
                 } else {
-                    Assets.normalFont.drawString(g, opt, x, y);
+                    Assets.disabledFont.drawString(g, opt, x, y);
                 }
 
-                y += Assets.selectedFont.lineHeight + 2;
+                y += Assets.smallFont.lineHeight + 2;
             }
 
             // draw info panel
-            DrawUtil.drawPanel(g, panelX, panelY, panelWidth, panelHeight, Graphics.LEFT | Graphics.TOP);
+            DrawUtil.drawBoxAnchored(g, panelX, panelY, panelWidth, panelHeight, Graphics.LEFT | Graphics.TOP);
 
             String[] lines =
-                Assets.textFont.wrapText(settingHints[settingCursor], panelWidth-30);
+                Assets.thinFont.wrapText(settingHints[settingCursor], panelWidth-30);
 
             for (int line = 0; line < lines.length; ++line) {
-                Assets.textFont.drawString(g, lines[line], panelX+15, panelY+10
-                                           +(line*Assets.textFont.lineHeight));
+                Assets.thinFont.drawString(g, lines[line], panelX+15, panelY+10
+                                           +(line*Assets.thinFont.lineHeight));
             }
 
             // software key labels
             if (dialogPhase == 0) {
-                Assets.drawLeftSoftKey(g, this, "Change");
-                Assets.drawRightSoftKey(g, this, "Back");
+                Assets.drawLeftText(g, this, "Change");
+                Assets.drawRightText(g, this, "Back");
             }
         }
 
@@ -423,7 +423,7 @@ public final class GameScreen extends BaseCanvas {
         // panel shrinks.
         if (dialogPhase > DIALOG_OPENING - 1) {
             // render mesh
-            if (!Settings.lowMemory) {
+            if (!Settings.alphaEffectsOff) {
                 if (meshFrame >= 0) {
                     for (int x = 0; x < width; x += MESH_IMAGE_WIDTH) {
                         for (int y = 0; y < height; y += MESH_IMAGE_HEIGHT) {
@@ -434,7 +434,7 @@ public final class GameScreen extends BaseCanvas {
             } else {
                 for (int x = 0; x < width; x += MESH_IMAGE_WIDTH) {
                     for (int y = 0; y < height; y += MESH_IMAGE_HEIGHT) {
-                        g.drawImage(Assets.tileImage, x, y, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(Assets.meshImage, x, y, Graphics.LEFT | Graphics.TOP);
                     }
                 }
             }
@@ -447,19 +447,19 @@ public final class GameScreen extends BaseCanvas {
                     int w = animationStep * (dialogWidth / animationSteps);
                     int h = animationStep * (dialogHeight / animationSteps);
 
-                    DrawUtil.drawSlide(g, getWidth()/2, getHeight()/2, w, h, Graphics.HCENTER | Graphics.VCENTER, null);
+                    DrawUtil.drawAnchoredTiledBox(g, getWidth()/2, getHeight()/2, w, h, Graphics.HCENTER | Graphics.VCENTER, null);
                 } else if (dialogPhase == DIALOG_CLOSING) {
                     int w = (animationSteps - animationStep) * (dialogWidth / animationSteps);
                     int h = (animationSteps - animationStep) * (dialogHeight / animationSteps);
 
-                    DrawUtil.drawSlide(g, getWidth()/2, getHeight()/2, w, h, Graphics.HCENTER | Graphics.VCENTER, null);
+                    DrawUtil.drawAnchoredTiledBox(g, getWidth()/2, getHeight()/2, w, h, Graphics.HCENTER | Graphics.VCENTER, null);
                 }
             } else {
                 // draw panel
                 int px = (getWidth() - dialogWidth) / 2;
                 int py = (getHeight() - dialogHeight) / 2;
 
-                DrawUtil.drawSlide(g, px, py, dialogWidth, dialogHeight, Graphics.LEFT | Graphics.TOP, null);
+                DrawUtil.drawAnchoredTiledBox(g, px, py, dialogWidth, dialogHeight, Graphics.LEFT | Graphics.TOP, null);
 
                 // dialog text
                 String[] str = null;
@@ -467,38 +467,38 @@ public final class GameScreen extends BaseCanvas {
                 // software key labels
                 if (dialogType == DIALOG_INFO) {
                     // about description
-                    str = Assets.textFont.wrapText(aboutText, dialogWidth-16);
+                    str = Assets.thinFont.wrapText(aboutText, dialogWidth-16);
 
                     // ok button
-                    Assets.drawRightSoftKey(g, this, "OK");
+                    Assets.drawRightText(g, this, "OK");
                 } else if (dialogType == DIALOG_CONFIRM_NEW) {
                     // new game
-                    str = Assets.textFont.wrapText(
+                    str = Assets.thinFont.wrapText(
                               "Start New Game?\n\n"
                               +"Warning: This will reset any winnings you have obtained in your current game.",
                               dialogWidth-16);
 
                     // yes/no buttons
-                    Assets.drawRightSoftKey(g, this, "No");
-                    Assets.drawLeftSoftKey(g, this, "Yes");
+                    Assets.drawRightText(g, this, "No");
+                    Assets.drawLeftText(g, this, "Yes");
                 } else if (dialogType == DIALOG_ERROR) {
                     // error message
-                    str = Assets.textFont.wrapText(Platform.errorMessage,
+                    str = Assets.thinFont.wrapText(Platform.connectionErrorText,
                                             dialogWidth-16);
 
                     // ok button
-                    Assets.drawRightSoftKey(g, this, "OK");
+                    Assets.drawRightText(g, this, "OK");
                 } else if (dialogType == DIALOG_HELP_TEXT) {
-                    Assets.drawRightSoftKey(g, this, "Back");
+                    Assets.drawRightText(g, this, "Back");
                 } else if (dialogType == DIALOG_CONFIRM_EXIT) {
                     // exit game
-                    str = Assets.textFont.wrapText("Are you sure you want to exit?\n\n"
+                    str = Assets.thinFont.wrapText("Are you sure you want to exit?\n\n"
                                                    +"Note. The money you have bet in your current round will be lost.",
                                                    dialogWidth-16);
 
                     // yes/no buttons
-                    Assets.drawRightSoftKey(g, this, "No");
-                    Assets.drawLeftSoftKey(g, this, "Yes");
+                    Assets.drawRightText(g, this, "No");
+                    Assets.drawLeftText(g, this, "Yes");
                 }
 
                 // Only these types set str; the help text is drawn from wrappedHelpLines instead.
@@ -506,44 +506,44 @@ public final class GameScreen extends BaseCanvas {
                         || dialogType == DIALOG_CONFIRM_NEW
                         || dialogType == DIALOG_CONFIRM_EXIT) {
                     // draw dialog text
-                    int yy = (getHeight()-(str.length*Assets.textFont.lineHeight))/2;
+                    int yy = (getHeight()-(str.length*Assets.thinFont.lineHeight))/2;
 
                     for (int i = 0; i < str.length; ++i) {
-                        int xx = (getWidth() - Assets.textFont.stringWidth(str[i]))/2;
+                        int xx = (getWidth() - Assets.thinFont.stringWidth(str[i]))/2;
 
-                        Assets.textFont.drawString(g, str[i], xx, yy);
+                        Assets.thinFont.drawString(g, str[i], xx, yy);
 
-                        yy += Assets.textFont.lineHeight;
+                        yy += Assets.thinFont.lineHeight;
                     }
                 } else if (dialogType == DIALOG_HELP_TEXT) {
                     int yy = py + 10;
                     int xx = px + 10;
 
                     // topic header
-                    Assets.selectedFont.drawStringRight(g, helpTopics[helpCursor],
+                    Assets.smallFont.drawCentered(g, helpTopics[helpCursor],
                                                  getWidth(), yy);
 
-                    yy += Assets.selectedFont.lineHeight + 7;
+                    yy += Assets.smallFont.lineHeight + 7;
 
                     for (int i = 0; i < linesPerPage; ++i) {
                         if ((i+scrollOffset) < wrappedHelpLines.length) {
-                            Assets.textFont.drawString(g,
+                            Assets.thinFont.drawString(g,
                                                 wrappedHelpLines[i+scrollOffset],
                                                 xx, yy);
-                            yy += Assets.textFont.lineHeight;
+                            yy += Assets.thinFont.lineHeight;
                         }
                     }
 
                     // scrollbar
                     if (wrappedHelpLines.length > linesPerPage) {
-                        int barHeight = Assets.textFont.lineHeight * linesPerPage;
+                        int barHeight = Assets.thinFont.lineHeight * linesPerPage;
 
                         g.setColor(0xffffff);
-                        g.fillRect(px + dialogWidth - 12, py + 17 + Assets.selectedFont.lineHeight,
+                        g.fillRect(px + dialogWidth - 12, py + 17 + Assets.smallFont.lineHeight,
                                    3, barHeight);
 
                         g.setColor(0);
-                        g.drawRect(px + dialogWidth - 12, py + 17 + Assets.selectedFont.lineHeight,
+                        g.drawRect(px + dialogWidth - 12, py + 17 + Assets.smallFont.lineHeight,
                                    2, barHeight);
 
                         // Free travel of the thumb within the track.
@@ -562,7 +562,7 @@ public final class GameScreen extends BaseCanvas {
                         }
 
                         g.drawImage(scrollerImage, px + dialogWidth - 14,
-                                    py + 19 + Assets.selectedFont.lineHeight
+                                    py + 19 + Assets.smallFont.lineHeight
                                     + offset, Graphics.LEFT | Graphics.TOP);
                     }
                 }
@@ -589,7 +589,7 @@ public final class GameScreen extends BaseCanvas {
             } else if (keyType == SOFT_KEY_1) {
                  if (dialogType == DIALOG_CONFIRM_NEW) {
                      dialogPhase = 0;
-                     midlet.startNewGame();
+                     midlet.startPlay();
                  } else if (dialogType == DIALOG_CONFIRM_EXIT) {
                      midlet.exitGame();
                  }
@@ -622,23 +622,23 @@ public final class GameScreen extends BaseCanvas {
             if (action == UP) {
                 // Resume Game (index 1) is skipped when no game is active. Up from 2 lands on 0,
                 // and down from 0 lands on 2.
-                if (menuCursor == 2 && !midlet.pokerScreen.active) {
+                if (menuCursor == 2 && !midlet.gameScreen.active) {
                     menuCursor = 0;
                     return;
                 }
 
-                if (Platform.storeEnabled) {
+                if (Platform.gmgEnabled) {
                     menuCursor = menuCursor == 0 ? (menuItemsWithStore.length-1) : menuCursor - 1;
                 } else {
                     menuCursor = menuCursor == 0 ? (menuItems.length-1) : menuCursor - 1;
                 }
             } else if (action == DOWN) {
-                if (menuCursor == 0 && !midlet.pokerScreen.active) {
+                if (menuCursor == 0 && !midlet.gameScreen.active) {
                     menuCursor = 2;
                     return;
                 }
 
-                if (Platform.storeEnabled) {
+                if (Platform.gmgEnabled) {
                     menuCursor = menuCursor == (menuItemsWithStore.length-1) ? 0 : menuCursor + 1;
                 } else {
                     menuCursor = menuCursor == (menuItems.length-1) ? 0 : menuCursor + 1;
@@ -689,21 +689,21 @@ public final class GameScreen extends BaseCanvas {
 
     /**
      * Acts on the highlighted item of the current screen. Each dialog starts in the opening phase
-     * with 5 steps, or already fully open when Settings.skipAnimations is set.
+     * with 5 steps, or already fully open when Settings.animEffectsOff is set.
      */
     private void activateSelection() {
         if (state == STATE_MENU) {
             int item = menuCursor;
 
-            if (Platform.storeEnabled) {
+            if (Platform.gmgEnabled) {
                 if (item == storeMenuIndex) {
-                    // If the store request throws, an error dialog showing Platform.errorMessage
+                    // If the store request throws, an error dialog showing Platform.connectionErrorText
                     // is opened instead.
                     try {
-                        if (midlet.gameMidlet.
-                                platformRequest(Platform.storeUrl)) {
+                        if (midlet.midlet.
+                                platformRequest(Platform.gmgUrl)) {
                             // close game if needed
-                            if (!Platform.storeRequiresExit) {
+                            if (!Platform.ignoreExitRequest) {
                                 midlet.exitGame();
                             }
                         }
@@ -717,7 +717,7 @@ public final class GameScreen extends BaseCanvas {
                         dialogWidth = 200;
                         dialogHeight = 140;
 
-                        if (Settings.skipAnimations) {
+                        if (Settings.animEffectsOff) {
                             animationStep = animationSteps;
                         }
                     }
@@ -732,7 +732,7 @@ public final class GameScreen extends BaseCanvas {
                 // new game
                 case 0:
                     // check if already an active game
-                    if (midlet.pokerScreen.active) {
+                    if (midlet.gameScreen.active) {
                         // confirm replacing game
                         dialogPhase = DIALOG_OPENING;
                         dialogType = DIALOG_CONFIRM_NEW;
@@ -742,20 +742,20 @@ public final class GameScreen extends BaseCanvas {
                         dialogWidth = 200;
                         dialogHeight = 140;
 
-                        if (Settings.skipAnimations) {
+                        if (Settings.animEffectsOff) {
                             animationStep = animationSteps;
                         }
                     } else {
                         // start new game
-                        midlet.startNewGame();
+                        midlet.startPlay();
                     }
 
                     break;
                     // resume game
                 case 1:
                     // check if already an active game
-                    if (midlet.pokerScreen.active) {
-                        midlet.resumeGame();
+                    if (midlet.gameScreen.active) {
+                        midlet.startCollect();
                     }
 
                     break;
@@ -784,7 +784,7 @@ public final class GameScreen extends BaseCanvas {
                     dialogWidth = 200;
                     dialogHeight = 140;
 
-                    if (Settings.skipAnimations) {
+                    if (Settings.animEffectsOff) {
                         animationStep = animationSteps;
                     }
 
@@ -792,7 +792,7 @@ public final class GameScreen extends BaseCanvas {
                     // exit game
                 case 5:
                     // check if still animating
-                    if (midlet.pokerScreen.isAnimating()) {
+                    if (midlet.gameScreen.isAnimating()) {
                         dialogPhase = DIALOG_OPENING;
                         dialogType = DIALOG_CONFIRM_EXIT;
                         animationStep = 0;
@@ -801,7 +801,7 @@ public final class GameScreen extends BaseCanvas {
                         dialogWidth = 200;
                         dialogHeight = 140;
 
-                        if (Settings.skipAnimations) {
+                        if (Settings.animEffectsOff) {
                             animationStep = animationSteps;
                         }
                     } else {
@@ -817,7 +817,7 @@ public final class GameScreen extends BaseCanvas {
             // Wrapped 30 pixels narrower than the dialog, to leave room for the 10-pixel margin
             // and the scrollbar.
             wrappedHelpLines =
-                Assets.textFont.wrapText(helpTexts[helpCursor],
+                Assets.thinFont.wrapText(helpTexts[helpCursor],
                                          dialogWidth-30);
 
             scrollOffset = 0;
@@ -829,7 +829,7 @@ public final class GameScreen extends BaseCanvas {
             animationStep = 0;
             animationSteps = 5;
 
-            if (Settings.skipAnimations) {
+            if (Settings.animEffectsOff) {
                 animationStep = animationSteps;
             }
         }
@@ -839,7 +839,7 @@ public final class GameScreen extends BaseCanvas {
     private void cycleSetting(int setting) {
         if (setting == 0) {
             // simple sound on/off options
-            if (Settings.simpleSoundOptions) {
+            if (Settings.volumeSupport) {
                 if (settingSelections[setting] == onOffOptions.length-1) {
                     settingSelections[setting] = 0;
                 } else {
@@ -868,41 +868,41 @@ public final class GameScreen extends BaseCanvas {
     // applies the current settings
     private void applySettings() {
         // hints
-        Assets.hintsEnabled = settingSelections[1] == 0;
+        Assets.showHints = settingSelections[1] == 0;
 
         // double or nothing
-        Assets.doubleOrNothingEnabled = settingSelections[2] == 0;
+        Assets.doubleUpEnabled = settingSelections[2] == 0;
 
         // perfect play warning
-        Assets.perfectPlayWarning = settingSelections[3] == 0;
+        Assets.perfectPlayCheck = settingSelections[3] == 0;
 
         // starting cash
-        Assets.startingCash = cashOptions[settingSelections[4]];
+        Assets.startingCredits = cashOptions[settingSelections[4]];
 
         // coin value
-        Assets.coinValue = coinValues[settingSelections[5]];
+        Assets.defaultMultiplier = coinValues[settingSelections[5]];
 
-        if (Settings.simpleSoundOptions) {
+        if (Settings.volumeSupport) {
             // sound enabled
-            Assets.soundEnabled = settingSelections[0] == 0;
+            Assets.soundsOn = settingSelections[0] == 0;
         } else {
             // sound volume
-            Assets.soundVolume = soundVolumes[settingSelections[0]];
+            Assets.volumeLevel = soundVolumes[settingSelections[0]];
 
             // sound enabled
-            Assets.soundEnabled = !(Assets.soundVolume == 0);
+            Assets.soundsOn = !(Assets.volumeLevel == 0);
 
-            Assets.setSoundVolume(Assets.soundVolume);
+            Assets.setVolume(Assets.volumeLevel);
         }
     }
 
     // loads saved settings
     public final void loadSettings() {
         try {
-            if (RecordStorage.hasRecord("settings")) {
+            if (RecordStorage.recordExists("settings")) {
                 DataInputStream stream = new
                 DataInputStream(new ByteArrayInputStream(
-                                    RecordStorage.readRecord("settings")));
+                                    RecordStorage.loadRecord("settings")));
 
                 for (int i = 0 ; i < settingSelections.length; ++i) {
                     settingSelections[i] = stream.readInt();
@@ -930,7 +930,7 @@ public final class GameScreen extends BaseCanvas {
             }
 
             // write save data
-            RecordStorage.writeRecord(record.toByteArray(),"settings");
+            RecordStorage.saveRecord(record.toByteArray(),"settings");
             // unable to save
         } catch (Exception e) {
         }

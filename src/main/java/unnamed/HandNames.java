@@ -660,7 +660,7 @@ public final class HandNames {
 		// The suited-ten strategy holds new Card objects, so indexOfCard has to find those by rank
 		// and suit.
 		for( int i = 0; i < holdCardPositions.length; i++ )
-			holdCardPositions[i] = hand.indexOfCard( holdCards.getSortedCard(i));
+			holdCardPositions[i] = hand.indexOf( holdCards.getSortedCard(i));
 
 		return holdCardPositions;
 	}

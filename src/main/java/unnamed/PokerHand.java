@@ -213,7 +213,7 @@ public final class PokerHand {
         // Remove from the primary list
         for (int i = 0; i < cards.size(); i++) {
             check = (Card) cards.elementAt(i);
-            if (check.sameAs(removeCard)) {
+            if (check.matches(removeCard)) {
                 // Only the first match is removed from each list, and the two lists are searched
                 // independently.
                 cards.removeElementAt(i);
@@ -224,7 +224,7 @@ public final class PokerHand {
         // Remove from the sorted list
         for (int i = 0; i < sortedCards.size(); i++) {
             check = (Card) sortedCards.elementAt(i);
-            if (check.sameAs(removeCard)) {
+            if (check.matches(removeCard)) {
                 sortedCards.removeElementAt(i);
                 break;
             }
@@ -251,7 +251,7 @@ public final class PokerHand {
         // Replace in the primary list
         for (int i = 0; i < cards.size(); i++) {
             check = (Card) cards.elementAt(i);
-            if (check.sameAs(oldCard)) {
+            if (check.matches(oldCard)) {
                 // The new card takes the old card's position, so insertion order is kept.
                 cards.setElementAt(newCard, i);
                 break;
@@ -261,7 +261,7 @@ public final class PokerHand {
         // Replace in the sorted list
         for (int i = 0; i < sortedCards.size(); i++) {
             check = (Card) sortedCards.elementAt(i);
-            if (check.sameAs(oldCard)) {
+            if (check.matches(oldCard)) {
                 // The old card is taken out and the new card re-inserted by rank, to keep the
                 // sorted order.
                 sortedCards.removeElementAt(i);
@@ -376,7 +376,7 @@ public final class PokerHand {
         Card card;
         for (int i = 0; i < cards.size(); i++) {
             card = (Card) cards.elementAt(i);
-            if (card.sameAs(searchCard)) {
+            if (card.matches(searchCard)) {
                 return i;
             }
         }

@@ -185,11 +185,11 @@ public final class PokerScreen extends BaseCanvas {
     }
 
     public final void renderContent(Graphics g, int screenWidth, int screenHeight) {
-        g.drawImage(Assets.backgroundImage, 0, 0, 20);
+        g.drawImage(Assets.background, 0, 0, 20);
         g.drawImage(this.topPanelImage, 2, 2, 20);
-        Assets.digitFont.drawString(g, Integer.toString(this.displayedCredits), 21, 13);
-        Assets.digitFont.drawString(g, Integer.toString(this.displayedWin), 107, 13);
-        Assets.digitFont.drawString(g, Integer.toString(this.multiplier), 199, 13);
+        Assets.digitFont.drawText(g, Integer.toString(this.displayedCredits), 21, 13);
+        Assets.digitFont.drawText(g, Integer.toString(this.displayedWin), 107, 13);
+        Assets.digitFont.drawText(g, Integer.toString(this.multiplier), 199, 13);
         int paytableX = (screenWidth - this.paytableImage.getWidth()) / 2;
         g.drawImage(this.paytableImage, paytableX, 42, 20);
         // The bet column is 24 pixels wide, starting 79 pixels into the paytable; for bet 3 the
@@ -262,25 +262,25 @@ public final class PokerScreen extends BaseCanvas {
         if(this.state == 5 || this.state == 6 || this.state == 7 || this.state == 8) {
             int popupX = (screenWidth - this.popupImage.getWidth()) / 2;
             g.drawImage(this.popupImage, popupX, 25, 20);
-            Assets.titleFont.drawString(g, this.topLine, (screenWidth - Assets.titleFont.stringWidth(this.topLine)) / 2, 95);
-            Assets.titleFont.drawString(g, this.middleLine, (screenWidth - Assets.titleFont.stringWidth(this.middleLine)) / 2, 115);
-            Assets.titleFont.drawString(g, this.bottomLine, (screenWidth - Assets.titleFont.stringWidth(this.bottomLine)) / 2, 135);
+            Assets.smallFont.drawString(g, this.topLine, (screenWidth - Assets.smallFont.stringWidth(this.topLine)) / 2, 95);
+            Assets.smallFont.drawString(g, this.middleLine, (screenWidth - Assets.smallFont.stringWidth(this.middleLine)) / 2, 115);
+            Assets.smallFont.drawString(g, this.bottomLine, (screenWidth - Assets.smallFont.stringWidth(this.bottomLine)) / 2, 135);
         } else if(this.state == 0) {
             g.drawImage(this.buttonsOffImage, 5, 246, 20);
             g.setClip(5 + buttonRects[this.buttonFocus][0], 246 + buttonRects[this.buttonFocus][1], buttonRects[this.buttonFocus][2], buttonRects[this.buttonFocus][3]);
             g.drawImage(this.buttonsOnImage, 5, 246, 20);
             g.setClip(0, 0, screenWidth, screenHeight);
         } else if(this.state == 9) {
-            DrawUtil.drawBox(g, (this.getWidth() - 200) / 2, 245, 200, 30, 20);
-            Assets.textFont.drawString(g, this.topLine, (screenWidth - Assets.textFont.stringWidth(this.topLine)) / 2, 254);
+            DrawUtil.drawBoxAnchored(g, (this.getWidth() - 200) / 2, 245, 200, 30, 20);
+            Assets.thinFont.drawString(g, this.topLine, (screenWidth - Assets.thinFont.stringWidth(this.topLine)) / 2, 254);
         }
         if(this.popupState > 0) {
             this.drawOverlay(g);
         }
         if(this.menuOpen) {
-            Assets.drawLeftSoftKey(g, this, "Select");
-            Assets.drawRightSoftKey(g, this, "Cancel");
-            int menuLineHeight = Assets.titleFont.lineHeight + 6;
+            Assets.drawLeftText(g, this, "Select");
+            Assets.drawRightText(g, this, "Cancel");
+            int menuLineHeight = Assets.smallFont.lineHeight + 6;
             int menuWidth = 140;
             int menuX = screenWidth - menuWidth;
             int menuY = screenHeight - menuLineHeight * (this.menuItems[this.menuSet].length + 1);
@@ -292,45 +292,45 @@ public final class PokerScreen extends BaseCanvas {
             g.drawRect(menuX, menuY, menuWidth - 1, menuLineHeight * this.menuItems[this.menuSet].length);
             for(int idx = 0; idx < this.menuItems[this.menuSet].length; ++idx) {
                 if(idx == this.menuIndex) {
-                    Assets.titleFont.drawString(g, this.menuItems[this.menuSet][idx], menuX + 5, menuY + 4 + idx * menuLineHeight);
+                    Assets.smallFont.drawString(g, this.menuItems[this.menuSet][idx], menuX + 5, menuY + 4 + idx * menuLineHeight);
                 } else {
-                    Assets.menuFont.drawString(g, this.menuItems[this.menuSet][idx], menuX + 5, menuY + 4 + idx * menuLineHeight);
+                    Assets.disabledFont.drawString(g, this.menuItems[this.menuSet][idx], menuX + 5, menuY + 4 + idx * menuLineHeight);
                 }
             }
         } else if(this.popupState == this.popupShowing) {
             if(this.popupKind == this.kindPerfect) {
-                Assets.drawLeftSoftKey(g, this, "Yes");
-                Assets.drawRightSoftKey(g, this, "No");
+                Assets.drawLeftText(g, this, "Yes");
+                Assets.drawRightText(g, this, "No");
             } else {
-                Assets.drawRightSoftKey(g, this, "OK");
+                Assets.drawRightText(g, this, "OK");
             }
         } else if(this.state == 5 || this.state == 6 || this.state == 7 || this.state == 8) {
             if(this.state == 5 || this.state == 7) {
-                Assets.drawLeftSoftKey(g, this, "Yes");
-                Assets.drawRightSoftKey(g, this, "No");
+                Assets.drawLeftText(g, this, "Yes");
+                Assets.drawRightText(g, this, "No");
             } else if(this.state == 6) {
-                Assets.drawLeftSoftKey(g, this, "Select");
-                Assets.drawRightSoftKey(g, this, "Options");
+                Assets.drawLeftText(g, this, "Select");
+                Assets.drawRightText(g, this, "Options");
             } else if(this.state == 8) {
-                Assets.drawLeftSoftKey(g, this, "Next Round");
-                Assets.drawRightSoftKey(g, this, "Options");
+                Assets.drawLeftText(g, this, "Next Round");
+                Assets.drawRightText(g, this, "Options");
             }
         } else if(this.state == 0) {
-            Assets.drawLeftSoftKey(g, this, "Select");
-            Assets.drawRightSoftKey(g, this, "Options");
+            Assets.drawLeftText(g, this, "Select");
+            Assets.drawRightText(g, this, "Options");
         } else if(this.state == 2) {
-            Assets.drawLeftSoftKey(g, this, "Draw");
-            Assets.drawRightSoftKey(g, this, "Options");
+            Assets.drawLeftText(g, this, "Draw");
+            Assets.drawRightText(g, this, "Options");
         } else if(this.state == 4 || this.state == 9 || this.state == 10) {
-            Assets.drawLeftSoftKey(g, this, "Next Round");
-            Assets.drawRightSoftKey(g, this, "Options");
+            Assets.drawLeftText(g, this, "Next Round");
+            Assets.drawRightText(g, this, "Options");
         }
     }
 
     private void drawOverlay(Graphics g) {
-        for(int x = 0; x < this.getWidth(); x += Assets.overlayImage.getWidth()) {
-            for(int y = 0; y < this.getHeight(); y += Assets.overlayImage.getHeight()) {
-                g.drawImage(Assets.overlayImage, x, y, 20);
+        for(int x = 0; x < this.getWidth(); x += Assets.meshImage.getWidth()) {
+            for(int y = 0; y < this.getHeight(); y += Assets.meshImage.getHeight()) {
+                g.drawImage(Assets.meshImage, x, y, 20);
             }
         }
         if(this.popupStep < this.popupSteps) {
@@ -339,23 +339,23 @@ public final class PokerScreen extends BaseCanvas {
                 // 44 pixels wider per step, and the hiding animation shrinks it the same way.
                 int w = this.popupStep * (this.popupWidth / this.popupSteps);
                 int h = this.popupStep * (this.popupHeight / this.popupSteps);
-                DrawUtil.drawCenteredBox(g, this.getWidth() / 2, this.getHeight() / 2, w, h, 3, (Image)null);
+                DrawUtil.drawAnchoredTiledBox(g, this.getWidth() / 2, this.getHeight() / 2, w, h, 3, (Image)null);
             } else if(this.popupState == this.popupHiding) {
                 int w = (this.popupSteps - this.popupStep) * (this.popupWidth / this.popupSteps);
                 int h = (this.popupSteps - this.popupStep) * (this.popupHeight / this.popupSteps);
-                DrawUtil.drawCenteredBox(g, this.getWidth() / 2, this.getHeight() / 2, w, h, 3, (Image)null);
+                DrawUtil.drawAnchoredTiledBox(g, this.getWidth() / 2, this.getHeight() / 2, w, h, 3, (Image)null);
             }
         } else {
-            DrawUtil.drawCenteredBox(g, this.getWidth() / 2, this.getHeight() / 2, this.popupWidth, this.popupHeight, 3, (Image)null);
+            DrawUtil.drawAnchoredTiledBox(g, this.getWidth() / 2, this.getHeight() / 2, this.popupWidth, this.popupHeight, 3, (Image)null);
             int panelX = (this.getWidth() - this.popupWidth) / 2;
             int panelY = (this.getHeight() - this.popupHeight) / 2;
             int lineY = panelY + 10;
             int i;
             if(this.popupKind == this.kindRules) {
-                String[] lines = Assets.titleFont.wrap(this.infoText, this.getWidth() - 40);
+                String[] lines = Assets.smallFont.wrapText(this.infoText, this.getWidth() - 40);
                 for(i = 0; i < lines.length; ++i) {
-                    Assets.titleFont.drawString(g, lines[i], (this.getWidth() - Assets.titleFont.stringWidth(lines[i])) / 2, lineY);
-                    lineY += Assets.titleFont.lineHeight;
+                    Assets.smallFont.drawString(g, lines[i], (this.getWidth() - Assets.smallFont.stringWidth(lines[i])) / 2, lineY);
+                    lineY += Assets.smallFont.lineHeight;
                 }
                 lineY += 10;
                 if(this.handCode.length() > 0) {
@@ -369,44 +369,44 @@ public final class PokerScreen extends BaseCanvas {
                     }
                     lineY += 45;
                 }
-                String[] ruleLines = Assets.textFont.wrap(this.rulesText, this.popupWidth - 30);
+                String[] ruleLines = Assets.thinFont.wrapText(this.rulesText, this.popupWidth - 30);
                 for(i = 0; i < ruleLines.length; ++i) {
-                    Assets.textFont.drawString(g, ruleLines[i], panelX + 15, lineY);
-                    lineY += Assets.textFont.lineHeight;
+                    Assets.thinFont.drawString(g, ruleLines[i], panelX + 15, lineY);
+                    lineY += Assets.thinFont.lineHeight;
                 }
             } else if(this.popupKind == this.kindStats) {
                 String elapsed = formatDuration(System.currentTimeMillis() - this.roundStart);
                 // The success rate is guarded against zero attempts and uses integer percent; 2
                 // wins in 3 attempts shows 66.
                 String successRate = Integer.toString(this.gambleAttempts == 0 ? 0 : this.gambleWins * 100 / this.gambleAttempts);
-                String[] statsLines = {"Started: " + this.formatDate(this.startTime), "Play Time: " + elapsed, "", "Hands Played: " + this.handsPlayed, "Winnings Hands: " + this.winningHands, "Best Hand: " + (this.bestHand == -1 ? "n/a" : HandNames.names[this.bestHand]), "", "Total Bet: " + this.totalBet, "Total Winnings: " + this.totalWon, "", "Double or Nothing", "Success Rate: " + successRate + "%"};
-                int statsBoxHeight = Assets.titleFont.lineHeight + 8 + statsLines.length * Assets.textFont.lineHeight;
+                String[] statsLines = {"Started: " + this.formatDate(this.startTime), "Play Time: " + elapsed, "", "Hands Played: " + this.handsPlayed, "Winnings Hands: " + this.winningHands, "Best Hand: " + (this.bestHand == -1 ? "n/a" : HandNames.handNames[this.bestHand]), "", "Total Bet: " + this.totalBet, "Total Winnings: " + this.totalWon, "", "Double or Nothing", "Success Rate: " + successRate + "%"};
+                int statsBoxHeight = Assets.smallFont.lineHeight + 8 + statsLines.length * Assets.thinFont.lineHeight;
                 int statsStartY = (this.getHeight() - statsBoxHeight) / 2;
-                Assets.titleFont.drawString(g, "Game Stats", (this.getWidth() - Assets.titleFont.stringWidth("Game Stats")) / 2, statsStartY);
-                int statsLineY = statsStartY + (Assets.titleFont.lineHeight + 8);
+                Assets.smallFont.drawString(g, "Game Stats", (this.getWidth() - Assets.smallFont.stringWidth("Game Stats")) / 2, statsStartY);
+                int statsLineY = statsStartY + (Assets.smallFont.lineHeight + 8);
                 for(i = 0; i < statsLines.length; ++i) {
-                    Assets.textFont.drawString(g, statsLines[i], (this.getWidth() - Assets.textFont.stringWidth(statsLines[i])) / 2, statsLineY);
-                    statsLineY += Assets.textFont.lineHeight;
+                    Assets.thinFont.drawString(g, statsLines[i], (this.getWidth() - Assets.thinFont.stringWidth(statsLines[i])) / 2, statsLineY);
+                    statsLineY += Assets.thinFont.lineHeight;
                 }
             } else if(this.popupKind == this.kindPerfect) {
-                String[] perfectLines = Assets.textFont.wrap(this.perfectPlayText, this.popupWidth - 30);
-                int perfectBoxHeight = Assets.titleFont.lineHeight + 8 + perfectLines.length * Assets.textFont.lineHeight;
+                String[] perfectLines = Assets.thinFont.wrapText(this.perfectPlayText, this.popupWidth - 30);
+                int perfectBoxHeight = Assets.smallFont.lineHeight + 8 + perfectLines.length * Assets.thinFont.lineHeight;
                 int perfectStartY = (this.getHeight() - perfectBoxHeight) / 2;
-                Assets.titleFont.drawString(g, "Perfect Play", (this.getWidth() - Assets.titleFont.stringWidth("Perfect Play")) / 2, perfectStartY);
-                int perfectLineY = perfectStartY + (Assets.titleFont.lineHeight + 8);
+                Assets.smallFont.drawString(g, "Perfect Play", (this.getWidth() - Assets.smallFont.stringWidth("Perfect Play")) / 2, perfectStartY);
+                int perfectLineY = perfectStartY + (Assets.smallFont.lineHeight + 8);
                 for(i = 0; i < perfectLines.length; ++i) {
-                    Assets.textFont.drawString(g, perfectLines[i], (this.getWidth() - Assets.textFont.stringWidth(perfectLines[i])) / 2, perfectLineY);
-                    perfectLineY += Assets.textFont.lineHeight;
+                    Assets.thinFont.drawString(g, perfectLines[i], (this.getWidth() - Assets.thinFont.stringWidth(perfectLines[i])) / 2, perfectLineY);
+                    perfectLineY += Assets.thinFont.lineHeight;
                 }
             } else if(this.popupKind == this.kindCash) {
-                String[] cashLines = Assets.textFont.wrap(this.cashText, this.popupWidth - 30);
-                int cashBoxHeight = Assets.titleFont.lineHeight + 8 + cashLines.length * Assets.textFont.lineHeight;
+                String[] cashLines = Assets.thinFont.wrapText(this.cashText, this.popupWidth - 30);
+                int cashBoxHeight = Assets.smallFont.lineHeight + 8 + cashLines.length * Assets.thinFont.lineHeight;
                 int cashStartY = (this.getHeight() - cashBoxHeight) / 2;
-                Assets.titleFont.drawString(g, "Insufficient Cash", (this.getWidth() - Assets.titleFont.stringWidth("Insufficient Cash")) / 2, cashStartY);
-                int cashLineY = cashStartY + (Assets.titleFont.lineHeight + 8);
+                Assets.smallFont.drawString(g, "Insufficient Cash", (this.getWidth() - Assets.smallFont.stringWidth("Insufficient Cash")) / 2, cashStartY);
+                int cashLineY = cashStartY + (Assets.smallFont.lineHeight + 8);
                 for(i = 0; i < cashLines.length; ++i) {
-                    Assets.textFont.drawString(g, cashLines[i], (this.getWidth() - Assets.textFont.stringWidth(cashLines[i])) / 2, cashLineY);
-                    cashLineY += Assets.textFont.lineHeight;
+                    Assets.thinFont.drawString(g, cashLines[i], (this.getWidth() - Assets.thinFont.stringWidth(cashLines[i])) / 2, cashLineY);
+                    cashLineY += Assets.thinFont.lineHeight;
                 }
             }
         }
@@ -650,7 +650,7 @@ public final class PokerScreen extends BaseCanvas {
             if(softKey == 1) {
                 if(this.buttonFocus == 0) {
                     this.bet = this.bet == 5 ? 1 : this.bet + 1;
-                    Assets.playSound("coin");
+                    Assets.playClip("coin");
                     return;
                 }
                 if(this.buttonFocus == 2) {
@@ -680,7 +680,7 @@ public final class PokerScreen extends BaseCanvas {
                     secondHigh = 14;
                 }
                 if(secondHigh > firstHigh) {
-                    Assets.playSound("win_double");
+                    Assets.playClip("win_double");
                     this.state = 7;
                     this.topLine = "You've won $" + this.pot;
                     this.middleLine = "Double to $" + 2 * this.pot + "?";
@@ -698,7 +698,7 @@ public final class PokerScreen extends BaseCanvas {
                     this.bottomLine = "";
                     return;
                 }
-                Assets.playSound("lose_double");
+                Assets.playClip("lose_double");
                 this.state = 8;
                 this.topLine = "Better luck next time";
                 this.middleLine = "";
@@ -720,7 +720,7 @@ public final class PokerScreen extends BaseCanvas {
                 if(this.state == 5) {
                     ++this.gambleAttempts;
                 }
-                this.game.dealDoubleUp();
+                this.game.redealDoubleUp();
                 if(this.state == 7) {
                     this.pot *= 2;
                 }
@@ -752,7 +752,7 @@ public final class PokerScreen extends BaseCanvas {
             } else if(key == 8) {
                 if(this.buttonFocus == 0) {
                     this.bet = this.bet == 5 ? 1 : this.bet + 1;
-                    Assets.playSound("coin");
+                    Assets.playClip("coin");
                 } else if(this.buttonFocus == 2) {
                     this.bet = 5;
                     this.placeBetOrDraw(false);
@@ -767,9 +767,9 @@ public final class PokerScreen extends BaseCanvas {
                 this.cursor = this.cursor == 4 ? 0 : this.cursor + 1;
             } else if(key == 8) {
                 if(this.held[this.cursor]) {
-                    Assets.playMedia("woodblock_low.mid", "audio/midi");
+                    Assets.playClipAs("woodblock_low.mid", "audio/midi");
                 } else {
-                    Assets.playMedia("woodblock_high.mid", "audio/midi");
+                    Assets.playClipAs("woodblock_high.mid", "audio/midi");
                 }
                 this.held[this.cursor] = !this.held[this.cursor];
             }
@@ -792,7 +792,7 @@ public final class PokerScreen extends BaseCanvas {
                     secondHigh = 14;
                 }
                 if(secondHigh > firstHigh) {
-                    Assets.playSound("win_double");
+                    Assets.playClip("win_double");
                     this.state = 7;
                     this.topLine = "You've won $" + this.pot;
                     this.middleLine = "Double to $" + 2 * this.pot + "?";
@@ -804,7 +804,7 @@ public final class PokerScreen extends BaseCanvas {
                     this.middleLine = "Double to $" + 2 * this.pot + "?";
                     this.bottomLine = "";
                 } else {
-                    Assets.playSound("lose_double");
+                    Assets.playClip("lose_double");
                     this.state = 8;
                     this.topLine = "Better luck next time";
                     this.middleLine = "";
@@ -824,7 +824,7 @@ public final class PokerScreen extends BaseCanvas {
                 this.popupSteps = 5;
                 this.popupWidth = 220;
                 this.popupHeight = 280;
-                if(Settings.skipAnimations) {
+                if(Settings.animEffectsOff) {
                     this.popupStep = this.popupSteps;
                 }
             } else if(this.menuIndex == 1) {
@@ -834,11 +834,11 @@ public final class PokerScreen extends BaseCanvas {
                 this.popupSteps = 5;
                 this.popupWidth = 220;
                 this.popupHeight = 280;
-                if(Settings.skipAnimations) {
+                if(Settings.animEffectsOff) {
                     this.popupStep = this.popupSteps;
                 }
             } else if(this.menuIndex == 2) {
-                this.game.showMainMenu();
+                this.game.startMenu();
             }
         } else if(this.menuSet == 1) {
             if(this.menuIndex == 0) {
@@ -848,11 +848,11 @@ public final class PokerScreen extends BaseCanvas {
                 this.popupSteps = 5;
                 this.popupWidth = 220;
                 this.popupHeight = 280;
-                if(Settings.skipAnimations) {
+                if(Settings.animEffectsOff) {
                     this.popupStep = this.popupSteps;
                 }
             } else if(this.menuIndex == 1) {
-                this.game.showMainMenu();
+                this.game.startMenu();
             }
         }
         this.menuOpen = false;
@@ -869,7 +869,7 @@ public final class PokerScreen extends BaseCanvas {
                 this.popupSteps = 5;
                 this.popupWidth = 200;
                 this.popupHeight = 150;
-                if(Settings.skipAnimations) {
+                if(Settings.animEffectsOff) {
                     this.popupStep = this.popupSteps;
                 }
                 return;
@@ -879,11 +879,11 @@ public final class PokerScreen extends BaseCanvas {
             this.credits -= this.bet * this.multiplier;
             this.totalBet += this.bet * this.multiplier;
             ++this.handsPlayed;
-            this.game.dealHand();
+            this.game.deal();
             this.revealCount = 0;
             this.nextRevealTime = System.currentTimeMillis() + (long)this.revealDelayMs;
-            Assets.stopSound();
-            Assets.playSound("start");
+            Assets.resetSound();
+            Assets.playClip("start");
             this.state = 1;
         } else if(this.state == 2) {
             // Only when the option is on, and the player has not already confirmed, do holds that
@@ -898,14 +898,14 @@ public final class PokerScreen extends BaseCanvas {
                         this.popupSteps = 5;
                         this.popupWidth = 200;
                         this.popupHeight = 150;
-                        if(Settings.skipAnimations) {
+                        if(Settings.animEffectsOff) {
                             this.popupStep = this.popupSteps;
                         }
                         return;
                     }
                 }
             }
-            this.game.drawCards();
+            this.game.drawReplacements();
             this.revealCount = 0;
             this.nextRevealTime = System.currentTimeMillis() + (long)this.revealDelayMs;
             // Held cards are never re-dealt, so the reveal counter starts past any leading held
@@ -935,12 +935,12 @@ public final class PokerScreen extends BaseCanvas {
         Assets.log("Finished @ " + System.currentTimeMillis());
         this.resultIndex = this.winningIndex;
         if(this.resultIndex < 0) {
-            Assets.playSound("lose");
+            Assets.playClip("lose");
         } else {
             if(this.resultIndex >= 3) {
-                Assets.playSound("win_big");
+                Assets.playClip("win_big");
             } else {
-                Assets.playSound("win_small");
+                Assets.playClip("win_small");
             }
             ++this.winningHands;
             if(this.bestHand < this.resultIndex) {
@@ -952,11 +952,11 @@ public final class PokerScreen extends BaseCanvas {
             if(Assets.doubleUpEnabled) {
                 this.state = 5;
                 this.pot = 2 * (this.game.getPayout(this.bet, this.resultIndex) * this.multiplier);
-                this.topLine = HandNames.names[this.resultIndex];
+                this.topLine = HandNames.handNames[this.resultIndex];
                 this.middleLine = "Wins $" + this.game.getPayout(this.bet, this.resultIndex) * this.multiplier;
                 this.bottomLine = "Double up to $" + this.pot + "?";
             } else {
-                this.topLine = HandNames.names[this.resultIndex] + " wins $" + this.game.getPayout(this.bet, this.resultIndex) * this.multiplier;
+                this.topLine = HandNames.handNames[this.resultIndex] + " wins $" + this.game.getPayout(this.bet, this.resultIndex) * this.multiplier;
                 this.credits += this.game.getPayout(this.bet, this.resultIndex) * this.multiplier;
                 this.winTarget = this.game.getPayout(this.bet, this.resultIndex) * this.multiplier;
                 this.totalWon += this.winTarget;
@@ -1004,7 +1004,7 @@ public final class PokerScreen extends BaseCanvas {
         // Calendar.HOUR is 0 at twelve o'clock
         int hour = cal.get(10) == 0 ? 12 : cal.get(10);
         // Calendar month is 0-based, which matches indexing monthNames directly.
-        return cal.get(5) + " " + Assets.monthNames[cal.get(2)] + " " + cal.get(1) + " " + hour + ":" + padTwo(cal.get(12)) + ampm;
+        return cal.get(5) + " " + Assets.MONTHS[cal.get(2)] + " " + cal.get(1) + " " + hour + ":" + padTwo(cal.get(12)) + ampm;
     }
 
     private static String padTwo(int value) {
@@ -1031,7 +1031,7 @@ public final class PokerScreen extends BaseCanvas {
             dos.writeInt(this.totalBet);
             dos.writeInt(this.gambleAttempts);
             dos.writeInt(this.gambleWins);
-            RecordStorage.save(baos.toByteArray(), "game_state");
+            RecordStorage.saveRecord(baos.toByteArray(), "game_state");
         } catch(Exception e) {
         }
     }
@@ -1042,8 +1042,8 @@ public final class PokerScreen extends BaseCanvas {
      */
     public final void loadState() {
         try {
-            if(RecordStorage.exists("game_state")) {
-                byte[] data = RecordStorage.load("game_state");
+            if(RecordStorage.recordExists("game_state")) {
+                byte[] data = RecordStorage.loadRecord("game_state");
                 DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
                 this.credits = dis.readInt();
                 this.bet = dis.readInt();

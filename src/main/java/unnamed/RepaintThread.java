@@ -119,7 +119,7 @@ public final class RepaintThread extends Thread {
 	/**
 	 * Stops the repaint thread
 	 */
-	public final void stop() {
+	public final void stopRunning() {
 		// run checks the flag once per loop, so the thread ends after its current frame.
 		stopped = true;
 	}

@@ -63,17 +63,17 @@ public final class SlotMachineScreen extends BaseCanvas {
     }
 
     public final void loadResources() {
-        titleImage = Resources.loadSlotImage("/title.png");
-        handLeftImage = Resources.loadSlotImage("/hand_small_left.png");
-        handRightImage = Resources.loadSlotImage("/hand_small_right.png");
+        titleImage = Assets2.loadSlotImage("/title.png");
+        handLeftImage = Assets2.loadSlotImage("/hand_small_left.png");
+        handRightImage = Assets2.loadSlotImage("/hand_small_right.png");
 
-        if (!Config.lowMemory) {
+        if (!Settings.alphaEffectsOff) {
             for(int i=0; i<5; i++) {
-                meshAlphaFrames[i] = Resources.loadImage("/mesh_alpha"+i+".png");
+                meshAlphaFrames[i] = Assets2.loadImage("/mesh_alpha"+i+".png");
             }
         }
 
-        machineTypeLines = Resources.komikThinFont.wrapText(Texts.machineTypeDescriptions[machineType], 160);
+        machineTypeLines = Assets2.komikThinFont.wrapText(TextStrings.helpTexts[machineType], 160);
     }
 
     public final void unloadResources() {
@@ -82,7 +82,7 @@ public final class SlotMachineScreen extends BaseCanvas {
         handRightImage = null;
         handLeftImage = null;
 
-        if (!Config.lowMemory) {
+        if (!Settings.alphaEffectsOff) {
             for(int i=0; i<5; i++) {
                 meshAlphaFrames[i] = null;
             }
@@ -147,8 +147,8 @@ public final class SlotMachineScreen extends BaseCanvas {
         }
     }
 
-    public final void render(Graphics g, int width, int height) {
-        g.drawImage(Resources.backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+    public final void renderContent(Graphics g, int width, int height) {
+        g.drawImage(Assets2.backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 
         g.drawImage(titleImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 
@@ -156,94 +156,94 @@ public final class SlotMachineScreen extends BaseCanvas {
             int drawMenuX = 0;
             int drawMenuY = 110;
 
-            if (StoreConfig.hasStore) {
-                for (int i = 0; i < Texts.menuItemsWithStore.length; i++) {
-                    String text = Texts.menuItemsWithStore[i];
+            if (Platform.gmgEnabled) {
+                for (int i = 0; i < TextStrings.mainMenuWithPlayMore.length; i++) {
+                    String text = TextStrings.mainMenuWithPlayMore[i];
 
                     // Item 2 shows the current sound choice after its label, and item 3 is
                     // replaced by the store label.
                     if (i == 2) {
-                        if (Config.useCoins) {
-                            text += " "+Texts.coinBetLabels[soundIndex];
+                        if (Settings.volumeSupport) {
+                            text += " "+TextStrings.onOffOptions[soundIndex];
                         } else {
-                            text += " "+Texts.creditBetLabels[soundIndex];
+                            text += " "+TextStrings.soundOptions[soundIndex];
                         }
                     } else if (i == 3) {
-                        text = StoreConfig.storeLabel;
+                        text = Platform.gmgLabel;
                     }
 
                     // Shifting right by one halves the value, which centres the item horizontally.
-                    drawMenuX = (width - Resources.komikFont.stringWidth(text)) >> 1;
+                    drawMenuX = (width - Assets2.komikFont.stringWidth(text)) >> 1;
 
                     if (i == menuIndex) {
                         // Add a shadow
-                        Resources.komikFont.drawString(g, text, drawMenuX+1, drawMenuY+1);
-                        Resources.komikFont.drawString(g, text, drawMenuX, drawMenuY);
+                        Assets2.komikFont.drawString(g, text, drawMenuX+1, drawMenuY+1);
+                        Assets2.komikFont.drawString(g, text, drawMenuX, drawMenuY);
                     } else {
-                        Resources.komikDisabledFont.drawString(g, text, drawMenuX, drawMenuY);
+                        Assets2.komikDisabledFont.drawString(g, text, drawMenuX, drawMenuY);
                     }
 
                     // Menu rows are lineHeight+5 apart from y=110. onPointerPressed uses the same
                     // spacing to hit-test rows, so the two must stay in step.
-                    drawMenuY += Resources.komikFont.lineHeight+5;
+                    drawMenuY += Assets2.komikFont.lineHeight+5;
                 }
             } else {
-                for (int i = 0; i < Texts.menuItems.length; i++) {
-                    String text = Texts.menuItems[i];
+                for (int i = 0; i < TextStrings.mainMenuItems.length; i++) {
+                    String text = TextStrings.mainMenuItems[i];
 
                     if (i == 2) {
-                        if (Config.useCoins) {
-                            text += " "+Texts.coinBetLabels[soundIndex];
+                        if (Settings.volumeSupport) {
+                            text += " "+TextStrings.onOffOptions[soundIndex];
                         } else {
-                            text += " "+Texts.creditBetLabels[soundIndex];
+                            text += " "+TextStrings.soundOptions[soundIndex];
                         }
                     }
 
-                    drawMenuX = (width - Resources.komikFont.stringWidth(text)) >> 1;
+                    drawMenuX = (width - Assets2.komikFont.stringWidth(text)) >> 1;
 
                     if (i == menuIndex) {
                         // Add a shadow
-                        Resources.komikFont.drawString(g, text, drawMenuX+1, drawMenuY+1);
-                        Resources.komikFont.drawString(g, text, drawMenuX, drawMenuY);
+                        Assets2.komikFont.drawString(g, text, drawMenuX+1, drawMenuY+1);
+                        Assets2.komikFont.drawString(g, text, drawMenuX, drawMenuY);
                     } else {
-                        Resources.komikDisabledFont.drawString(g, text, drawMenuX, drawMenuY);
+                        Assets2.komikDisabledFont.drawString(g, text, drawMenuX, drawMenuY);
                     }
 
-                    drawMenuY += Resources.komikFont.lineHeight+5;
+                    drawMenuY += Assets2.komikFont.lineHeight+5;
                 }
             }
 
             if (overlayState == 0) {
-                Resources.drawLeftText(g, Texts.leftLabel);
+                Assets2.drawLeftText(g, TextStrings.labelSelect);
             }
         } else if (mode == MODE_HELP) {
             int drawMenuX = 0;
             int drawMenuY = 110;
 
-            for (int i=0; i < Texts.helpTopicNames.length; i++) {
-                String text = Texts.helpTopicNames[i];
+            for (int i=0; i < TextStrings.helpTopics.length; i++) {
+                String text = TextStrings.helpTopics[i];
 
-                drawMenuX = (width - Resources.komikFont.stringWidth(text)) >> 1;
+                drawMenuX = (width - Assets2.komikFont.stringWidth(text)) >> 1;
 
                 if (i == helpIndex) {
                     // Add a shadow
-                    Resources.komikFont.drawString(g, text, drawMenuX+1, drawMenuY+1);
-                    Resources.komikFont.drawString(g, text, drawMenuX, drawMenuY);
+                    Assets2.komikFont.drawString(g, text, drawMenuX+1, drawMenuY+1);
+                    Assets2.komikFont.drawString(g, text, drawMenuX, drawMenuY);
                 } else {
-                    Resources.komikDisabledFont.drawString(g, text, drawMenuX, drawMenuY);
+                    Assets2.komikDisabledFont.drawString(g, text, drawMenuX, drawMenuY);
                 }
 
-                drawMenuY += Resources.komikFont.lineHeight+5;
+                drawMenuY += Assets2.komikFont.lineHeight+5;
             }
 
             if (overlayState == 0) {
-                Resources.drawLeftText(g, Texts.leftLabel);
-                Resources.drawRightText(g, Texts.rightLabel);
+                Assets2.drawLeftText(g, TextStrings.labelSelect);
+                Assets2.drawRightText(g, TextStrings.labelBack);
             }
         }
 
         if (overlayState > 0) {
-            if (!Config.lowMemory) {
+            if (!Settings.alphaEffectsOff) {
                 // Below 0, the mesh is either fully faded out or not yet started, so nothing is
                 // drawn.
                 if (meshFrame >= 0) {
@@ -260,7 +260,7 @@ public final class SlotMachineScreen extends BaseCanvas {
                 // tiled instead for the whole overlay.
                 for(int x=0; x < width; x+=48) {
                     for(int y=0; y < height; y+=64) {
-                        g.drawImage(Resources.meshImage, x, y, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(Assets2.meshImage, x, y, Graphics.LEFT | Graphics.TOP);
                     }
                 }
             }
@@ -273,12 +273,12 @@ public final class SlotMachineScreen extends BaseCanvas {
                 if (overlayState == OVERLAY_OPENING) {
                     // Each axis grows in whole steps of size/animFrames. For example, a 200x140
                     // panel over 5 frames grows by 40x28 per frame, so frame 2 draws 80x56.
-                    PanelRenderer.drawPanel(g, width >> 1,
+                    DrawUtil.drawAnchoredTiledBox(g, width >> 1,
                         height >> 1,
                         animFrame * (dialogWidth/animFrames), animFrame * (dialogHeight/animFrames),
                         Graphics.HCENTER | Graphics.VCENTER, null);
                 } else if (overlayState == OVERLAY_CLOSING) {
-                    PanelRenderer.drawPanel(g, width >> 1,
+                    DrawUtil.drawAnchoredTiledBox(g, width >> 1,
                         height >> 1,
                         (animFrames-animFrame) * (dialogWidth/animFrames), (animFrames-animFrame) * (dialogHeight/animFrames),
                         Graphics.HCENTER | Graphics.VCENTER, null);
@@ -290,31 +290,31 @@ public final class SlotMachineScreen extends BaseCanvas {
             int dialogX = (width - dialogWidth) >> 1;
             int dialogY = (height - dialogHeight) >> 1;
 
-            PanelRenderer.drawPanel(g, dialogX, dialogY, dialogWidth, dialogHeight, Graphics.LEFT | Graphics.TOP, null);
+            DrawUtil.drawAnchoredTiledBox(g, dialogX, dialogY, dialogWidth, dialogHeight, Graphics.LEFT | Graphics.TOP, null);
 
             String lines[] = null;
             int dialogTextX = 0;
             int dialogTextY = 0;
 
             if (dialog == DIALOG_NONE) {
-                lines = Resources.komikThinFont.wrapText(Texts.infoText, dialogWidth-16);
-                Resources.drawRightText(g, Texts.okLabel);
+                lines = Assets2.komikThinFont.wrapText(TextStrings.aboutText, dialogWidth-16);
+                Assets2.drawRightText(g, TextStrings.labelOk);
             } else if (dialog == DIALOG_NEW_GAME) {
-                lines = Resources.komikThinFont.wrapText("Start New Game?\n\nWarning: This will reset any winnings you have obtained in your current game.", dialogWidth-16);
-                Resources.drawRightText(g, Texts.confirmLabel);
-                Resources.drawLeftText(g, Texts.cancelLabel);
+                lines = Assets2.komikThinFont.wrapText("Start New Game?\n\nWarning: This will reset any winnings you have obtained in your current game.", dialogWidth-16);
+                Assets2.drawRightText(g, TextStrings.labelNo);
+                Assets2.drawLeftText(g, TextStrings.labelYes);
             } else if (dialog == DIALOG_HELP) {
-                Resources.drawRightText(g, Texts.rightLabel);
+                Assets2.drawRightText(g, TextStrings.labelBack);
             } else if (dialog == DIALOG_EXIT) {
-                lines = Resources.komikThinFont.wrapText("Are you sure you want to exit?\n\nNote. Any bets still on the table (that cannot be removed) will be lost.", dialogWidth-16);
-                Resources.drawRightText(g, Texts.confirmLabel);
-                Resources.drawLeftText(g, Texts.cancelLabel);
+                lines = Assets2.komikThinFont.wrapText("Are you sure you want to exit?\n\nNote. Any bets still on the table (that cannot be removed) will be lost.", dialogWidth-16);
+                Assets2.drawRightText(g, TextStrings.labelNo);
+                Assets2.drawLeftText(g, TextStrings.labelYes);
             } else if (dialog == DIALOG_ERROR) {
-                lines = Resources.komikThinFont.wrapText("Sorry, there was a connection problem.\n\nPlease check your network settings or contact your service provider.", dialogWidth-16);
-                Resources.drawRightText(g, Texts.okLabel);
+                lines = Assets2.komikThinFont.wrapText("Sorry, there was a connection problem.\n\nPlease check your network settings or contact your service provider.", dialogWidth-16);
+                Assets2.drawRightText(g, TextStrings.labelOk);
             } else if (dialog == DIALOG_MACHINE_TYPE) {
-                Resources.drawRightText(g, Texts.rightLabel);
-                Resources.drawLeftText(g, Texts.selectLabel);
+                Assets2.drawRightText(g, TextStrings.labelBack);
+                Assets2.drawLeftText(g, TextStrings.labelSelect);
             }
 
             String text = null;
@@ -324,17 +324,17 @@ public final class SlotMachineScreen extends BaseCanvas {
 
                 text = "Select Machine Type";
 
-                dialogTextX = (width - Resources.komikThinFont.stringWidth(text)) / 2;
+                dialogTextX = (width - Assets2.komikThinFont.stringWidth(text)) / 2;
 
-                Resources.komikThinFont.drawString(g, text, dialogTextX, dialogTextY);
+                Assets2.komikThinFont.drawString(g, text, dialogTextX, dialogTextY);
 
-                dialogTextY += Resources.komikThinFont.lineHeight+10;
+                dialogTextY += Assets2.komikThinFont.lineHeight+10;
 
-                text = Texts.machineTypeNames[machineType];
+                text = TextStrings.gameStyles[machineType];
 
-                dialogTextX = (width - Resources.komikFont.stringWidth(text)) / 2;
+                dialogTextX = (width - Assets2.komikFont.stringWidth(text)) / 2;
 
-                Resources.komikFont.drawString(g, text, dialogTextX, dialogTextY);
+                Assets2.komikFont.drawString(g, text, dialogTextX, dialogTextY);
 
                 int handY = dialogTextY+1;
                 int handLeftX = dialogTextX;
@@ -343,7 +343,7 @@ public final class SlotMachineScreen extends BaseCanvas {
                 // The hands sit 10 pixels outside each side of the machine name, then move outward
                 // by handOffset.
                 handLeftX -= handLeftImage.getWidth() + 10;
-                handRightX += Resources.komikFont.stringWidth(Texts.machineTypeNames[machineType]) + 10;
+                handRightX += Assets2.komikFont.stringWidth(TextStrings.gameStyles[machineType]) + 10;
 
                 handLeftX -= handOffset;
                 handRightX += handOffset;
@@ -351,32 +351,32 @@ public final class SlotMachineScreen extends BaseCanvas {
                 g.drawImage(handLeftImage, handLeftX, handY, Graphics.LEFT | Graphics.TOP);
                 g.drawImage(handRightImage, handRightX, handY, Graphics.LEFT | Graphics.TOP);
 
-                dialogTextY += Resources.komikFont.lineHeight+10;
+                dialogTextY += Assets2.komikFont.lineHeight+10;
 
                 for (int i=0; i<machineTypeLines.length; i++) {
                     text = machineTypeLines[i];
 
-                    dialogTextX = (width - Resources.komikThinFont.stringWidth(text)) / 2;
+                    dialogTextX = (width - Assets2.komikThinFont.stringWidth(text)) / 2;
 
-                    Resources.komikThinFont.drawString(g, text, dialogTextX, dialogTextY);
+                    Assets2.komikThinFont.drawString(g, text, dialogTextX, dialogTextY);
 
-                    dialogTextY += Resources.komikThinFont.lineHeight;
+                    dialogTextY += Assets2.komikThinFont.lineHeight;
                 }
             } else if (dialog == DIALOG_HELP) {
                 dialogTextY = dialogY + 10;
                 dialogTextX = dialogX + 10;
 
-                Resources.komikFont.drawCentered(g, Texts.helpTopicNames[helpIndex], getWidth(), dialogTextY);
+                Assets2.komikFont.drawCentered(g, TextStrings.helpTopics[helpIndex], getWidth(), dialogTextY);
 
-                dialogTextY += Resources.komikFont.lineHeight+7;
+                dialogTextY += Assets2.komikFont.lineHeight+7;
 
                 if (helpLines != null) {
                     for (int i=0; i < visibleLines && i+scrollOffset < helpLines.length; i++) {
                         text = helpLines[i + scrollOffset];
 
-                        Resources.komikThinFont.drawString(g, text, dialogTextX, dialogTextY);
+                        Assets2.komikThinFont.drawString(g, text, dialogTextX, dialogTextY);
 
-                        dialogTextY += Resources.komikThinFont.lineHeight;
+                        dialogTextY += Assets2.komikThinFont.lineHeight;
                     }
                 }
 
@@ -384,14 +384,14 @@ public final class SlotMachineScreen extends BaseCanvas {
                 // be set before the help dialog is drawn. Only activateSelection in help mode
                 // opens that dialog, and it always fills helpLines first.
                 if (helpLines.length > visibleLines) {
-                    int scrollbarHeight = visibleLines*Resources.komikThinFont.lineHeight;
+                    int scrollbarHeight = visibleLines*Assets2.komikThinFont.lineHeight;
                     // Draw the scrollbar.
                     g.setColor(0xFFFFFF);
-                    g.fillRect(dialogX+dialogWidth-12, dialogY+17+Resources.komikFont.lineHeight, 3, scrollbarHeight);
+                    g.fillRect(dialogX+dialogWidth-12, dialogY+17+Assets2.komikFont.lineHeight, 3, scrollbarHeight);
                     g.setColor(0x000000);
-                    g.drawRect(dialogX+dialogWidth-12, dialogY+17+Resources.komikFont.lineHeight, 2, scrollbarHeight);
+                    g.drawRect(dialogX+dialogWidth-12, dialogY+17+Assets2.komikFont.lineHeight, 2, scrollbarHeight);
 
-                    int maxY = scrollbarHeight-3-Resources.scrollerImage.getHeight();
+                    int maxY = scrollbarHeight-3-Assets2.scrollerImage.getHeight();
                     int drawScrollerY;
 
                     // Once the last page is showing, the scroller is pinned to the bottom at maxY
@@ -405,32 +405,32 @@ public final class SlotMachineScreen extends BaseCanvas {
                         drawScrollerY = maxY;
                     }
 
-                    g.drawImage(Resources.scrollerImage, dialogX+dialogWidth-14, dialogY+19+Resources.komikFont.lineHeight+ drawScrollerY, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(Assets2.scrollerImage, dialogX+dialogWidth-14, dialogY+19+Assets2.komikFont.lineHeight+ drawScrollerY, Graphics.LEFT | Graphics.TOP);
                 }
             } else {
                 // Plain text dialogs are centred vertically by the total height of their wrapped
                 // lines.
-                dialogTextY = (height - (lines.length * Resources.komikThinFont.lineHeight)) >> 1;
+                dialogTextY = (height - (lines.length * Assets2.komikThinFont.lineHeight)) >> 1;
 
                 for (int i=0; i<lines.length; i++) {
                     text = lines[i];
 
-                    dialogTextX = (width - Resources.komikThinFont.stringWidth(text)) >> 1;
+                    dialogTextX = (width - Assets2.komikThinFont.stringWidth(text)) >> 1;
 
-                    Resources.komikThinFont.drawString(g, text, dialogTextX, dialogTextY);
+                    Assets2.komikThinFont.drawString(g, text, dialogTextX, dialogTextY);
 
-                    dialogTextY += Resources.komikThinFont.lineHeight;
+                    dialogTextY += Assets2.komikThinFont.lineHeight;
                 }
             }
         }
     }
 
-    public final void onKeyReleased() {
+    public final void stopScroll() {
         scrollDirection = 0;
     }
 
     // keyCode is a game action; type is 1 for the left soft key and 2 for the right soft key.
-    public final void onKeyPressed(int keyCode, int type) {
+    public final void handleAction(int keyCode, int type) {
         // OVERLAY_OPENING stays set for as long as a dialog is showing, not just during its
         // animation. So it means "a dialog is on screen", and key input goes to the dialog instead
         // of the menu.
@@ -438,7 +438,7 @@ public final class SlotMachineScreen extends BaseCanvas {
             // The right soft key dismisses any dialog. With animations skipped, the overlay is
             // cleared at once and no closing frames play.
             if (type == 2) {
-                if (Config.skipAnimations) {
+                if (Settings.animEffectsOff) {
                     overlayState = 0;
                     return;
                 }
@@ -459,22 +459,22 @@ public final class SlotMachineScreen extends BaseCanvas {
                     dialogWidth = 200;
                     dialogHeight = 140;
 
-                    if (Config.skipAnimations) {
+                    if (Settings.animEffectsOff) {
                         animFrame = animFrames;
                         return;
                     }
                 } else if (dialog == DIALOG_MACHINE_TYPE) {
                     overlayState = 0;
 
-                    // Machine type 1 turns on Resources.enabled and type 0 turns it off. This flag
+                    // Machine type 1 turns on Assets2.enabled and type 0 turns it off. This flag
                     // is set before the new game starts.
                     if (machineType == 1) {
-                        Resources.enabled = true;
+                        Assets2.enabled = true;
                     } else {
-                        Resources.enabled = false;
+                        Assets2.enabled = false;
                     }
 
-                    midlet.startNewGame();
+                    midlet.resumeGame();
                 } else if (dialog == DIALOG_EXIT) {
                     midlet.exitApp();
                 }
@@ -491,20 +491,20 @@ public final class SlotMachineScreen extends BaseCanvas {
                         // them. The description is rewrapped each time so the dialog shows the
                         // matching text.
                         machineType = (machineType == 0) ? 1 : 0;
-                        machineTypeLines = Resources.komikThinFont.wrapText(Texts.machineTypeDescriptions[machineType], 160);
+                        machineTypeLines = Assets2.komikThinFont.wrapText(TextStrings.helpTexts[machineType], 160);
                     } else if (keyCode == Canvas.FIRE) {
                         overlayState = 0;
 
                         if (machineType == 1) {
-                            Resources.enabled = true;
+                            Assets2.enabled = true;
                         } else {
-                            Resources.enabled = false;
+                            Assets2.enabled = false;
                         }
 
-                        midlet.startNewGame();
+                        midlet.resumeGame();
                     } else if (keyCode == Canvas.RIGHT) {
                         machineType = (machineType == 0) ? 1 : 0;
-                        machineTypeLines = Resources.komikThinFont.wrapText(Texts.machineTypeDescriptions[machineType], 160);
+                        machineTypeLines = Assets2.komikThinFont.wrapText(TextStrings.helpTexts[machineType], 160);
                     }
                 }
             }
@@ -516,46 +516,46 @@ public final class SlotMachineScreen extends BaseCanvas {
                     if (keyCode == Canvas.UP) {
                         // While isSoundMatched is false, menu navigation jumps between items 0 and
                         // 2 and skips item 1 (Continue).
-                        if (menuIndex == 2 && !midlet.slotScreen.isSoundMatched()) {
+                        if (menuIndex == 2 && !midlet.screenManager.isSoundMatched()) {
                             menuIndex = 0;
 
                             return;
                         }
 
-                        if (StoreConfig.hasStore) {
-                            menuIndex = (menuIndex == 0) ? Texts.menuItemsWithStore.length - 1
+                        if (Platform.gmgEnabled) {
+                            menuIndex = (menuIndex == 0) ? TextStrings.mainMenuWithPlayMore.length - 1
                                                         : menuIndex - 1;
                         } else {
-                            menuIndex = (menuIndex == 0) ? Texts.menuItems.length - 1
+                            menuIndex = (menuIndex == 0) ? TextStrings.mainMenuItems.length - 1
                                                         : menuIndex - 1;
                         }
                     } else if (keyCode == Canvas.DOWN) {
-                        if (menuIndex == 0 && !midlet.slotScreen.isSoundMatched()) {
+                        if (menuIndex == 0 && !midlet.screenManager.isSoundMatched()) {
                             menuIndex = 2;
 
                             return;
                         }
 
-                        if (StoreConfig.hasStore) {
-                            menuIndex = (menuIndex == Texts.menuItemsWithStore.length - 1) ? 0
+                        if (Platform.gmgEnabled) {
+                            menuIndex = (menuIndex == TextStrings.mainMenuWithPlayMore.length - 1) ? 0
                                                                               : menuIndex + 1;
                         } else {
-                            menuIndex = (menuIndex == Texts.menuItems.length - 1) ? 0
+                            menuIndex = (menuIndex == TextStrings.mainMenuItems.length - 1) ? 0
                                                                               : menuIndex + 1;
                         }
                     } else if (keyCode == Canvas.LEFT) {
                         if (menuIndex == 2) {
-                            if (Config.useCoins) {
+                            if (Settings.volumeSupport) {
                                 if (soundIndex == 0) {
                                     // The sound choice wraps around in both directions, using the
                                     // length of whichever label table is in use.
-                                    soundIndex = Texts.coinBetLabels.length-1;
+                                    soundIndex = TextStrings.onOffOptions.length-1;
                                 } else {
                                     soundIndex--;
                                 }
                             } else {
                                 if (soundIndex == 0) {
-                                    soundIndex = Texts.creditBetLabels.length-1;
+                                    soundIndex = TextStrings.soundOptions.length-1;
                                 } else {
                                     soundIndex--;
                                 }
@@ -577,10 +577,10 @@ public final class SlotMachineScreen extends BaseCanvas {
                     if (type == 2) {
                         mode = MODE_MAIN;
                     } else if (keyCode == Canvas.UP) {
-                        helpIndex = (helpIndex == 0) ? Texts.helpTopicNames.length-1
+                        helpIndex = (helpIndex == 0) ? TextStrings.helpTopics.length-1
                                                          : helpIndex - 1;
                     } else if (keyCode == Canvas.DOWN) {
-                        helpIndex = (helpIndex == Texts.helpTopicNames.length-1) ? 0
+                        helpIndex = (helpIndex == TextStrings.helpTopics.length-1) ? 0
                                                            : helpIndex + 1;
                     }  else if (keyCode == Canvas.FIRE) {
                         activateSelection();
@@ -596,15 +596,15 @@ public final class SlotMachineScreen extends BaseCanvas {
 
             // With a store, item 3 opens it. Later items shift down by one so that the switch
             // below keeps its numbering for both menu layouts.
-            if (StoreConfig.hasStore) {
+            if (Platform.gmgEnabled) {
                 if (option == 3) {
                     // Open the in-phone 'store'.
                     try {
-                        boolean exitApp = midlet.midletInstance.platformRequest(StoreConfig.storeUrl);
+                        boolean exitApp = midlet.midlet.platformRequest(Platform.gmgUrl);
 
                         // exitApp is called only when platformRequest returns true and
                         // exitAfterStore is false.
-                        if (exitApp && !StoreConfig.exitAfterStore) {
+                        if (exitApp && !Platform.ignoreExitRequest) {
                             midlet.exitApp();
                         }
                     } catch (Exception ce) {
@@ -616,7 +616,7 @@ public final class SlotMachineScreen extends BaseCanvas {
                         dialogWidth = 200;
                         dialogHeight = 140;
 
-                        if (Config.skipAnimations) {
+                        if (Settings.animEffectsOff) {
                             animFrame = animFrames;
                         }
                     }
@@ -631,7 +631,7 @@ public final class SlotMachineScreen extends BaseCanvas {
                 case 0: // New Game
                     // A game already in progress needs confirmation first, because starting a new
                     // one resets its winnings.
-                    if (midlet.slotScreen.isActive()) {
+                    if (midlet.screenManager.isActive()) {
                         overlayState = OVERLAY_OPENING;
 
                         dialog = DIALOG_NEW_GAME;
@@ -640,7 +640,7 @@ public final class SlotMachineScreen extends BaseCanvas {
                         dialogWidth = 200;
                         dialogHeight = 140;
 
-                        if (Config.skipAnimations) {
+                        if (Settings.animEffectsOff) {
                             animFrame = animFrames;
                             return;
                         }
@@ -653,26 +653,26 @@ public final class SlotMachineScreen extends BaseCanvas {
                         dialogWidth = 200;
                         dialogHeight = 140;
 
-                        if (Config.skipAnimations) {
+                        if (Settings.animEffectsOff) {
                             animFrame = animFrames;
                             return;
                         }
                     }
                     break;
                 case 1: // Continue
-                    if (midlet.slotScreen.isSoundMatched()) {
-                        midlet.openScreen();
+                    if (midlet.screenManager.isSoundMatched()) {
+                        midlet.showGame();
                     }
                     break;
                 case 2: // Sound
-                    if (Config.useCoins) {
-                        if (soundIndex == Texts.coinBetLabels.length-1) {
+                    if (Settings.volumeSupport) {
+                        if (soundIndex == TextStrings.onOffOptions.length-1) {
                             soundIndex = 0;
                         } else {
                             soundIndex++;
                         }
                     } else {
-                        if (soundIndex == Texts.creditBetLabels.length-1) {
+                        if (soundIndex == TextStrings.soundOptions.length-1) {
                             soundIndex = 0;
                         } else {
                             soundIndex++;
@@ -695,7 +695,7 @@ public final class SlotMachineScreen extends BaseCanvas {
                     dialogWidth = 200;
                     dialogHeight = 140;
 
-                    if (Config.skipAnimations) {
+                    if (Settings.animEffectsOff) {
                         animFrame = animFrames;
                         return;
                     }
@@ -715,7 +715,7 @@ public final class SlotMachineScreen extends BaseCanvas {
 
             // A trailing newline is added before wrapping, so the last line of the file is
             // terminated like the others.
-            helpLines = Resources.komikThinFont.wrapText(helpText+"\n", dialogWidth-30);
+            helpLines = Assets2.komikThinFont.wrapText(helpText+"\n", dialogWidth-30);
 
             scrollOffset = 0;
             scrollDirection = 0;
@@ -725,7 +725,7 @@ public final class SlotMachineScreen extends BaseCanvas {
             animFrame = 0;
             animFrames = 5;
 
-            if (Config.skipAnimations) {
+            if (Settings.animEffectsOff) {
                 animFrame = animFrames;
                 return;
             }
@@ -733,17 +733,17 @@ public final class SlotMachineScreen extends BaseCanvas {
     }
 
     private void applySoundSetting() {
-        if (Config.useCoins) {
+        if (Settings.volumeSupport) {
             // In coin mode only the first choice plays sound. Otherwise a volume of zero mutes,
             // and any other value becomes the sound limit and volume.
-            Resources.soundPlaying = soundIndex == 0;
+            Assets2.soundPlaying = soundIndex == 0;
         } else {
-            if (Texts.soundVolumes[soundIndex] == 0) {
-                Resources.soundPlaying = false;
+            if (TextStrings.soundVolumes[soundIndex] == 0) {
+                Assets2.soundPlaying = false;
             } else {
-                Resources.soundPlaying = true;
-                Resources.soundLimit = Texts.soundVolumes[soundIndex];
-                Resources.setSoundVolume(Resources.soundLimit);
+                Assets2.soundPlaying = true;
+                Assets2.soundLimit = TextStrings.soundVolumes[soundIndex];
+                Assets2.setSoundVolume(Assets2.soundLimit);
             }
         }
     }
@@ -752,8 +752,8 @@ public final class SlotMachineScreen extends BaseCanvas {
         try {
             // The stored index is used as it is and is not checked against the label tables. Any
             // exception is swallowed, leaving the current setting in place.
-            if (Storage.hasRecord("slots_sound")) {
-                soundIndex = Storage.bytesToInt(Storage.loadBytes("slots_sound"));
+            if (RecordStorage.recordExists("slots_sound")) {
+                soundIndex = RecordStorage.bytesToInt(RecordStorage.loadRecord("slots_sound"));
             }
 
             applySoundSetting();
@@ -763,7 +763,7 @@ public final class SlotMachineScreen extends BaseCanvas {
 
     public final void saveSettings() {
         try {
-            Storage.saveInt(soundIndex, "slots_sound");
+            RecordStorage.saveInt(soundIndex, "slots_sound");
         } catch (Exception ex) {
         }
     }
@@ -797,7 +797,7 @@ public final class SlotMachineScreen extends BaseCanvas {
         return fileText.toString();
     }
 
-    public final void onPointerPressed(int pointerX, int pointerY) {
+    public final void onCanvasPressed(int pointerX, int pointerY) {
         // Value 1 is OVERLAY_OPENING, meaning a dialog is on screen. In help, a press records the
         // drag start, and in machine type any tap toggles the type.
         if (overlayState == 1) {
@@ -806,18 +806,18 @@ public final class SlotMachineScreen extends BaseCanvas {
                 return;
             } else if (dialog == DIALOG_MACHINE_TYPE) {
                 machineType = (machineType == 0) ? 1 : 0;
-                machineTypeLines = Resources.komikThinFont.wrapText(Texts.machineTypeDescriptions[machineType], 160);
+                machineTypeLines = Assets2.komikThinFont.wrapText(TextStrings.helpTexts[machineType], 160);
             }
         } else if (mode == MODE_MAIN) {
             int drawMenuY = 110;
 
             // Hit-testing uses menuItems only, so rows added by the store layout cannot be tapped.
             // Each row accepts a 5-pixel margin above and below the text.
-            for (int i = 0; i < Texts.menuItems.length; i++) {
-                if (pointerY >= drawMenuY-5 && pointerY <= drawMenuY+Resources.komikFont.lineHeight+5) {
+            for (int i = 0; i < TextStrings.mainMenuItems.length; i++) {
+                if (pointerY >= drawMenuY-5 && pointerY <= drawMenuY+Assets2.komikFont.lineHeight+5) {
                     if (i == menuIndex) {
                         activateSelection();
-                    } else if (i == 1 && !midlet.slotScreen.isSoundMatched()) {
+                    } else if (i == 1 && !midlet.screenManager.isSoundMatched()) {
                         return;
                     } else {
                         menuIndex = i;
@@ -825,13 +825,13 @@ public final class SlotMachineScreen extends BaseCanvas {
                     return;
                 }
 
-                drawMenuY += Resources.komikFont.lineHeight+5;
+                drawMenuY += Assets2.komikFont.lineHeight+5;
             }
         } else if (mode == MODE_HELP) {
             int drawMenuY = 110;
 
-            for (int i=0; i < Texts.helpTopicNames.length; i++) {
-                if (pointerY >= drawMenuY-5 && pointerY <= drawMenuY+Resources.komikFont.lineHeight+5) {
+            for (int i=0; i < TextStrings.helpTopics.length; i++) {
+                if (pointerY >= drawMenuY-5 && pointerY <= drawMenuY+Assets2.komikFont.lineHeight+5) {
                     if (i == helpIndex) {
                         activateSelection();
                     } else {
@@ -840,12 +840,12 @@ public final class SlotMachineScreen extends BaseCanvas {
                     return;
                 }
 
-                drawMenuY += Resources.komikFont.lineHeight+5;
+                drawMenuY += Assets2.komikFont.lineHeight+5;
             }
         }
     }
 
-    public final void onPointerReleased() {
+    public final void onCanvasReleased() {
         scrollDirection = 0;
         pointerStartY = -1;
     }

@@ -147,7 +147,7 @@ public final class SlotScreen extends BaseCanvas {
 	 * before anything can start a spin.
 	 */
 	public SlotScreen(GameMidlet midlet) {
-		Engine.soundManager.listener = this;
+		Assets2.soundPlayer.listener = this;
 		game = midlet;
 		machines = new Vector();
 		// The three reels start on different blur frames so that they do not scroll in step.
@@ -166,35 +166,35 @@ public final class SlotScreen extends BaseCanvas {
 	 * here.
 	 */
 	public void loadImages() {
-		machineTopImage = Engine.loadSlotImage("/machine_top.png");
+		machineTopImage = Assets2.loadSlotImage("/machine_top.png");
 		// Only one of the two base images is loaded, and draw code skips whichever is null.
-		if(Engine.enabled) {
-			standardBaseImage = Engine.loadSlotImage("/machine_standard_base.png");
+		if(Assets2.enabled) {
+			standardBaseImage = Assets2.loadSlotImage("/machine_standard_base.png");
 		}else {
-			altBaseImage = Engine.loadSlotImage("/machine_alt_base.png");
+			altBaseImage = Assets2.loadSlotImage("/machine_alt_base.png");
 		}
-		nudgeCounterImage = Engine.loadSlotImage("/nudge_counter.png");
-		handLeftImage = Engine.loadSlotImage("/hand_left.png");
-		handRightImage = Engine.loadSlotImage("/hand_right.png");
+		nudgeCounterImage = Assets2.loadSlotImage("/nudge_counter.png");
+		handLeftImage = Assets2.loadSlotImage("/hand_left.png");
+		handRightImage = Assets2.loadSlotImage("/hand_right.png");
 		bannerImages = new Image[machines.size()];
 		symbolImages = new Image[machines.size()];
 		winLines = new String[machines.size()][1];
 		for(int i = 0; i < machines.size(); i++) {
 			SlotMachine item = (SlotMachine) machines.elementAt(i);
-			bannerImages[i] = Engine.loadSlotImage(String.valueOf(item.getFolder()) + "/banner.png");
-			symbolImages[i] = Engine.loadSlotImage(String.valueOf(item.getFolder()) + "/symbols.png");
+			bannerImages[i] = Assets2.loadSlotImage(String.valueOf(item.getTitle()) + "/banner.png");
+			symbolImages[i] = Assets2.loadSlotImage(String.valueOf(item.getTitle()) + "/symbols.png");
 			// A machine with a record above zero shows it ahead of its description. Both texts are
 			// wrapped 20 px inside each screen edge.
-			if(item.getRecord() > 0) {
-				winLines[i] = Engine.komikThinFont.wrap(TextStrings.format("Your Highest Winnings $$0\n\n$1", Integer.toString(item.getRecord()), item.getDescription()), screenWidth - 40);
+			if(item.getWinnings() > 0) {
+				winLines[i] = Assets2.komikThinFont.wrapText(TextStrings.fillPlaceholders("Your Highest Winnings $$0\n\n$1", Integer.toString(item.getWinnings()), item.getStatus()), screenWidth - 40);
 			}else {
-				winLines[i] = Engine.komikThinFont.wrap(item.getDescription(), screenWidth - 40);
+				winLines[i] = Assets2.komikThinFont.wrapText(item.getStatus(), screenWidth - 40);
 			}
 		}
-		if(Settings.eightBit) {
-			reelFadeImage = Engine.loadSlotImage("/reelfade_8bit.png");
+		if(Settings.alphaEffectsOff) {
+			reelFadeImage = Assets2.loadSlotImage("/reelfade_8bit.png");
 		}else {
-			reelFadeImage = Engine.loadSlotImage("/reelfade.png");
+			reelFadeImage = Assets2.loadSlotImage("/reelfade.png");
 		}
 		captionFont = new BitmapFont("/slots/fonts/komik_thin_red");
 	}
@@ -217,21 +217,21 @@ public final class SlotScreen extends BaseCanvas {
 		handLeftImage = null;
 		handRightImage = null;
 		System.gc();
-		arrowLeftImage = Engine.loadSlotImage("/arrow_left.png");
-		arrowRightImage = Engine.loadSlotImage("/arrow_right.png");
-		buttonTextImage = Engine.loadSlotImage("/button_text.png");
-		glowLeftImage = Engine.loadSlotImage("/machine_glow_left.png");
-		glowRightImage = Engine.loadSlotImage("/machine_glow_right.png");
-		glowTopImage = Engine.loadSlotImage("/machine_glow_top.png");
-		standardButtonsOn = Engine.loadSlotImage("/standard_buttons_on.png");
-		standardButtonsGlow = Engine.loadSlotImage("/standard_buttons_glow.png");
-		holdNudgeOn = Engine.loadSlotImage("/hold_nudge_on.png");
-		holdNudgeGlow = Engine.loadSlotImage("/hold_nudge_glow.png");
+		arrowLeftImage = Assets2.loadSlotImage("/arrow_left.png");
+		arrowRightImage = Assets2.loadSlotImage("/arrow_right.png");
+		buttonTextImage = Assets2.loadSlotImage("/button_text.png");
+		glowLeftImage = Assets2.loadSlotImage("/machine_glow_left.png");
+		glowRightImage = Assets2.loadSlotImage("/machine_glow_right.png");
+		glowTopImage = Assets2.loadSlotImage("/machine_glow_top.png");
+		standardButtonsOn = Assets2.loadSlotImage("/standard_buttons_on.png");
+		standardButtonsGlow = Assets2.loadSlotImage("/standard_buttons_glow.png");
+		holdNudgeOn = Assets2.loadSlotImage("/hold_nudge_on.png");
+		holdNudgeGlow = Assets2.loadSlotImage("/hold_nudge_glow.png");
 		// The blur strip and paytable come from the chosen machine's folder, so machine must be
 		// set before this runs.
-		blurImage = Engine.loadSlotImage(String.valueOf(machine.getFolder()) + "/blur.png");
-		holdImage = Engine.loadSlotImage("/hold.png");
-		paytableImage = Engine.loadSlotImage(String.valueOf(machine.getFolder()) + "/paytable.png");
+		blurImage = Assets2.loadSlotImage(String.valueOf(machine.getTitle()) + "/blur.png");
+		holdImage = Assets2.loadSlotImage("/hold.png");
+		paytableImage = Assets2.loadSlotImage(String.valueOf(machine.getTitle()) + "/paytable.png");
 		screenMode = 2;
 	}
 	
@@ -308,10 +308,10 @@ public final class SlotScreen extends BaseCanvas {
 		holdSelectionActive = false;
 		winTotal = 0;
 		for(int sm = 0; sm < machines.size(); sm++) {
-			((SlotMachine) machines.elementAt(sm)).setSoundOn(Engine.enabled);
-			((SlotMachine) machines.elementAt(sm)).reset();
+			((SlotMachine) machines.elementAt(sm)).setMuted(Assets2.enabled);
+			((SlotMachine) machines.elementAt(sm)).resetRound();
 		}
-		soundOnSaved = Engine.enabled;
+		soundOnSaved = Assets2.enabled;
 		menuOpen = false;
 	}
 	
@@ -320,7 +320,7 @@ public final class SlotScreen extends BaseCanvas {
 	 * session was started or restored.
 	 */
 	public boolean isSoundMatched() {
-		if(Engine.enabled == soundOnSaved && screenMode != 0) {
+		if(Assets2.enabled == soundOnSaved && screenMode != 0) {
 			return true;
 		}else {
 			return false;
@@ -476,25 +476,25 @@ public final class SlotScreen extends BaseCanvas {
 			if(elapsedTime > 3300) {
 				// Both branches settle the spin and add the machine's win for the bet actually
 				// charged. Only a win moves to the light show in state 4.
-				if(machine.winAmount(lastBet) > 0) {
+				if(machine.cardValue(lastBet) > 0) {
 					spinFrame = 0;
-					spinFrameSet = Engine.randomInt(spinFrames.length);
+					spinFrameSet = Assets2.randomInt(spinFrames.length);
 					spinEffectStart = System.currentTimeMillis();
 					spinState = 4;
-					machine.settleSpin();
-					cashTarget += machine.winAmount(lastBet);
-					winTotal += machine.winAmount(lastBet);
-					if(machine.getRecord() < winTotal) {
-						machine.setRecord(winTotal);
+					machine.endRound();
+					cashTarget += machine.cardValue(lastBet);
+					winTotal += machine.cardValue(lastBet);
+					if(machine.getWinnings() < winTotal) {
+						machine.addCredits(winTotal);
 					}
 					System.out.println("Finished spin - Winner");
 				}else {
 					spinState = 0;
-					machine.settleSpin();
-					cashTarget += machine.winAmount(lastBet);
-					winTotal += machine.winAmount(lastBet);
-					if(machine.getRecord() < winTotal) {
-						machine.setRecord(winTotal);
+					machine.endRound();
+					cashTarget += machine.cardValue(lastBet);
+					winTotal += machine.cardValue(lastBet);
+					if(machine.getWinnings() < winTotal) {
+						machine.addCredits(winTotal);
 					}
 					System.out.println("Finished spin");
 				}
@@ -558,17 +558,17 @@ public final class SlotScreen extends BaseCanvas {
 					nudgeOffset = symbolHeight;
 					// A nudge that makes a win is settled here, the same way as a stopped spin. A
 					// nudge without a win just returns to idle without settling.
-					if(machine.winAmount(lastBet) > 0) {
-						Engine.playSound("win");
+					if(machine.cardValue(lastBet) > 0) {
+						Assets2.playSound("win");
 						spinFrame = 0;
-						spinFrameSet = Engine.randomInt(spinFrames.length);
+						spinFrameSet = Assets2.randomInt(spinFrames.length);
 						spinEffectStart = System.currentTimeMillis();
 						spinState = 4;
-						machine.settleSpin();
-						cashTarget += machine.winAmount(lastBet);
-						winTotal += machine.winAmount(lastBet);
-						if(machine.getRecord() < winTotal) {
-							machine.setRecord(winTotal);
+						machine.endRound();
+						cashTarget += machine.cardValue(lastBet);
+						winTotal += machine.cardValue(lastBet);
+						if(machine.getWinnings() < winTotal) {
+							machine.addCredits(winTotal);
 						}
 						System.out.println("Finished spin - Winner");
 					}else {
@@ -592,15 +592,15 @@ public final class SlotScreen extends BaseCanvas {
 				return;
 			}else if(menuOpen) {
 				drawMenu(g);
-				Engine.drawLeftText(g, TextStrings.leftLabel);
-				Engine.drawRightText(g, TextStrings.menuLabel);
+				Assets2.drawLeftText(g, TextStrings.labelSelect);
+				Assets2.drawRightText(g, TextStrings.labelCancel);
 				return;
 			}else if(spinState == 0) {
 				if(paytableOpen) {
-					Engine.drawRightText(g, TextStrings.closeLabel);
+					Assets2.drawRightText(g, TextStrings.labelOk);
 					return;
 				}else {
-					Engine.drawLeftText(g, TextStrings.spinLabel);
+					Assets2.drawLeftText(g, TextStrings.labelMenu);
 					return;
 				}
 			}else {
@@ -616,7 +616,7 @@ public final class SlotScreen extends BaseCanvas {
 		// The machine body is not drawn in state 3 or 5, so only the reels repaint then.
 		if(spinState == 0 || spinState == 1 || spinState == 2 || spinState == 4) {
 			g.drawImage(machineTopImage, 0, 0, 20);
-			if(machine.isLoaded() && machine.isReady()) {
+			if(machine.isDoubled() && machine.isEnabled()) {
 				if(altBaseImage != null)
 					g.drawImage(altBaseImage, 0, machineTopImage.getHeight(), 20);
 				if(bannerImages[machineIndex] != null)
@@ -624,9 +624,9 @@ public final class SlotScreen extends BaseCanvas {
 				// Each counter is one 9 px cell of a strip of icons. The strip is shifted left by
 				// count*9 to show the cell for the current count.
 				g.setClip(nudgeIconPos[0], nudgeIconPos[1], 9, 9);
-				g.drawImage(nudgeCounterImage, nudgeIconPos[0] - (machine.getNudges() * 9), nudgeIconPos[1], 20);
+				g.drawImage(nudgeCounterImage, nudgeIconPos[0] - (machine.getBet() * 9), nudgeIconPos[1], 20);
 				g.setClip(cashIconPos[0], cashIconPos[1], 9, 9);
-				g.drawImage(nudgeCounterImage, cashIconPos[0] - (machine.getHoldNudges() * 9), cashIconPos[1], 20);
+				g.drawImage(nudgeCounterImage, cashIconPos[0] - (machine.getCredits() * 9), cashIconPos[1], 20);
 				g.setClip(0, 0, width, height);
 			}else {
 				if(standardBaseImage != null)
@@ -652,17 +652,17 @@ public final class SlotScreen extends BaseCanvas {
 		// Buttons are drawn while idle or waiting, and in state 2 only until the bounce turns
 		// downward.
 		if(spinState == 0 || spinState == 1 || (spinState == 2 && bounce <= 0)) {
-			if(machine.isLoaded() && machine.isReady()) {
+			if(machine.isDoubled() && machine.isEnabled()) {
 				for(int i = 0; i < 3; i++) {
 					g.setClip(holdButtonRects[i][0], holdButtonRects[i][1], holdButtonRects[i][2], holdButtonRects[i][3]);
 					// Hold buttons flash while hold-nudges remain and stay lit once a reel is
 					// held. Nudge buttons only flash.
-					if((machine.getHoldNudges() > 0 && buttonFlash) || machine.isHeld(i)) {
+					if((machine.getCredits() > 0 && buttonFlash) || machine.isHeld(i)) {
 						g.drawImage(holdNudgeOn, holdButtonPos[0], holdButtonPos[1], 20);
 					}
 				}
 				g.setClip(0, 0, width, height);
-				if(machine.getNudges() > 0 && buttonFlash) {
+				if(machine.getBet() > 0 && buttonFlash) {
 					for(int i = 0; i < 3; i++) {
 						g.setClip(holdButtonRects[i + 3][0], holdButtonRects[i + 3][1], holdButtonRects[i + 3][2], holdButtonRects[i + 3][3]);
 						g.drawImage(holdNudgeOn, holdButtonPos[0], holdButtonPos[1], 20);
@@ -678,7 +678,7 @@ public final class SlotScreen extends BaseCanvas {
 			if(buttonFlash)
 				g.drawImage(standardButtonsOn, standardButtonPos[0], standardButtonPos[1], 20);
 			if(!holdSelectionActive) {
-				g.setClip(buttonRects[selectedButton][0], buttonRects[selectedButton][1], buttonRects[selectedButton][2], buttonRects[selectedButton][1]);
+				g.setClip(buttonRects[selectedButton][0], buttonRects[selectedButton][1], buttonRects[selectedButton][2], buttonRects[selectedButton][3]);
 				g.drawImage(standardButtonsGlow, standardButtonPos[0], standardButtonPos[1], 20);
 				g.setClip(spinButtonRect[0], spinButtonRect[1], spinButtonRect[2], spinButtonRect[3]);
 				// The spin button label strip is shifted up by one button height per
@@ -692,14 +692,14 @@ public final class SlotScreen extends BaseCanvas {
 		// While a win is showing, the amount won replaces the cash and coin captions.
 		if(spinState != 3) {
 			if(spinState == 4) {
-				String caption0 = "You Win $" + Integer.toString(machine.winAmount(lastBet));
-				captionFont.draw(g, caption0, (width - captionFont.stringWidth(caption0)) >> 1, cashTextPos[1]);
+				String caption0 = "You Win $" + Integer.toString(machine.cardValue(lastBet));
+				captionFont.drawString(g, caption0, (width - captionFont.stringWidth(caption0)) >> 1, cashTextPos[1]);
 			}else {
-				captionFont.draw(g, "Cash $" + displayedCash, cashTextPos[0], cashTextPos[1]);
+				captionFont.drawString(g, "Cash $" + displayedCash, cashTextPos[0], cashTextPos[1]);
 				if(bet > 1) {
-					captionFont.draw(g, bet + " " + "Coins", coinsTextPos[0] - captionFont.stringWidth(bet + " " + "Coins"), coinsTextPos[1]);
+					captionFont.drawString(g, bet + " " + "Coins", coinsTextPos[0] - captionFont.stringWidth(bet + " " + "Coins"), coinsTextPos[1]);
 				}else {
-					captionFont.draw(g, bet + " " + "Coin", coinsTextPos[0] - captionFont.stringWidth(bet + " " + "Coin"), coinsTextPos[1]);
+					captionFont.drawString(g, bet + " " + "Coin", coinsTextPos[0] - captionFont.stringWidth(bet + " " + "Coin"), coinsTextPos[1]);
 				}
 			}
 		}
@@ -744,7 +744,7 @@ public final class SlotScreen extends BaseCanvas {
 						if(symbolImages[machineIndex] != null) {
 							// symbols.png is a vertical strip, so each symbol is selected by
 							// shifting the image up by its index times symbolHeight.
-							g.drawImage(symbolImages[machineIndex], reelX, y - (machine.symbolAt(i, -1 + j) * symbolHeight), 20);
+							g.drawImage(symbolImages[machineIndex], reelX, y - (machine.scoreBet(i, -1 + j) * symbolHeight), 20);
 						}
 						y += symbolHeight;
 					}
@@ -759,7 +759,7 @@ public final class SlotScreen extends BaseCanvas {
 							g.setClip(reelX, y, symbolWidth, symbolHeight);
 						}
 						if(symbolImages[machineIndex] != null) {
-							g.drawImage(symbolImages[machineIndex], reelX, y - (machine.symbolAt(i, -1 + j) * symbolHeight), 20);
+							g.drawImage(symbolImages[machineIndex], reelX, y - (machine.scoreBet(i, -1 + j) * symbolHeight), 20);
 						}
 						y += symbolHeight;
 					}
@@ -781,7 +781,7 @@ public final class SlotScreen extends BaseCanvas {
 						g.setClip(reelX, y, symbolWidth, symbolHeight);
 					}
 					if(symbolImages[machineIndex] != null) {
-						g.drawImage(symbolImages[machineIndex], reelX, y - (machine.symbolAt(i, -1 + j) * symbolHeight), 20);
+						g.drawImage(symbolImages[machineIndex], reelX, y - (machine.scoreBet(i, -1 + j) * symbolHeight), 20);
 					}
 					y += symbolHeight;
 				}
@@ -802,7 +802,7 @@ public final class SlotScreen extends BaseCanvas {
 					if(symbolImages[machineIndex] != null) {
 						// During the wait and the bounce, the reels show bounceSymbolAt, not the
 						// final result from symbolAt.
-						g.drawImage(symbolImages[machineIndex], reelX, y - (machine.bounceSymbolAt(i, -1 + j) * symbolHeight), 20);
+						g.drawImage(symbolImages[machineIndex], reelX, y - (machine.payoutFor(i, -1 + j) * symbolHeight), 20);
 					}
 					y += symbolHeight;
 				}
@@ -818,7 +818,7 @@ public final class SlotScreen extends BaseCanvas {
 							g.setClip(reelX, y, symbolWidth, symbolHeight);
 						}
 						if(symbolImages[machineIndex] != null) {
-							g.drawImage(symbolImages[machineIndex], reelX, y - (machine.symbolAt(i, -1 + j) * symbolHeight), 20);
+							g.drawImage(symbolImages[machineIndex], reelX, y - (machine.scoreBet(i, -1 + j) * symbolHeight), 20);
 						}
 						y += symbolHeight;
 					}
@@ -843,7 +843,7 @@ public final class SlotScreen extends BaseCanvas {
 		int symbolOrigin = reelRects[0][1] + (reelRects[0][3] >> 1) - (symbolHeight >> 1);
 		if(screenMode == 1) {
 			g.drawImage(machineTopImage, prevReelX, prevReelTop, 20);
-			if(machine.isLoaded() && machine.isReady()) {
+			if(machine.isDoubled() && machine.isEnabled()) {
 				if(altBaseImage != null)
 					g.drawImage(altBaseImage, prevReelX, machineTopImage.getHeight(), 20);
 				if(bannerImages[machineIndex] != null)
@@ -866,14 +866,14 @@ public final class SlotScreen extends BaseCanvas {
 						g.setClip(prevReelX + reelRects[i][0], y, symbolWidth, symbolHeight);
 					}
 					if(symbolImages[machineIndex] != null) {
-						g.drawImage(symbolImages[machineIndex], prevReelX + reelRects[i][0], y - (machine.symbolAt(i, -1 + j) * symbolHeight), 20);
+						g.drawImage(symbolImages[machineIndex], prevReelX + reelRects[i][0], y - (machine.scoreBet(i, -1 + j) * symbolHeight), 20);
 					}
 					y += symbolHeight;
 				}
 				g.setClip(0, 0, width, height);
 				g.drawImage(reelFadeImage, prevReelX + reelRects[i][0], reelRects[i][1], 20);
 			}
-			captionFont.draw(g, "Loading ...", (width - captionFont.stringWidth("Loading ...")) / 2, cashTextPos[1]);
+			captionFont.drawString(g, "Loading ...", (width - captionFont.stringWidth("Loading ...")) / 2, cashTextPos[1]);
 			return;
 		}
 		for(int i = 0; i < machines.size(); i++) {
@@ -881,7 +881,7 @@ public final class SlotScreen extends BaseCanvas {
 			// prevReelX is the left edge of machine i on screen.
 			prevReelX = (width * i) - scrollOffset;
 			g.drawImage(machineTopImage, prevReelX, prevReelTop, 20);
-			if(item.isLoaded() && item.isReady()) {
+			if(item.isDoubled() && item.isEnabled()) {
 				if(altBaseImage != null)
 					g.drawImage(altBaseImage, prevReelX, machineTopImage.getHeight(), 20);
 				if(bannerImages[i] != null)
@@ -904,7 +904,7 @@ public final class SlotScreen extends BaseCanvas {
 						g.setClip(prevReelX + reelRects[i0][0], y, symbolWidth, symbolHeight);
 					}
 					if(symbolImages[i] != null) {
-						g.drawImage(symbolImages[i], prevReelX + reelRects[i0][0], y - (item.symbolAt(i0, -1 + j) * symbolHeight), 20);
+						g.drawImage(symbolImages[i], prevReelX + reelRects[i0][0], y - (item.scoreBet(i0, -1 + j) * symbolHeight), 20);
 					}
 					y += symbolHeight;
 				}
@@ -916,12 +916,12 @@ public final class SlotScreen extends BaseCanvas {
 			int infoBoxX = (width - infoBoxWidth) >> 1;
 			// The info panel is drawn only when it overlaps the screen.
 			if(prevReelX + infoBoxX + infoBoxWidth >= 0 && prevReelX < width) {
-				DrawUtil.drawPanel(g, infoBoxX + prevReelX, 5, infoBoxWidth, 110);
-				Engine.komikFont.draw(g, item.getName(), prevReelX + ((width - Engine.komikFont.stringWidth(item.getName())) >> 1), 10);
+				DrawUtil.drawBox(g, infoBoxX + prevReelX, 5, infoBoxWidth, 110);
+				Assets2.komikFont.drawString(g, item.getName(), prevReelX + ((width - Assets2.komikFont.stringWidth(item.getName())) >> 1), 10);
 				int infoTextY = 32;
 				for(int i1 = 0; i1 < winLines[i].length; i1++) {
-					Engine.komikThinFont.draw(g, winLines[i][i1], prevReelX + ((width - Engine.komikThinFont.stringWidth(winLines[i][i1])) >> 1), infoTextY);
-					infoTextY += Engine.komikThinFont.lineHeight - 1;
+					Assets2.komikThinFont.drawString(g, winLines[i][i1], prevReelX + ((width - Assets2.komikThinFont.stringWidth(winLines[i][i1])) >> 1), infoTextY);
+					infoTextY += Assets2.komikThinFont.lineHeight - 1;
 				}
 			}
 			if(machineIndex > 0 && handLeftImage != null) {
@@ -931,8 +931,8 @@ public final class SlotScreen extends BaseCanvas {
 			if(machineIndex < 3 && handRightImage != null) {
 				g.drawImage(handRightImage, (width - 5) - arrowPulse - handRightImage.getWidth(), (height - handRightImage.getHeight()) >> 1, 20);
 			}
-			Engine.drawLeftText(g, TextStrings.leftLabel);
-			Engine.drawRightText(g, TextStrings.rightLabel);
+			Assets2.drawLeftText(g, TextStrings.labelSelect);
+			Assets2.drawRightText(g, TextStrings.labelBack);
 		}
 	}
 	
@@ -943,7 +943,7 @@ public final class SlotScreen extends BaseCanvas {
 			if(paytableImage.getHeight() <= height) {
 				for(int ptX = 0; ptX < width; ptX += 48) {
 					for(int ptY = 0; ptY < height; ptY += 64) {
-						g.drawImage(Engine.meshImage, ptX, ptY, 20);
+						g.drawImage(Assets2.meshImage, ptX, ptY, 20);
 					}
 				}
 				g.drawImage(paytableImage, 0, (height - paytableImage.getHeight()) >> 1, 20);
@@ -951,19 +951,19 @@ public final class SlotScreen extends BaseCanvas {
 				g.drawImage(paytableImage, 0, paytableScroll, 20);
 			}
 		}
-		Engine.drawRightText(g, TextStrings.closeLabel);
+		Assets2.drawRightText(g, TextStrings.labelOk);
 	}
 	
 	private void drawMenu(Graphics g) {
-		for(int mx = 0; mx < screenWidth; mx += Engine.meshImage.getWidth()) {
-			for(int my = 0; my < screenHeight; my += Engine.meshImage.getHeight()) {
-				g.drawImage(Engine.meshImage, mx, my, 20);
+		for(int mx = 0; mx < screenWidth; mx += Assets2.meshImage.getWidth()) {
+			for(int my = 0; my < screenHeight; my += Assets2.meshImage.getHeight()) {
+				g.drawImage(Assets2.meshImage, mx, my, 20);
 			}
 		}
-		int itemHeight = 4 + Engine.komikFont.lineHeight;
+		int itemHeight = 4 + Assets2.komikFont.lineHeight;
 		int menuHeight = itemHeight * menuItems.size();
 		// The menu sits just above the soft-key label line, one row of font height + 4 per item.
-		int menuY = (screenHeight - Engine.komikFont.lineHeight - 4) - menuHeight;
+		int menuY = (screenHeight - Assets2.komikFont.lineHeight - 4) - menuHeight;
 		g.setColor(0x2E6C1E);
 		g.fillRect(3, menuY, 150, menuHeight);
 		g.setColor(0x4EB533);
@@ -971,19 +971,19 @@ public final class SlotScreen extends BaseCanvas {
 		g.setColor(0xFFFFFF);
 		g.drawRect(3, menuY, 149, menuHeight);
 		for(int i =0; i < menuItems.size(); i++) {
-			PClosure item = (PClosure) menuItems.elementAt(i);
+			MenuEntry item = (MenuEntry) menuItems.elementAt(i);
 			if(i == menuSelected) {
-				Engine.komikFont.draw(g, item.label, 8, menuY + (itemHeight * i) + 2);
+				Assets2.komikFont.drawString(g, item.label, 8, menuY + (itemHeight * i) + 2);
 			}else {
-				Engine.komikDisabledFont.draw(g, item.label, 8, menuY + (itemHeight * i) + 2);
+				Assets2.komikDisabledFont.drawString(g, item.label, 8, menuY + (itemHeight * i) + 2);
 			}
 		}
 	}
 	
 	private void drawMessage(Graphics g, String title) {
-		for(int mx = 0; mx < screenWidth; mx += Engine.meshImage.getWidth()) {
-			for(int my = 0; my < screenHeight; my += Engine.meshImage.getHeight()) {
-				g.drawImage(Engine.meshImage, mx, my, 20);
+		for(int mx = 0; mx < screenWidth; mx += Assets2.meshImage.getWidth()) {
+			for(int my = 0; my < screenHeight; my += Assets2.meshImage.getHeight()) {
+				g.drawImage(Assets2.meshImage, mx, my, 20);
 			}
 		}
 		// While the popup animates, a frame grows or shrinks in loadMax steps. Integer division
@@ -992,7 +992,7 @@ public final class SlotScreen extends BaseCanvas {
 			if(loadMode == LOAD_FILL) {
 				int segmentWidth = loadProgress * (barWidth / loadMax);
 				int segmentHeight = loadProgress * (barHeight / loadMax);
-				DrawUtil.drawFrame(g, screenWidth >> 1, (screenHeight - Engine.komikFont.lineHeight) >> 1, segmentWidth, segmentHeight, 3, null);
+				DrawUtil.drawAnchoredTiledBox(g, screenWidth >> 1, (screenHeight - Assets2.komikFont.lineHeight) >> 1, segmentWidth, segmentHeight, 3, null);
 				return;
 			}else {
 				if(loadMode != LOAD_DRAIN) {
@@ -1000,50 +1000,50 @@ public final class SlotScreen extends BaseCanvas {
 				}
 				int segmentWidth = (loadMax - loadProgress) * (barWidth / loadMax);
 				int segmentHeight = (loadMax - loadProgress) * (barHeight / loadMax);
-				DrawUtil.drawFrame(g, screenWidth >> 1, (screenHeight - Engine.komikFont.lineHeight) >> 1, segmentWidth, segmentHeight, 3, null);
+				DrawUtil.drawAnchoredTiledBox(g, screenWidth >> 1, (screenHeight - Assets2.komikFont.lineHeight) >> 1, segmentWidth, segmentHeight, 3, null);
 				return;
 			}
 		}else {
 			int listY;
 			if(showingMessage) {
-				DrawUtil.drawFrame(g, (screenWidth - barWidth) >> 1, ((screenHeight - barHeight) - Engine.komikFont.lineHeight) >> 1, barWidth, barHeight, 20, null);
+				DrawUtil.drawAnchoredTiledBox(g, (screenWidth - barWidth) >> 1, ((screenHeight - barHeight) - Assets2.komikFont.lineHeight) >> 1, barWidth, barHeight, 20, null);
 				// The message text is centred vertically in the area above the soft-key labels.
-				listY = ((screenHeight - Engine.komikFont.lineHeight) - (Engine.komikThinFont.lineHeight * messageLines.length)) >> 1;
+				listY = ((screenHeight - Assets2.komikFont.lineHeight) - (Assets2.komikThinFont.lineHeight * messageLines.length)) >> 1;
 				if(messageLines != null) {
 					for(int i = 0; i < messageLines.length; i++) {
-						Engine.komikThinFont.draw(g, messageLines[i], (screenWidth - Engine.komikThinFont.stringWidth(messageLines[i])) >> 1, listY);
-						listY += Engine.komikThinFont.lineHeight;
+						Assets2.komikThinFont.drawString(g, messageLines[i], (screenWidth - Assets2.komikThinFont.stringWidth(messageLines[i])) >> 1, listY);
+						listY += Assets2.komikThinFont.lineHeight;
 					}
 				}
 			}else if(showingList) {
-				DrawUtil.drawFrame(g, 15, 15, barWidth, barHeight, 20, null);
-				Engine.komikFont.draw(g, title, 25, 25);
-				listY = 25 + (2 * Engine.komikFont.lineHeight);
+				DrawUtil.drawAnchoredTiledBox(g, 15, 15, barWidth, barHeight, 20, null);
+				Assets2.komikFont.drawString(g, title, 25, 25);
+				listY = 25 + (2 * Assets2.komikFont.lineHeight);
 				int scrollerY = listY;
 				if(messageLines != null) {
 					for(int i = 0; i < visibleLines && i + scrollLine < messageLines.length; i++) {
-						Engine.komikThinFont.draw(g, messageLines[i + scrollLine], 25, scrollerY);
-						scrollerY += Engine.komikThinFont.lineHeight;
+						Assets2.komikThinFont.drawString(g, messageLines[i + scrollLine], 25, scrollerY);
+						scrollerY += Assets2.komikThinFont.lineHeight;
 					}
 				}
 				if(messageLines.length > visibleLines) {
-					int scrollerHeight = Engine.komikThinFont.lineHeight * visibleLines;
+					int scrollerHeight = Assets2.komikThinFont.lineHeight * visibleLines;
 					g.setColor(0xFFFFFF);
 					g.fillRect(15 + barWidth - 12, listY, 3, scrollerHeight);
 					g.setColor(0x000000);
 					g.drawRect(15 + barWidth - 12, listY, 2, scrollerHeight);
 					// Thumb position uses fixed-point scaling by 10000 to avoid rounding to zero.
 					// It is pinned to the bottom when the last line is visible.
-					int scrollerMax = scrollerHeight - 3 - Engine.scrollerImage.getHeight();
+					int scrollerMax = scrollerHeight - 3 - Assets2.scrollerImage.getHeight();
 					scrollerY = (scrollerMax * 10000) / (messageLines.length - visibleLines);
 					scrollerY = (scrollerY * scrollLine) / 10000;
 					if(messageLines.length - scrollLine <= visibleLines) {
 						scrollerY = scrollerMax;
 					}
-					g.drawImage(Engine.scrollerImage, (15 + barWidth) - 14, (listY + 2) + scrollerY, 20);
+					g.drawImage(Assets2.scrollerImage, (15 + barWidth) - 14, (listY + 2) + scrollerY, 20);
 				}
 			}
-			Engine.drawRightText(g, TextStrings.closeLabel);
+			Assets2.drawRightText(g, TextStrings.labelOk);
 			return;
 		}
 	}
@@ -1059,7 +1059,7 @@ public final class SlotScreen extends BaseCanvas {
 	public void handleAction(int keyCode, int clickCount) {
 		if(showingList || showingMessage) {
 			if(clickCount == 2 || clickCount == 1) {
-				if(Settings.skipAnimations) {
+				if(Settings.animEffectsOff) {
 					showingList = false;
 					showingMessage = false;
 					return;
@@ -1108,7 +1108,7 @@ public final class SlotScreen extends BaseCanvas {
 				menuSelected++;
 				return;
 			}else if(keyCode == 8 || clickCount == 1) {
-				activateMenuItem(((PClosure) menuItems.elementAt(menuSelected)).action);
+				activateMenuItem(((MenuEntry) menuItems.elementAt(menuSelected)).id);
 			}
 			return;
 		}else if(screenMode == 2) {
@@ -1201,8 +1201,8 @@ public final class SlotScreen extends BaseCanvas {
 					}
 					return;
 				}
-				if(machine.isLoaded() && machine.isReady()) {
-					if(machine.getNudges() > 0 || machine.getHoldNudges() > 0 || machine.isHeld(0) || machine.isHeld(1) || machine.isHeld(2)) {
+				if(machine.isDoubled() && machine.isEnabled()) {
+					if(machine.getBet() > 0 || machine.getCredits() > 0 || machine.isHeld(0) || machine.isHeld(1) || machine.isHeld(2)) {
 						if(selectedButton == 2) {
 							selectedHold = 1;
 						}else {
@@ -1231,7 +1231,7 @@ public final class SlotScreen extends BaseCanvas {
 			}
 		}else if(screenMode == 0) {
 			if(clickCount == 2) {
-				game.returnToMenu();
+				game.showMenu();
 				return;
 			}else if(keyCode == 2) {
 				scrollSpeed = screenWidth / 2;
@@ -1250,7 +1250,7 @@ public final class SlotScreen extends BaseCanvas {
 			}else if(keyCode == 8 || clickCount == 1) {
 				// The selected machine is stored before the game is started.
 				machine = (SlotMachine) machines.elementAt(machineIndex);
-				game.startGame();
+				game.pauseGame();
 			}
 		}
 	}
@@ -1276,7 +1276,7 @@ public final class SlotScreen extends BaseCanvas {
 				return;
 			}else if(x > (screenWidth / 2) - 25 && x < (screenWidth / 2) + 25) {
 				machine = (SlotMachine) machines.elementAt(machineIndex);
-				game.startGame();
+				game.pauseGame();
 				return;
 			}
 		}else if(screenMode == 2) {
@@ -1285,9 +1285,9 @@ public final class SlotScreen extends BaseCanvas {
 				return;
 			}
 			if(menuOpen) {
-				int itemHeight = 4 + Engine.komikFont.lineHeight;
+				int itemHeight = 4 + Assets2.komikFont.lineHeight;
 				int menuHeight = itemHeight * menuItems.size();
-				int menuY = (screenHeight - Engine.komikFont.lineHeight - 4) - menuHeight;
+				int menuY = (screenHeight - Assets2.komikFont.lineHeight - 4) - menuHeight;
 				for(int i = 0; i < menuItems.size(); i++) {
 					// The first tap on a menu row selects it, and a second tap on the same row
 					// activates it.
@@ -1318,11 +1318,11 @@ public final class SlotScreen extends BaseCanvas {
 					}
 				}
 			}
-			if(machine.isLoaded() && machine.isReady()) {
+			if(machine.isDoubled() && machine.isEnabled()) {
 				for(int i = 0; i < 6; i++) {
 					if(x >= holdButtonRects[i][0] && x <= holdButtonRects[i][0] + holdButtonRects[i][2] && y >= holdButtonRects[i][1] && y <= holdButtonRects[i][1] + holdButtonRects[i][3]) {
 						if(i < 3) {
-							if(machine.getHoldNudges() > 0 || machine.isHeld(0) || machine.isHeld(1) || machine.isHeld(2)) {
+							if(machine.getCredits() > 0 || machine.isHeld(0) || machine.isHeld(1) || machine.isHeld(2)) {
 								if(selectedHold == i && holdSelectionActive) {
 									performAction(3 + i);
 								}else {
@@ -1330,7 +1330,7 @@ public final class SlotScreen extends BaseCanvas {
 									holdSelectionActive = true;
 								}
 							}
-						}else if(machine.getNudges() > 0) {
+						}else if(machine.getBet() > 0) {
 							if(selectedHold == i && holdSelectionActive) {
 								performAction(6 + (i - 3));
 							}else {
@@ -1354,22 +1354,22 @@ public final class SlotScreen extends BaseCanvas {
 			if(cashTarget >= bet) {
 				// With sound playing, the spin waits in state 1 for the sound event, or for the 4
 				// s timeout. Without sound it goes straight to the bounce.
-				if(Engine.soundPlaying) {
+				if(Assets2.soundPlaying) {
 					stateStartTime = System.currentTimeMillis();
 					reelStopIndex = 0;
 					bounce = 0;
 					bounceReturning = false;
 					spinState = 1;
-					machine.startSpin();
+					machine.clearHand();
 					// The result is already decided by startSpin, so the matching spin sound can
 					// be cached here.
-					Engine.cacheSound(machine.winAmount(bet) > 0 ? "spin_win" : "spin");
+					Assets2.cacheSound(machine.cardValue(bet) > 0 ? "spin_win" : "spin");
 				}else {
 					reelStopIndex = 0;
 					bounce = 0;
 					bounceReturning = false;
 					spinState = 2;
-					machine.startSpin();
+					machine.clearHand();
 					finishSpin(false);
 				}
 			}else {
@@ -1379,11 +1379,11 @@ public final class SlotScreen extends BaseCanvas {
 		case 1:
 			bet = bet == 3 ? 1 : bet + 1;
 			if(bet == 3) {
-				Engine.playSound("3coin");
+				Assets2.playSound("3coin");
 			}else if(bet == 2) {
-				Engine.playSound("2coin");
+				Assets2.playSound("2coin");
 			}else {
-				Engine.playSound("1coin");
+				Assets2.playSound("1coin");
 			}
 			break;
 		case 2:
@@ -1391,20 +1391,20 @@ public final class SlotScreen extends BaseCanvas {
 			// is not enough cash.
 			bet = 3;
 			if(cashTarget >= bet) {
-				if(Engine.soundPlaying) {
+				if(Assets2.soundPlaying) {
 					stateStartTime = System.currentTimeMillis();
 					reelStopIndex = 0;
 					bounce = 0;
 					bounceReturning = false;
 					spinState = 1;
-					machine.startSpin();
-					Engine.cacheSound(machine.winAmount(bet) > 0 ? "spin_win" : "spin");
+					machine.clearHand();
+					Assets2.cacheSound(machine.cardValue(bet) > 0 ? "spin_win" : "spin");
 				}else {
 					reelStopIndex = 0;
 					bounce = 0;
 					bounceReturning = false;
 					spinState = 2;
-					machine.startSpin();
+					machine.clearHand();
 					finishSpin(false);
 				}
 			}else {
@@ -1412,17 +1412,17 @@ public final class SlotScreen extends BaseCanvas {
 			}
 			break;
 		case 3:
-			machine.holdReel(0);
+			machine.setBet(0);
 			break;
 		case 4:
-			machine.holdReel(1);
+			machine.setBet(1);
 			break;
 		case 5:
-			machine.holdReel(2);
+			machine.setBet(2);
 			break;
 		case 6:
-			if(machine.canNudge(0)) {
-				Engine.playSound("nudge");
+			if(machine.canDeal(0)) {
+				Assets2.playSound("nudge");
 				nudgeOffset = 0;
 				nudgeReel = 0;
 				// The starting nudge speed is two thirds of a symbol, 20 px for a 30 px symbol.
@@ -1432,8 +1432,8 @@ public final class SlotScreen extends BaseCanvas {
 			}
 			break;
 		case 7:
-			if(machine.canNudge(1)) {
-				Engine.playSound("nudge");
+			if(machine.canDeal(1)) {
+				Assets2.playSound("nudge");
 				nudgeOffset = 0;
 				nudgeReel = 1;
 				nudgeVelocity = symbolHeight - (symbolHeight / 3);
@@ -1442,8 +1442,8 @@ public final class SlotScreen extends BaseCanvas {
 			}
 			break;
 		case 8:
-			if(machine.canNudge(2)) {
-				Engine.playSound("nudge");
+			if(machine.canDeal(2)) {
+				Assets2.playSound("nudge");
 				nudgeOffset = 0;
 				nudgeReel = 2;
 				nudgeVelocity = symbolHeight - (symbolHeight / 3);
@@ -1459,7 +1459,7 @@ public final class SlotScreen extends BaseCanvas {
 	 * plays the result sound. Events 7 and 8 continue it silently.
 	 */
 	public void onSoundEvent(int event) {
-		System.out.println("soundManagerEvent: " + SoundNames.names[event] + " @ " + System.currentTimeMillis());
+		System.out.println("soundManagerEvent: " + SoundNames.EVENT_NAMES[event] + " @ " + System.currentTimeMillis());
 		if(spinState != 1)
 			return;
 		if(event == 2) {
@@ -1479,10 +1479,10 @@ public final class SlotScreen extends BaseCanvas {
 		lastBet = bet;
 		cashTarget -= lastBet;
 		if(playSound) {
-			if(machine.winAmount(bet) > 0) {
-				Engine.playSound("spin_win");
+			if(machine.cardValue(bet) > 0) {
+				Assets2.playSound("spin_win");
 			}else {
-				Engine.playSound("spin");
+				Assets2.playSound("spin");
 			}
 		}
 	}
@@ -1490,9 +1490,9 @@ public final class SlotScreen extends BaseCanvas {
 	private void commitWinnings() {
 		// The record is saved and the session ended only when this session's winnings beat the
 		// stored record.
-		if(screenMode != 0 && machine != null && machine.getRecord() < winTotal) {
-			machine.setRecord(winTotal);
-			machine.endSession();
+		if(screenMode != 0 && machine != null && machine.getWinnings() < winTotal) {
+			machine.addCredits(winTotal);
+			machine.saveState();
 		}
 	}
 	
@@ -1500,17 +1500,17 @@ public final class SlotScreen extends BaseCanvas {
 		loadMode = LOAD_FILL;
 		loadProgress = 0;
 		loadMax = 5;
-		if(Settings.skipAnimations) {
+		if(Settings.animEffectsOff) {
 			loadProgress = loadMax;
 		}
 		barWidth = screenWidth - 30;
-		barHeight = (screenHeight - Engine.komikFont.lineHeight) - 30;
+		barHeight = (screenHeight - Assets2.komikFont.lineHeight) - 30;
 		scrollLine = 0;
 		// The lines that fit are the list frame height less the padding, the title and two thin
 		// lines, divided by the thin line height.
-		visibleLines = ((barHeight - 20) - Engine.komikFont.lineHeight) - (2 * Engine.komikThinFont.lineHeight);
-		visibleLines /= Engine.komikThinFont.lineHeight;
-		messageLines = Engine.komikThinFont.wrap(machine.getRules(), screenWidth - 60);
+		visibleLines = ((barHeight - 20) - Assets2.komikFont.lineHeight) - (2 * Assets2.komikThinFont.lineHeight);
+		visibleLines /= Assets2.komikThinFont.lineHeight;
+		messageLines = Assets2.komikThinFont.wrapText(machine.getLabel(), screenWidth - 60);
 		showingList = true;
 	}
 	
@@ -1518,23 +1518,23 @@ public final class SlotScreen extends BaseCanvas {
 		loadMode = LOAD_FILL;
 		loadProgress = 0;
 		loadMax = 5;
-		if(Settings.skipAnimations) {
+		if(Settings.animEffectsOff) {
 			loadProgress = loadMax;
 		}
 		barWidth = screenWidth - 30;
-		barHeight = Engine.komikThinFont.lineHeight * 5;
+		barHeight = Assets2.komikThinFont.lineHeight * 5;
 		scrollLine = 0;
-		visibleLines = (barHeight - 20) / Engine.komikThinFont.lineHeight;
-		messageLines = Engine.komikThinFont.wrap(message, screenWidth - 60);
+		visibleLines = (barHeight - 20) / Assets2.komikThinFont.lineHeight;
+		messageLines = Assets2.komikThinFont.wrapText(message, screenWidth - 60);
 		showingMessage = true;
 	}
 	
 	private void showMenu() {
 		menuItems.removeAllElements();
-		menuItems.addElement(new PClosure(this, TextStrings.soundMenuLabels[0], 0));
-		menuItems.addElement(new PClosure(this, TextStrings.soundMenuLabels[1], 1));
-		menuItems.addElement(new PClosure(this, TextStrings.soundMenuLabels[2], 2));
-		menuItems.addElement(new PClosure(this, TextStrings.soundMenuLabels[3], 3));
+		menuItems.addElement(new MenuEntry(this, TextStrings.menuItems[0], 0));
+		menuItems.addElement(new MenuEntry(this, TextStrings.menuItems[1], 1));
+		menuItems.addElement(new MenuEntry(this, TextStrings.menuItems[2], 2));
+		menuItems.addElement(new MenuEntry(this, TextStrings.menuItems[3], 3));
 		menuSelected = 0;
 		menuOpen = true;
 	}
@@ -1554,7 +1554,7 @@ public final class SlotScreen extends BaseCanvas {
 		case 3:
 			commitWinnings();
 			saveSession();
-			game.returnToMenu();
+			game.showMenu();
 			break;
 		}
 	}
@@ -1575,10 +1575,10 @@ public final class SlotScreen extends BaseCanvas {
 			dos.writeInt(cashTarget);
 			dos.writeInt(bet);
 			dos.writeInt(winTotal);
-			byte[] state = machine.saveState();
+			byte[] state = machine.serialize();
 			dos.writeInt(state.length);
 			dos.write(state, 0, state.length);
-			RecordStorage.writeRecord(baos.toByteArray(), "session_data");
+			RecordStorage.saveRecord(baos.toByteArray(), "session_data");
 		} catch (Exception e) {
 			return;
 		}
@@ -1591,10 +1591,10 @@ public final class SlotScreen extends BaseCanvas {
 	public void restoreSession() {
 		byte[] saveData = null;
 		try {
-			if(!RecordStorage.hasRecord("session_data")) {
+			if(!RecordStorage.recordExists("session_data")) {
 				return;
 			}else {
-				saveData = RecordStorage.readRecord("session_data");
+				saveData = RecordStorage.loadRecord("session_data");
 			}
 		}catch(Exception e) {
 			saveData = null;
@@ -1604,10 +1604,10 @@ public final class SlotScreen extends BaseCanvas {
 		DataInputStream dis = new DataInputStream(new ByteArrayInputStream(saveData));
 		try {
 			soundOnSaved = dis.readBoolean();
-			Engine.enabled = soundOnSaved;
+			Assets2.enabled = soundOnSaved;
 			machineIndex= dis.readInt();
 			machine = (SlotMachine) machines.elementAt(machineIndex);
-			machine.setSoundOn(Engine.enabled);
+			machine.setMuted(Assets2.enabled);
 			cashTarget = dis.readInt();
 			displayedCash = cashTarget;
 			bet = dis.readInt();
@@ -1615,7 +1615,7 @@ public final class SlotScreen extends BaseCanvas {
 			int length = dis.readInt();
 			byte[] state = new byte[length];
 			dis.read(state);
-			machine.restoreState(state);
+			machine.deserialize(state);
 			// The screen goes straight to the machine view in the idle state.
 			screenMode = 2;
 			spinState = 0;

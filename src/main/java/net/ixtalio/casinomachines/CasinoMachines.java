@@ -153,7 +153,7 @@ public class CasinoMachines extends MIDlet implements Runnable {
     	// Stop the repaint thread from running
     	if (soundThread != null) {
     		// Nulling the field makes a second destroyApp call do nothing.
-    		soundThread.stop();
+    		soundThread.stopRunning();
     		soundThread = null;
     	}
 	}
