@@ -502,7 +502,7 @@ public final class GameScreen extends BaseCanvas {
                 }
 
                 // Only these types set str; the help text is drawn from wrappedHelpLines instead.
-                if (dialogType == DIALOG_INFO
+                if (dialogType == DIALOG_INFO || dialogType == DIALOG_ERROR
                         || dialogType == DIALOG_CONFIRM_NEW
                         || dialogType == DIALOG_CONFIRM_EXIT) {
                     // draw dialog text

@@ -497,12 +497,12 @@ extends SlotMachine {
     }
 
     /**
-     * Scores are read only when the "hs_dt" record exists. Any exception leaves the current values
+     * Scores are read only when the "hs_lucky" record exists. Any exception leaves the current values
      * in place.
      */
     public final void loadHighScores() {
         try {
-            if (RecordStorage.recordExists("hs_dt")) {
+            if (RecordStorage.recordExists("hs_lucky")) {
                 luckyHighScore = RecordStorage.bytesToInt(RecordStorage.loadRecord(
                     "hs_lucky"));
                 casinoHighScore = RecordStorage.bytesToInt(RecordStorage.
