@@ -1488,9 +1488,9 @@ public final class SlotScreen extends BaseCanvas {
 	}
 	
 	private void commitWinnings() {
-		// The record is saved and the session ended only when this session's winnings beat the
-		// stored record.
-		if(screenMode != 0 && machine != null && machine.getWinnings() < winTotal) {
+		// The record is saved only when this session's winnings reach it. A spin that beats the
+		// record has already raised it to winTotal, so equal winnings are saved too.
+		if(screenMode != 0 && machine != null && machine.getWinnings() <= winTotal) {
 			machine.addCredits(winTotal);
 			machine.saveState();
 		}
