@@ -1,0 +1,172 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.SuiteHarness.*;
+
+import org.junit.Test;
+
+/** The machines' rules that the slots jobs rest on. */
+public class SlotRulesTest {
+
+    static SlotMachine[] machines() {
+        return new SlotMachine[] {new FruitySlotMachine(), new ReelMachine(), new DoubleTroubleMachine(),
+            new Lucky777Machine()};
+    }
+
+    /** Puts the symbols on the machine's pay line, as a spin that stopped there would. */
+    static void show(SlotMachine machine, int... symbols) throws Exception {
+        String field = machine instanceof ReelMachine || machine instanceof DoubleTroubleMachine
+            ? "reelSymbols" : "visibleSymbols";
+        System.arraycopy(symbols, 0, (int[]) get(machine, field), 0, 3);
+    }
+
+    static void assertPays(SlotMachine machine, int[] symbols, int one, int two, int three) throws Exception {
+        show(machine, symbols);
+        assertArrayEquals(machine.getName(), new int[] {one, two, three},
+            new int[] {machine.cardValue(1), machine.cardValue(2), machine.cardValue(3)});
+    }
+
+    /** A Nudge/Hold Red, White &amp; Blue machine after a spin that stopped on the symbols. */
+    static ReelMachine ended(int[] symbols, int... rolls) throws Exception {
+        ReelMachine machine = new ReelMachine();
+        machine.setMuted(false);
+        show(machine, symbols);
+        set(machine, "rng", new SlotsTest.Script(rolls));
+        machine.endRound();
+        return machine;
+    }
+
+    @Test
+    public void eachMachinePaysItsPaytableForOneToThreeCoins() throws Exception {
+        SlotMachine[] m = machines();
+        assertPays(m[0], new int[] {3, 3, 3}, 5000, 10000, 15000);
+        assertPays(m[0], new int[] {1, 1, 1}, 1000, 2000, 3000);
+        assertPays(m[0], new int[] {5, 1, 1}, 10, 20, 30);
+        assertPays(m[0], new int[] {1, 5, 2}, 2, 4, 6);
+        assertPays(m[0], new int[] {0, 0, 0}, 0, 0, 0);
+        assertPays(m[0], new int[] {2, 5, 4}, 0, 0, 0);
+
+        assertPays(m[1], new int[] {4, 5, 6}, 2400, 4800, 8000);
+        assertPays(m[1], new int[] {4, 4, 4}, 1200, 2400, 4000);
+        assertPays(m[1], new int[] {5, 6, 4}, 80, 160, 240);
+        assertPays(m[1], new int[] {0, 0, 0}, 1, 2, 3);
+        assertPays(m[1], new int[] {0, 1, 5}, 0, 0, 0);
+
+        assertPays(m[2], new int[] {11, 11, 11}, 200, 400, 1200);
+        assertPays(m[2], new int[] {7, 10, 12}, 100, 200, 300);
+        assertPays(m[2], new int[] {3, 3, 0}, 5, 10, 15);
+        assertPays(m[2], new int[] {3, 0, 0}, 2, 4, 6);
+        assertPays(m[2], new int[] {0, 1, 2}, 0, 0, 0);
+
+        assertPays(m[3], new int[] {0, 0, 0}, 500, 1000, 2000);
+        assertPays(m[3], new int[] {1, 1, 1}, 10, 20, 30);
+        assertPays(m[3], new int[] {1, 1, 5}, 5, 10, 15);
+        assertPays(m[3], new int[] {1, 5, 5}, 2, 4, 6);
+        assertPays(m[3], new int[] {2, 3, 4}, 0, 0, 0);
+    }
+
+    @Test
+    public void holdsAndNudgesFollowALosingUnheldSpinLessOftenAfterANearMiss() throws Exception {
+        ReelMachine machine = ended(new int[] {0, 1, 5}, 10, 5);
+        assertEquals(2, machine.getCredits());
+        assertEquals(3, machine.getBet());
+        machine = ended(new int[] {0, 1, 5}, 130, 130);
+        assertEquals(1, machine.getCredits());
+        assertEquals(1, machine.getBet());
+        machine = ended(new int[] {0, 0, 5}, 130, 130);
+        assertEquals(0, machine.getCredits());
+        assertEquals(0, machine.getBet());
+        machine = ended(new int[] {0, 0, 0}, 10, 5);
+        assertEquals(0, machine.getCredits());
+        assertEquals(0, machine.getBet());
+
+        machine = ended(new int[] {0, 1, 5}, 10, 5);
+        machine.setBet(0);
+        assertTrue(machine.isHeld(0));
+        assertEquals(1, machine.getCredits());
+        machine.endRound();
+        assertFalse(machine.isHeld(0));
+        assertEquals(0, machine.getCredits());
+        assertEquals(0, machine.getBet());
+
+        for (SlotMachine casino : machines()) {
+            casino.setMuted(true);
+            set(casino, "rng", new SlotsTest.Script(3, 4, 5, 10, 5));
+            casino.clearHand();
+            casino.endRound();
+            assertFalse(casino.isDoubled() || casino.isEnabled());
+            assertEquals(0, casino.getCredits() + casino.getBet());
+        }
+    }
+
+    @Test
+    public void aNudgeSpendsOneAndMovesTheReelToTheNextSymbol() throws Exception {
+        Lucky777Machine lucky = new Lucky777Machine();
+        set(lucky, "nudges", 1);
+        SlotsTest.stopAt(lucky, 7, 3, 14);
+        assertEquals(0, lucky.cardValue(1));
+        assertTrue(lucky.canDeal(0));
+        assertEquals(6, ((int[]) get(lucky, "stopPositions"))[0]);
+        assertEquals(0, lucky.payoutFor(0, 0));
+        assertEquals(500, lucky.cardValue(1));
+        assertFalse(lucky.canDeal(1));
+        assertEquals(3, ((int[]) get(lucky, "stopPositions"))[1]);
+
+        FruitySlotMachine fruity = new FruitySlotMachine();
+        set(fruity, "nudgesLeft", 2);
+        ((int[]) get(fruity, "reelPositions"))[0] = 7;
+        ((int[]) get(fruity, "visibleSymbols"))[0] = 2;
+        assertTrue(fruity.canDeal(0));
+        assertEquals(4, ((int[]) get(fruity, "reelPositions"))[0]);
+        assertEquals(0, fruity.scoreBet(0, 0));
+        assertEquals(0, fruity.payoutFor(0, 0));
+        assertEquals(1, fruity.getBet());
+    }
+
+    @Test
+    public void aMachineStateComesBackFromItsBytes() throws Exception {
+        for (SlotMachine machine : machines()) {
+            machine.setMuted(false);
+            set(machine, "rng", new SlotsTest.Script(5, 9, 13, 10, 5));
+            machine.clearHand();
+            machine.endRound();
+            machine.setBet(1);
+            byte[] state = machine.serialize();
+
+            SlotMachine copy = machine.getClass().newInstance();
+            copy.setMuted(false);
+            copy.deserialize(state);
+            assertArrayEquals(state, copy.serialize());
+            for (int reel = 0; reel < 3; reel++) {
+                assertEquals(machine.scoreBet(reel, -1), copy.scoreBet(reel, -1));
+                assertEquals(machine.payoutFor(reel, 1), copy.payoutFor(reel, 1));
+                assertEquals(machine.isHeld(reel), copy.isHeld(reel));
+            }
+            assertEquals(machine.getCredits(), copy.getCredits());
+            assertEquals(machine.getBet(), copy.getBet());
+            copy.deserialize(null);
+            assertArrayEquals(state, copy.serialize());
+        }
+    }
+
+    @Test
+    public void recordsAreKeptForEachMachineType() throws Exception {
+        start();
+        RecordStorage.setRecordPrefix("slots");
+        for (SlotMachine machine : machines()) {
+            machine.setMuted(false);
+            machine.addCredits(300);
+            machine.setMuted(true);
+            machine.addCredits(70);
+            machine.saveState();
+
+            SlotMachine loaded = machine.getClass().newInstance();
+            loaded.getClass().getMethod(loaded instanceof DoubleTroubleMachine ? "load" : "loadHighScores")
+                .invoke(loaded);
+            loaded.setMuted(false);
+            assertEquals(machine.getName(), 300, loaded.getWinnings());
+            loaded.setMuted(true);
+            assertEquals(machine.getName(), 70, loaded.getWinnings());
+        }
+    }
+}
