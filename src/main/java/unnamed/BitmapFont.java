@@ -1,10 +1,8 @@
 package unnamed;
 
-import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * Draws the printable ASCII characters (32 to 126) from one strip image. The glyph widths come
@@ -13,46 +11,22 @@ import javax.microedition.lcdui.Image;
 public final class BitmapFont {
 
     public int lineHeight; // Height of each character
-    private int[] glyphWidths; // Width of each character
-    private int[] glyphOffsets; // Location offset of each character
-    private Image fontImage; // Font graphic
+    private BitmapFont2 strip; // The strip image and its glyph widths, loaded as BitmapFont2 loads them
     private int letterSpacing = 1; // Space between characters
 
     public BitmapFont(String fileName) {
-        try {
-            fontImage = Image.createImage(fileName + ".png");
-        } catch (Exception exception) {
-            exception.printStackTrace();
-        }
-        lineHeight = fontImage.getHeight();
-
-        Vector parts = BitmapFont2.split(",", BitmapFont2.readResource(fileName + ".dat"));
-        glyphWidths = new int[parts.size()];
-        glyphOffsets = new int[glyphWidths.length];
-
-        Enumeration enumeration = parts.elements();
-        int index = 0,
-                offset = 0;
-        while (enumeration.hasMoreElements()) {
-            glyphWidths[index] = Integer.parseInt((String) enumeration.nextElement());
-            glyphOffsets[index] = offset;
-            // Glyphs sit in the image with a 1 px gap, as in BitmapFont2.
-            offset += glyphWidths[index++] + 1;
-        }
-        System.gc();
+        strip = new BitmapFont2(fileName);
+        lineHeight = strip.glyphHeight;
     }
 
     public final void dispose() {
-        glyphWidths = null;
-        glyphOffsets = null;
-        fontImage = null;
-        System.gc();
+        strip.release();
     }
 
     // Glyph index of a character, or -1 when the font has no glyph for it
     private int glyphIndex(char c) {
         int index = c - 32;
-        return (index >= 0 && index < glyphWidths.length) ? index : -1;
+        return (index >= 0 && index < strip.glyphWidths.length) ? index : -1;
     }
 
     // Draws the text with its top left corner at x, y
@@ -66,10 +40,10 @@ public final class BitmapFont {
         for (int i = 0; i < text.length(); i++) {
             int index = glyphIndex(text.charAt(i));
             if (index >= 0) { // Characters without a glyph are skipped
-                graphics.setClip(x + pen, y, glyphWidths[index], lineHeight);
-                graphics.drawImage(fontImage, x - glyphOffsets[index] + pen, y,
+                graphics.setClip(x + pen, y, strip.glyphWidths[index], lineHeight);
+                graphics.drawImage(strip.fontImage, x - strip.glyphOffsets[index] + pen, y,
                         Graphics.TOP | Graphics.LEFT);
-                pen += glyphWidths[index] + letterSpacing;
+                pen += strip.glyphWidths[index] + letterSpacing;
             }
         }
 
@@ -82,7 +56,7 @@ public final class BitmapFont {
         for (int i = 0; i < text.length(); i++) {
             int index = glyphIndex(text.charAt(i));
             if (index >= 0) {
-                width += glyphWidths[index] + letterSpacing;
+                width += strip.glyphWidths[index] + letterSpacing;
             }
         }
         return width;

@@ -13,10 +13,10 @@ import javax.microedition.lcdui.Image;
  */
 public final class BitmapFont2 {
 
-    private int[] glyphWidths; // Width of each character
-    private int[] glyphOffsets; // Location offset of each character
-    private Image fontImage; // Font graphic
-    private int glyphHeight; // Height of each character
+    int[] glyphWidths; // Width of each character
+    int[] glyphOffsets; // Location offset of each character
+    Image fontImage; // Font graphic
+    int glyphHeight; // Height of each character
     private int letterSpacing = 1; // Space between characters
 
     public BitmapFont2(String fileName) {
@@ -112,7 +112,7 @@ public final class BitmapFont2 {
     }
 
     // Read resource files
-    static String readResource(String path) {
+    private String readResource(String path) {
         // Each byte is appended as one char, so only single-byte text reads correctly. A missing
         // resource yields an empty string and no glyphs.
         StringBuffer buffer = new StringBuffer();
@@ -120,7 +120,7 @@ public final class BitmapFont2 {
         try {
             InputStream stream = null;
 
-            stream = BitmapFont2.class.getResourceAsStream(path);
+            stream = getClass().getResourceAsStream(path);
             if (stream != null) {
 
                 int value;
@@ -137,7 +137,7 @@ public final class BitmapFont2 {
     }
 
     // Splits the text at each delimiter
-    static Vector split(String delimiter, String text) {
+    private static Vector split(String delimiter, String text) {
         // The trimmed length only bounds the loop; the pieces themselves are not trimmed. Values
         // in the .dat file must therefore carry no spaces or line breaks for Integer.parseInt.
         // Empty text gives an empty Vector.

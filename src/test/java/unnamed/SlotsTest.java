@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static unnamed.SuiteHarness.*;
 
 import java.util.Random;
+import java.util.Scanner;
 
 import org.junit.Test;
 
@@ -392,8 +393,9 @@ public class SlotsTest {
             assertEquals(2, get(menu, "dialog"));
             String[] lines = (String[]) get(menu, "helpLines");
             assertTrue(lines.length > 5);
-            assertEquals(BitmapFont2.readResource("/slots/help/help" + topic + ".txt").substring(0, 10),
-                lines[0].substring(0, 10));
+            String text = new Scanner(getClass().getResourceAsStream("/slots/help/help" + topic + ".txt"))
+                .useDelimiter("\\A").next();
+            assertEquals(text.substring(0, 10), lines[0].substring(0, 10));
             if (lines.length > 18) {
                 hold(DOWN, 300);
                 assertTrue((Integer) get(menu, "scrollOffset") > 0);
