@@ -657,7 +657,7 @@ public final class HandNames {
 		int[] holdCardPositions = new int[holdCards.getCardCount()];
 
 		// Call only after evaluate on this same hand; positions follow holdCards' sorted order.
-		// The suited-ten strategy holds new Card objects, so indexOfCard has to find those by rank
+		// The suited-ten strategy holds new Card objects, so indexOf has to find those by rank
 		// and suit.
 		for( int i = 0; i < holdCardPositions.length; i++ )
 			holdCardPositions[i] = hand.indexOf( holdCards.getSortedCard(i));

@@ -800,8 +800,8 @@ public final class SlotScreen extends BaseCanvas {
 						g.setClip(reelX, y, symbolWidth, symbolHeight);
 					}
 					if(symbolImages[machineIndex] != null) {
-						// During the wait and the bounce, the reels show bounceSymbolAt, not the
-						// final result from symbolAt.
+						// During the wait and the bounce, the reels show payoutFor, not the
+						// final result from scoreBet.
 						g.drawImage(symbolImages[machineIndex], reelX, y - (machine.payoutFor(i, -1 + j) * symbolHeight), 20);
 					}
 					y += symbolHeight;
@@ -1361,7 +1361,7 @@ public final class SlotScreen extends BaseCanvas {
 					bounceReturning = false;
 					spinState = 1;
 					machine.clearHand();
-					// The result is already decided by startSpin, so the matching spin sound can
+					// The result is already decided by clearHand, so the matching spin sound can
 					// be cached here.
 					Assets2.cacheSound(machine.cardValue(bet) > 0 ? "spin_win" : "spin");
 				}else {
