@@ -612,6 +612,7 @@ public final class DoubleTroubleMachine extends SlotMachine {
                 reelPositions[i] = dis.readInt();
                 prevPositions[i] = dis.readInt();   
                 held[i] = dis.readBoolean();
+                reelSymbols[i] = scoreBet(i, 0);
             }
             nudges = dis.readInt();
             holds = dis.readInt();

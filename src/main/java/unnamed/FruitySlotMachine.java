@@ -519,6 +519,7 @@ public final class FruitySlotMachine extends SlotMachine
        reelPositions[i] = tstream.readInt();
        this.previousPositions[i] = tstream.readInt();
        heldReels[i] = tstream.readBoolean();
+       visibleSymbols[i] = scoreBet(i, 0);
      }
 
      nudgesLeft = tstream.readInt();

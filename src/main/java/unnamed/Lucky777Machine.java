@@ -561,8 +561,8 @@ extends SlotMachine {
     // De-serialization of persistent data
     public final void deserialize(byte[] data) {
         // Null data leaves the state untouched. With short data, fields read before the end keep
-        // their new values and the rest stay as they were. visibleSymbols is neither stored nor
-        // rebuilt here.
+        // their new values and the rest stay as they were. visibleSymbols is not stored but
+        // rebuilt from the stops.
         if (data == null) {
             return;
         }
@@ -572,6 +572,7 @@ extends SlotMachine {
                 stopPositions[reel] = input.readInt();
                 previousStops[reel] = input.readInt();
                 held[reel] = input.readBoolean();
+                visibleSymbols[reel] = scoreBet(reel, 0);
             }
             nudges = input.readInt();
             holds = input.readInt();

@@ -521,6 +521,7 @@ public final class ReelMachine extends SlotMachine {
 				reelStops[i] = stream.readInt();
 				savedStops[i] = stream.readInt();
 				heldReels[i] = stream.readBoolean();	
+				reelSymbols[i] = scoreBet(i, 0);
 
 			}
 			nudgesLeft = stream.readInt();

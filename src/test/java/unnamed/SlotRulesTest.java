@@ -142,6 +142,7 @@ public class SlotRulesTest {
                 assertEquals(machine.payoutFor(reel, 1), copy.payoutFor(reel, 1));
                 assertEquals(machine.isHeld(reel), copy.isHeld(reel));
             }
+            assertEquals(machine.getName(), machine.cardValue(1), copy.cardValue(1));
             assertEquals(machine.getCredits(), copy.getCredits());
             assertEquals(machine.getBet(), copy.getBet());
             copy.deserialize(null);
