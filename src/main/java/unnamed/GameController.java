@@ -202,10 +202,11 @@ public final class GameController implements Runnable {
 	}
 
 	/**
-	 * gameScreen stays null until the first load finishes, so nothing is saved before then.
+	 * gameScreen stays null until the first load finishes, so nothing is saved before then, nor
+	 * while no game has been started.
 	 */
 	public final void exitGame() {
-		if (gameScreen != null) {
+		if (gameScreen != null && gameScreen.active) {
 			gameScreen.saveState();
 		}
 		midlet.returnToMenu();

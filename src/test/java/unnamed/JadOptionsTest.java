@@ -75,7 +75,6 @@ public class JadOptionsTest {
         answerPlatformRequests(Boolean.TRUE);
         press(FIRE);
         assertEquals(1, get(waitFor(MainMenuScreen.class), "state"));
-        assertTrue(RecordStorage.recordExists("game_state"));
     }
 
     @Test

@@ -137,7 +137,9 @@ public class PokerTest {
 
     @Test
     public void menuSkipsResumeWithoutAGameAndConfirmsANewOne() throws Exception {
-        GameScreen menu = pokerMenu();
+        pokerMenu();
+        press(UP, FIRE);
+        GameScreen menu = (GameScreen) openGame(2);
         press(DOWN);
         assertEquals(2, menu.menuCursor);
         press(UP);
