@@ -315,6 +315,9 @@ public final class DoubleTroubleMachine extends SlotMachine {
             holds = 0;
             nudges = 0;
         } else {
+            // A roll that awards nothing leaves none of the last spin's holds and nudges.
+            holds = 0;
+            nudges = 0;
             //check symbols and decide if player receives holds
             //check number of paying positions
             int moveLines = 100;

@@ -191,6 +191,9 @@ public final class FruitySlotMachine extends SlotMachine
 		// only get holds and nudges if nothing was won and no reel is held
 		if (cardValue(1) == 0 && !heldReels[0] && !heldReels[1] && !heldReels[2])
 		{
+			// A roll that awards nothing leaves none of the last spin's holds and nudges.
+			holdsLeft  = 0;
+			nudgesLeft = 0;
 			// check for a near jackpot before giving the player a hold/nudge
 			int jackpots = 0;
 			int percent = 100;

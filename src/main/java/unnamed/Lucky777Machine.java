@@ -263,6 +263,9 @@ extends SlotMachine {
      */
     public final void endRound() {
         if ((cardValue(1) == 0) && (!held[0] && !held[1] && !held[2])) {
+            // A roll that awards nothing leaves none of the last spin's holds and nudges.
+            holds = 0;
+            nudges = 0;
             int count = 0;
             int threshold = 100;
             for (int payline = 0; payline < payTable.length; payline++) {

@@ -200,6 +200,8 @@ public final class ReelMachine extends SlotMachine {
 		    heldReels[0] == false &&
 		    heldReels[1] == false &&
 		    heldReels[2] == false) {
+			// A roll that awards nothing leaves none of the last spin's holds and nudges.
+			holdsLeft = nudgesLeft = 0;
 			// A near miss (two matching reels) lowers the odds of holds and nudges
 			int chanceRange = 100;
 			// Where exactly two reels fit a row, the range rises to 150 while the thresholds stay

@@ -81,6 +81,12 @@ public class SlotRulesTest {
         assertEquals(0, machine.getBet());
 
         machine = ended(new int[] {0, 1, 5}, 10, 5);
+        set(machine, "rng", new SlotsTest.Script(99));
+        machine.endRound();
+        assertEquals(0, machine.getCredits());
+        assertEquals(0, machine.getBet());
+
+        machine = ended(new int[] {0, 1, 5}, 10, 5);
         machine.setBet(0);
         assertTrue(machine.isHeld(0));
         assertEquals(1, machine.getCredits());
