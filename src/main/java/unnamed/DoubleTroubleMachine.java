@@ -323,17 +323,21 @@ public final class DoubleTroubleMachine extends SlotMachine {
             int moveLines = 100;
             for (int i = 0; i < payTable.length; i++) {
                 int li = 0;
-                if ((payTable[i][0] & symbolBits[reelSymbols[0]]) == symbolBits[reelSymbols[0]]) {
+                if (payTable[i][0] != 16777215
+                    && (payTable[i][0] & symbolBits[reelSymbols[0]]) == symbolBits[reelSymbols[0]]) {
                     li++;
                 }
-                if ((payTable[i][1] & symbolBits[reelSymbols[1]]) == symbolBits[reelSymbols[1]]) {
+                if (payTable[i][1] != 16777215
+                    && (payTable[i][1] & symbolBits[reelSymbols[1]]) == symbolBits[reelSymbols[1]]) {
                     li++;
                 }
-                if ((payTable[i][2] & symbolBits[reelSymbols[2]]) == symbolBits[reelSymbols[2]]) {
+                if (payTable[i][2] != 16777215
+                    && (payTable[i][2] & symbolBits[reelSymbols[2]]) == symbolBits[reelSymbols[2]]) {
                     li++;
                 }
                 // A row with exactly two of three reels matching widens the random range below and
-                // lowers the odds: 60 of 150 gives a hold 40% of the time, against 60% with 100.
+                // lowers the odds: 60 of 150 gives a hold 40% of the time, against 60% with 100. A
+                // wildcard reel matches any symbol, so it makes no near miss.
                 if (li == 2) {
                     moveLines = 150;
                 }

@@ -200,11 +200,11 @@ public final class FruitySlotMachine extends SlotMachine
 			for (int i = 0; i < payTable.length; ++i)
 			{
 				jackpots = 0;
-				if (payTable[i][0] == -1 || payTable[i][0] == visibleSymbols[0]) { jackpots ++; }
-				if (payTable[i][1] == -1 || payTable[i][1] == visibleSymbols[1]) { jackpots ++; }
-				if (payTable[i][2] == -1 || payTable[i][2] == visibleSymbols[2]) { jackpots ++; }
-				// A -1 counts as a match, so wildcard rows reach two easily. Once set, 150 stays
-				// for the rest of the loop.
+				if (payTable[i][0] == visibleSymbols[0]) { jackpots ++; }
+				if (payTable[i][1] == visibleSymbols[1]) { jackpots ++; }
+				if (payTable[i][2] == visibleSymbols[2]) { jackpots ++; }
+				// A -1 reel matches any symbol, so it makes no near miss. Once set, 150 stays for
+				// the rest of the loop.
 				if (jackpots == 2) 
 				{ 
 					// if 2 of the reels in the current hand are part of a jackpot combo, give less chance of getting holds and nudges

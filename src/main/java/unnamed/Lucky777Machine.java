@@ -271,16 +271,19 @@ extends SlotMachine {
             for (int payline = 0; payline < payTable.length; payline++) {
                 int matches = 0;
                 // A near miss (two reels matching a line) makes holds and
-                // nudges less likely
-                if ((payTable[payline][0] & symbolBits[visibleSymbols[0]]) == symbolBits[
+                // nudges less likely. A wildcard reel matches any symbol, so it makes no near miss.
+                if (payTable[payline][0] != 16777215
+                    && (payTable[payline][0] & symbolBits[visibleSymbols[0]]) == symbolBits[
                     visibleSymbols[0]]) {
                     matches++;
                 }
-                if ((payTable[payline][1] & symbolBits[visibleSymbols[1]]) == symbolBits[
+                if (payTable[payline][1] != 16777215
+                    && (payTable[payline][1] & symbolBits[visibleSymbols[1]]) == symbolBits[
                     visibleSymbols[1]]) {
                     matches++;
                 }
-                if ((payTable[payline][2] & symbolBits[visibleSymbols[2]]) == symbolBits[
+                if (payTable[payline][2] != 16777215
+                    && (payTable[payline][2] & symbolBits[visibleSymbols[2]]) == symbolBits[
                     visibleSymbols[2]]) {
                     matches++;
                 }

@@ -86,6 +86,20 @@ public class SlotRulesTest {
         assertEquals(0, machine.getCredits());
         assertEquals(0, machine.getBet());
 
+        // A wildcard matches any symbol, so it makes no near miss on the machines whose lines have one.
+        SlotMachine[] wild = {new FruitySlotMachine(), new DoubleTroubleMachine(), new Lucky777Machine()};
+        int[][] nearMisses = {{2, 2, 4}, {0, 0, 2}, {2, 2, 4}};
+        int[][] misses = {{0, 2, 3}, {0, 1, 2}, {2, 3, 4}};
+        for (int i = 0; i < wild.length; i++) {
+            wild[i].setMuted(false);
+            for (int[] symbols : new int[][] {nearMisses[i], misses[i]}) {
+                show(wild[i], symbols);
+                set(wild[i], "rng", new SlotsTest.Script(110, 110));
+                wild[i].endRound();
+                assertEquals(wild[i].getName(), symbols == misses[i] ? 2 : 0, wild[i].getCredits());
+            }
+        }
+
         machine = ended(new int[] {0, 1, 5}, 10, 5);
         machine.setBet(0);
         assertTrue(machine.isHeld(0));
