@@ -620,6 +620,7 @@ public final class DoubleTroubleMachine extends SlotMachine {
                 prevPositions[i] = dis.readInt();   
                 held[i] = dis.readBoolean();
                 reelSymbols[i] = scoreBet(i, 0);
+                prevSymbols[i] = payoutFor(i, 0);
             }
             nudges = dis.readInt();
             holds = dis.readInt();

@@ -523,6 +523,7 @@ public final class FruitySlotMachine extends SlotMachine
        this.previousPositions[i] = tstream.readInt();
        heldReels[i] = tstream.readBoolean();
        visibleSymbols[i] = scoreBet(i, 0);
+       previousSymbols[i] = payoutFor(i, 0);
      }
 
      nudgesLeft = tstream.readInt();

@@ -567,8 +567,8 @@ extends SlotMachine {
     // De-serialization of persistent data
     public final void deserialize(byte[] data) {
         // Null data leaves the state untouched. With short data, fields read before the end keep
-        // their new values and the rest stay as they were. visibleSymbols is not stored but
-        // rebuilt from the stops.
+        // their new values and the rest stay as they were. visibleSymbols and previousSymbols are
+        // not stored but rebuilt from the stops.
         if (data == null) {
             return;
         }
@@ -579,6 +579,7 @@ extends SlotMachine {
                 previousStops[reel] = input.readInt();
                 held[reel] = input.readBoolean();
                 visibleSymbols[reel] = scoreBet(reel, 0);
+                previousSymbols[reel] = payoutFor(reel, 0);
             }
             nudges = input.readInt();
             holds = input.readInt();

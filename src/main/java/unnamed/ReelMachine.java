@@ -524,6 +524,7 @@ public final class ReelMachine extends SlotMachine {
 				savedStops[i] = stream.readInt();
 				heldReels[i] = stream.readBoolean();	
 				reelSymbols[i] = scoreBet(i, 0);
+				prevSymbols[i] = payoutFor(i, 0);
 
 			}
 			nudgesLeft = stream.readInt();
