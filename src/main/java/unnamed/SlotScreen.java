@@ -1050,6 +1050,7 @@ public final class SlotScreen extends BaseCanvas {
 	
 	public void stopScroll() {
 		scrollDir = 0;
+		paytableScrollDelta = 0;
 	}
 	
 	/**

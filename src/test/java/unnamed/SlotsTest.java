@@ -258,10 +258,13 @@ public class SlotsTest {
 
         press(SOFT1, DOWN, FIRE);
         assertEquals(Boolean.TRUE, get(screen, "paytableOpen"));
-        press(DOWN);
+        hold(DOWN, 60);
+        Thread.sleep(400);
+        assertTrue((Integer) get(screen, "paytableScroll") > 320 - 400);
+        hold(DOWN, 600);
         waitFor(screen, "paytableScroll", 320 - 400);
         paint();
-        press(UP);
+        hold(UP, 600);
         waitFor(screen, "paytableScroll", 0);
         press(SOFT2);
         assertEquals(Boolean.FALSE, get(screen, "paytableOpen"));
