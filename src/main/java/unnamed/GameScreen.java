@@ -284,6 +284,9 @@ public final class GameScreen extends BaseCanvas {
                 dialogPhase = 0;
                 meshFrame = -1;
             }
+        } else if (dialogPhase == DIALOG_OPENING) {
+            // A dialog opened with animations skipped starts at its last step, as does the mesh.
+            meshFrame = 4;
         }
 
         // update scroll

@@ -114,6 +114,9 @@ public final class SlotMachineScreen extends BaseCanvas {
                 overlayState = 0;
                 meshFrame = -1;
             }
+        } else if (overlayState == OVERLAY_OPENING) {
+            // A dialog opened with animations skipped starts at its last frame, as does the mesh.
+            meshFrame = 4;
         }
 
         // scrollDirection is set by key or drag and cleared on release, so holding a key or
