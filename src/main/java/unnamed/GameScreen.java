@@ -583,6 +583,11 @@ public final class GameScreen extends BaseCanvas {
      * closes the dialog. Soft key 1 confirms a new game or an exit.
      */
     public final void handleAction(int action, int keyType) {
+        // A closing dialog takes no more keys, and neither does the screen behind it.
+        if (dialogPhase == DIALOG_CLOSING) {
+            return;
+        }
+
         // check for dialog closing
         if (dialogPhase == DIALOG_OPENING) {
             if (keyType == SOFT_KEY_2) {

@@ -436,7 +436,10 @@ public final class SlotMachineScreen extends BaseCanvas {
     public final void handleAction(int keyCode, int type) {
         // OVERLAY_OPENING stays set for as long as a dialog is showing, not just during its
         // animation. So it means "a dialog is on screen", and key input goes to the dialog instead
-        // of the menu.
+        // of the menu. A closing dialog takes no more keys, and neither does the menu behind it.
+        if (overlayState == OVERLAY_CLOSING) {
+            return;
+        }
         if (overlayState == OVERLAY_OPENING) {
             // The right soft key dismisses any dialog. With animations skipped, the overlay is
             // cleared at once and no closing frames play.

@@ -137,6 +137,7 @@ public class SlotsTest {
         assertEquals(1, get(menu, "dialog"));
         press(SOFT2);
         assertEquals(2, get(menu, "overlayState"));
+        waitFor(menu, "overlayState", 0);
         press(FIRE, SOFT1);
         assertEquals(5, get(menu, "dialog"));
         press(RIGHT, FIRE);
