@@ -53,7 +53,7 @@ public final class DrawUtil {
 	*/
 	private static void paintBox(Graphics graphics, int x, int y, int w, int h, Image image) {
 
-		// setClip replaces the caller's clip, so the old clip is saved here and restored after
+		// clipRect narrows the caller's clip, so the old clip is saved here and restored after
 		// tiling.
 		if (image != null) {
 			// Grab the current clipping coordinates
@@ -62,14 +62,14 @@ public final class DrawUtil {
 			int clipWidth = graphics.getClipWidth();
 			int clipHeight = graphics.getClipHeight();
 			// Restrict clipping coordinates
-			graphics.setClip((x + 2), (y + 2), (w - 4), (h - 4));
+			graphics.clipRect((x + 2), (y + 2), (w - 4), (h - 4));
 			int repeatX = image.getWidth(),
 				repeatY = image.getHeight();
 
 			// Tiles start at the inner corner. The inner clip trims any tile that would reach into
 			// the 2 px border.
-			for (int ydraw = (y + 2); ydraw < ((y + h) - 4); ydraw += repeatY) {
-				for (int xdraw = (x + 2); xdraw < ((x + w) - 4); xdraw += repeatX) {
+			for (int ydraw = (y + 2); ydraw < ((y + h) - 2); ydraw += repeatY) {
+				for (int xdraw = (x + 2); xdraw < ((x + w) - 2); xdraw += repeatX) {
 					graphics.drawImage(image, xdraw, ydraw, (Graphics.TOP |
 							Graphics.LEFT));
 				}

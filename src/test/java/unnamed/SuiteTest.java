@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.SuiteHarness.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -20,6 +23,31 @@ public class SuiteTest {
         press(DOWN);
         assertEquals(2, get(menu, "state"));
         paint();
+    }
+
+    static Image filled(int width, int height) {
+        Image image = Image.createImage(width, height);
+        Graphics g = image.getGraphics();
+        g.setColor(0xFF0000);
+        g.fillRect(0, 0, width, height);
+        return image;
+    }
+
+    @Test
+    public void aTiledBoxFillsItsInsideUpToTheBorderAndKeepsToTheCallersClip() throws Exception {
+        start();
+        Image boxes = Image.createImage(40, 80);
+        Graphics g = boxes.getGraphics();
+        DrawUtil.drawAnchoredTiledBox(g, 0, 0, 40, 40, Graphics.TOP | Graphics.LEFT, filled(1, 1));
+        g.setClip(0, 40, 40, 10);
+        DrawUtil.drawAnchoredTiledBox(g, 0, 40, 40, 40, Graphics.TOP | Graphics.LEFT, filled(1, 1));
+        int[] rgb = new int[3];
+        boxes.getRGB(rgb, 0, 1, 36, 20, 1, 1);
+        boxes.getRGB(rgb, 1, 1, 20, 36, 1, 1);
+        boxes.getRGB(rgb, 2, 1, 20, 60, 1, 1);
+        assertEquals(0xFF0000, rgb[0] & 0xFFFFFF);
+        assertEquals(0xFF0000, rgb[1] & 0xFFFFFF);
+        assertEquals(0xFFFFFF, rgb[2] & 0xFFFFFF);
     }
 
     @Test
