@@ -115,7 +115,7 @@ public final class MainMenuScreen extends BaseCanvas
 	  {
         // The clip limits the lit selector to the chosen entry's half: the top half for Start, the
         // screen's lower half for Exit.
-        graphics.setClip(widgetX, widgetY, w, h >> 1);
+        graphics.setClip(widgetX, widgetY, w, selectorOnImage.getHeight() >> 1);
  	  }
       else
       {

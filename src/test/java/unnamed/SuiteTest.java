@@ -20,6 +20,18 @@ public class SuiteTest {
         press(RIGHT);
         assertEquals(1, get(menu, "state"));
         paint();
+
+        // Start lights the top half of a selector smaller than the screen, and Exit stays unlit.
+        set(menu, "selectorOnImage", filled(200, 120));
+        set(menu, "selectorOffImage", Image.createImage(200, 120));
+        final int[] rgb = new int[2];
+        waitUntil(() -> {
+            Image shot = paint();
+            shot.getRGB(rgb, 0, 1, 120, 130, 1, 1);
+            shot.getRGB(rgb, 1, 1, 120, 190, 1, 1);
+            return (rgb[0] & 0xFFFFFF) == 0xFF0000;
+        });
+        assertEquals(0xFFFFFF, rgb[1] & 0xFFFFFF);
         press(DOWN);
         assertEquals(2, get(menu, "state"));
         paint();
