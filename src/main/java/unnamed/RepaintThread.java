@@ -15,7 +15,7 @@ public final class RepaintThread extends Thread {
 	 * 40 ms allows at most 25 updates a second.
 	 */
 	private int frameDelayMs = 40;		// The number of milliseconds allowed to pass between each game logic update.
-	private boolean stopped = false;	// Set to true when the thread is stopped, causes the thread to terminate.
+	private volatile boolean stopped = false;	// Set to true when the thread is stopped, causes the thread to terminate.
 	private boolean throttled = false;	// When set, the frame timing is only recalculated once every framesPerCycle frames.
 
 	private int frameCounter = 0;		// Counts down the frames until the frame timing is recalculated.
@@ -112,7 +112,14 @@ public final class RepaintThread extends Thread {
 					catch ( Exception ex ) {}
 				}
 			}
-			catch ( Exception ex ) {}
+			catch ( Exception ex ) {
+				// A frame that fails is reported and still takes its frame delay.
+				ex.printStackTrace();
+				try {
+					Thread.sleep( frameDelayMs );
+				}
+				catch ( Exception e ) {}
+			}
 		}
 	}
 

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.SuiteHarness.*;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -67,6 +69,23 @@ public class SuiteTest {
         start();
         Thread repaint = (Thread) get(midlet, "soundThread");
         assertTrue(repaint.isAlive());
+
+        // A frame that fails still takes its frame delay.
+        final int[] frames = {0};
+        Displayable menu = current();
+        Display.getDisplay(midlet).setCurrent(new BaseCanvas() {
+            public void renderContent(Graphics g, int width, int height) {
+            }
+
+            public void update() {
+                frames[0]++;
+                throw new IllegalStateException("a failing frame");
+            }
+        });
+        Thread.sleep(400);
+        assertTrue(frames[0] > 0 && frames[0] < 40);
+        Display.getDisplay(midlet).setCurrent(menu);
+        waitFor(MainMenuScreen.class);
         press(FIRE, SOFT2);
         repaint.join(2000);
         assertFalse(repaint.isAlive());
