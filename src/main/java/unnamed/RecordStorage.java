@@ -74,13 +74,27 @@ public final class RecordStorage {
 			}
 		}
 		catch ( RecordStoreFullException updateRSFException ) {
+			close(rs);
 			throw new RecordStoreException("RecordStore full trying to update " + recordName + "\n\n" + updateRSFException.toString());
 		}
 		catch ( RecordStoreNotFoundException updateRSNFException ) {
+			close(rs);
 			throw new RecordStoreException("RecordStore not found trying to update " + recordName + "\n\n" + updateRSNFException.toString());
 		}
 		catch ( RecordStoreNotOpenException updateRSNOException) {
+			close(rs);
 			throw new RecordStoreException("RecordStore not open trying to update " + recordName + "\n\n" + updateRSNOException.toString());
+		}
+	}
+
+	/**
+	 * Closes the store that a failed update opened; rs is null when opening it failed.
+	 */
+	private static void close( RecordStore rs ) {
+		try {
+			if (rs != null)
+				rs.closeRecordStore();
+		} catch (RecordStoreException ignored) {
 		}
 	}
 
@@ -128,7 +142,9 @@ public final class RecordStorage {
 			rs.closeRecordStore();
 		} catch (RecordStoreException rsex) {
 			try {
-				rs.closeRecordStore();
+				// rs is null when the store could not be opened, and then there is nothing to close.
+				if (rs != null)
+					rs.closeRecordStore();
 			} catch (RecordStoreException ignored) {
 				throw ignored;
 			}
