@@ -68,7 +68,7 @@ public final class SoundNames implements Runnable, PlayerListener {
     };
 
     /** Plays new audio file in background */
-    public final boolean play(String fileName, String mimeType, int loops) {
+    public final synchronized boolean play(String fileName, String mimeType, int loops) {
         if (lockWhilePlaying && (playerState.equals("started") || playerState.equals("deviceUnavailable"))) {
             if (listener != null) {
                 listener.onSoundEvent(5);
@@ -98,7 +98,8 @@ public final class SoundNames implements Runnable, PlayerListener {
 
             // Not forced, so a player already holding the same file is kept and reused by run().
             killPlayer(false);
-            // A new thread is started per request; earlier threads are not waited for.
+            // A new thread is started per request. run, play and killPlayer hold this object's
+            // lock, so the threads take turns on the one player.
             playThread = new Thread(this);
             playThread.start();
 
@@ -115,11 +116,15 @@ public final class SoundNames implements Runnable, PlayerListener {
     }
 
     /** Pre-loads audio file */
-    public final boolean preload(String fileName, String mimeType, int loops) {
+    public final synchronized boolean preload(String fileName, String mimeType, int loops) {
         // Set before play so both play's shortcut and run() see it.
         preloadOnly = true;
 
         boolean didPlay = play(fileName, mimeType, loops);
+        // A refused preload leaves nothing to prefetch, so the next play starts its sound.
+        if (!didPlay) {
+            preloadOnly = false;
+        }
 
         return didPlay;
     }
@@ -135,7 +140,7 @@ public final class SoundNames implements Runnable, PlayerListener {
     }
 
     /** Performs audio processing on a background thread */
-    public final void run() {
+    public final synchronized void run() {
         try {
             if (preloadOnly) {
                 if (listener != null) {
@@ -216,7 +221,8 @@ public final class SoundNames implements Runnable, PlayerListener {
                 player.start();
             }
         } catch (Exception e) {
-            // Any failure reports error 7 and discards the player.
+            // Any failure reports error 7, ends a pending preload and discards the player.
+            preloadOnly = false;
             if (listener != null) {
                 listener.onSoundEvent(7);
             }
@@ -233,6 +239,9 @@ public final class SoundNames implements Runnable, PlayerListener {
                 player.deallocate();
                 player.close();
                 player = null;
+                // Cleared so the next request creates a new player, even for the same file.
+                loadedLocator = "";
+                loadedMime = "";
 
                 if (gcOnStop) {
                     System.gc();
@@ -288,7 +297,7 @@ public final class SoundNames implements Runnable, PlayerListener {
     }
 
     /** Sends stop message to player to shutdown audio playback */
-    private boolean killPlayer(boolean forced) {
+    private synchronized boolean killPlayer(boolean forced) {
         try {
             // Same lock as play, reported as code 6.
             if (lockWhilePlaying && (playerState.equals("started") || playerState.equals("deviceUnavailable"))) {

@@ -383,7 +383,7 @@ public class SlotsTest {
         press(FIRE);
         assertEquals(99, get(screen, "cashTarget"));
         assertTrue((Integer) get(screen, "spinState") >= 2);
-        assertEquals(Boolean.TRUE, get(Assets2.soundPlayer, "preloadOnly"));
+        assertEquals(Boolean.FALSE, get(Assets2.soundPlayer, "preloadOnly"));
     }
 
     @Test
