@@ -7,6 +7,7 @@ public final class Settings {
     public static String version = "1.0.0";
     public static boolean alphaEffectsOff = false;
     public static boolean animEffectsOff = false;
+    /** True keeps the sound choice to on and off; Sprite-Volume-Support: true shows volumes. */
     public static boolean volumeSupport = true;
 
     /** Checks for special settings in the JAD file */
