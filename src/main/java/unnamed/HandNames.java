@@ -399,10 +399,10 @@ public final class HandNames {
 		// Strategy: Three of a kind, straight, flush, full house
 		//----------------------------
 
-		if ( handRank == 2 || handRank == 3 || handRank == 5 )
+		if ( handRank == 2 || handRank == 3 || handRank == 4 || handRank == 5 )
 		{
-			// Three of a kind keeps only the matching cards, while a straight or full house keeps
-			// all five. Four to a royal flush, tried next, still overrides these.
+			// Three of a kind keeps only the matching cards, while a straight, flush or full house
+			// keeps all five. Four to a royal flush, tried next, still overrides these.
 			holdCards.clear();
 			holdCards.addAll( handRank == 2 ? tripsHand : hand );
 			strategyIndex = 2;

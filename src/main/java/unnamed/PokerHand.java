@@ -109,7 +109,13 @@ public final class PokerHand {
         // If the lowest card is a King, an Ace is expected to follow it
         int expectedRank;
 
-        // The hand must hold at least one card, because firstElement throws on an empty Vector.
+        // An empty hand, as removeCard can leave, has no lowest card: it keeps the flags of a
+        // cleared hand and no straight start.
+        if (sortedCards.isEmpty()) {
+            straightHigh = -1;
+            straight = true;
+            return;
+        }
         Card lowestCard = (Card) sortedCards.firstElement();
 
         // Aces sort last, so a King can be lowest only when every other card is an Ace; K A then

@@ -37,6 +37,10 @@ public class PokerRulesTest {
         assertEquals(7, rank("5d 6d 7d 8d 9d"));
         assertEquals(7, rank("Ac 2c 3c 4c 5c"));
         assertEquals(8, rank("Ts Js Qs Ks As"));
+
+        PokerHand one = hand("Ah");
+        one.removeCard(new Card("Ah"));
+        assertEquals(0, one.getCardCount());
     }
 
     @Test
@@ -59,6 +63,10 @@ public class PokerRulesTest {
         strategy.evaluate(quads);
         assertEquals(HandNames.strategyNames[0], strategy.getStrategy());
         assertEquals(4, strategy.getHoldPositions(quads).length);
+        PokerHand flush = hand("2h 5h Th Jh Qh");
+        strategy.evaluate(flush);
+        assertEquals(HandNames.strategyNames[2], strategy.getStrategy());
+        assertEquals(5, strategy.getHoldPositions(flush).length);
         strategy.evaluate(hand("3s 7c 4d 9d Th"));
         assertFalse(strategy.hasHoldCards());
     }
