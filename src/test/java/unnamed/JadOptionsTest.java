@@ -65,7 +65,13 @@ public class JadOptionsTest {
         assertEquals(Arrays.asList("http://localhost:8123/more"), requests);
         assertEquals(4, get(menu, "dialogType"));
         Thread.sleep(300);
-        paint();
+        int[] inside = new int[180 * 120];
+        paint().getRGB(inside, 0, 180, 30, 100, 180, 120);
+        boolean text = false;
+        for (int pixel : inside) {
+            text |= (pixel & 0xFFFFFF) == 0x202020;
+        }
+        assertTrue("the error text is drawn in the thin font", text);
         press(SOFT2);
         waitFor(menu, "dialogPhase", 0);
         press(DOWN, FIRE);
