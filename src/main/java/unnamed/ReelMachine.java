@@ -519,7 +519,7 @@ public final class ReelMachine extends SlotMachine {
 	  	try {
 			for (int i = 0; i < 3; i++) {
 				// On truncated data, fields read so far stay overwritten and the rest keep their
-				// values, as the exception is swallowed. Symbols are not part of the data.
+				// values, as the exception is swallowed. Symbols are not part of the data but rebuilt.
 				reelStops[i] = stream.readInt();
 				savedStops[i] = stream.readInt();
 				heldReels[i] = stream.readBoolean();	

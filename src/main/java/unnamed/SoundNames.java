@@ -16,7 +16,7 @@ public final class SoundNames implements Runnable, PlayerListener {
     private String playerState = "uninitialized";
 
     /**
-     * Describe the player that currently exists; empty when none, cleared by killPlayer.
+     * Describe the player that currently exists; cleared whenever the player is discarded.
      */
     private String loadedLocator = "";
     private String loadedMime = "";
@@ -30,7 +30,7 @@ public final class SoundNames implements Runnable, PlayerListener {
 
     /**
      * preloadOnly makes the next run prefetch without starting; it is cleared once the preload
-     * completes.
+     * completes, is refused or fails.
      */
     private boolean preloadOnly = false, gcOnStop = true;
     private Player player = null;
