@@ -50,11 +50,13 @@ public final class RecordStorage {
 		}
 		catch ( InvalidRecordIDException recordIdException )
 		{
+			// The store opened for the update is closed before it is opened again; the finally
+			// below closes the second opening.
+			close(rs);
 			try {
 				// Save as a new record
 				rs = RecordStore.openRecordStore(recordName, true);
 				rs.addRecord(data, 0, data.length);
-				rs.closeRecordStore();
 			}
 			catch ( RecordStoreFullException saveFullException ) {
 				throw new RecordStoreException("RecordStore full trying to save " + recordName + "\n\n" + saveFullException.toString());
