@@ -150,6 +150,11 @@ public final class SoundNames implements Runnable, PlayerListener {
                 // A player already holding this file is not created again.
                 if (!pendingLocator.equals(loadedLocator)) {
                     createPlayer();
+                    // A failed creation has already been reported and left no player.
+                    if (player == null) {
+                        preloadOnly = false;
+                        return;
+                    }
 
                     // Realized before getControl so the VolumeControl is available.
                     player.realize();
@@ -178,6 +183,9 @@ public final class SoundNames implements Runnable, PlayerListener {
                 // New file: create, realize and start, then return.
                 if (!pendingLocator.equals(loadedLocator)) {
                     createPlayer();
+                    if (player == null) {
+                        return;
+                    }
 
                     player.realize();
 
