@@ -37,13 +37,14 @@ public final class SoundNames implements Runnable, PlayerListener {
     private Thread playThread = null;
 
     /**
-     * Kept within 0 to 100; only applied when volumeEnabled is set and the level is not 100.
+     * Kept within 0 to 100; applied when volumeEnabled is set, to a new player only when the
+     * level is not 100.
      */
     private int volumeLevel = 100;
     public boolean volumeEnabled = false;
 
     /**
-     * 0 or 1 leaves the player's default; other values go to setLoopCount.
+     * 0 or 1 leaves a new player's default; other values go to setLoopCount.
      */
     private int loopCount = 1;
 
@@ -205,8 +206,9 @@ public final class SoundNames implements Runnable, PlayerListener {
                     return;
                 }
 
-                // Reused player: volume is applied again since it may have changed since creation.
-                if (volumeEnabled && volumeLevel != 100) {
+                // Reused player: volume is applied again since it may have changed since creation,
+                // full volume included.
+                if (volumeEnabled) {
                     System.out.println("Setting Volume to " + volumeLevel);
                     try {
                         VolumeControl vc = (VolumeControl) player.getControl("javax.microedition.media.control.VolumeControl");
@@ -224,6 +226,13 @@ public final class SoundNames implements Runnable, PlayerListener {
                         player.setMediaTime(-1);
                     } catch (Exception e) {
                     }
+                }
+
+                try {
+                    // The reused player takes this request's loop count; 0 and 1 both play once. A
+                    // player that is still started keeps its own.
+                    player.setLoopCount(loopCount == 0 ? 1 : loopCount);
+                } catch (IllegalStateException e) {
                 }
 
                 player.start();
