@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Image;
 
 public final class Assets2 {
     public static boolean debugEnabled = true;    
-    public static boolean enabled = true;
+    public static boolean casinoMachines = true;
     
-    public static boolean soundPlaying = false;
-    public static int soundLimit = 100;
+    public static boolean soundsOn = false;
+    public static int volumeLevel = 100;
     
     public static SoundNames soundPlayer = null;   
     
@@ -162,9 +162,9 @@ public final class Assets2 {
     
     // Play a sound file from jar
     private static void playSoundFile(String soundname, String mimetype, int loop) {
-        // soundPlaying is the mute switch, and setSoundVolume sets it; while it is false, nothing
+        // soundsOn is the mute switch, and setSoundVolume sets it; while it is false, nothing
         // reaches the player.
-        if (!soundPlaying) {
+        if (!soundsOn) {
             return;
         }
 
@@ -183,7 +183,7 @@ public final class Assets2 {
     
     private static void cacheSoundFile(String soundname, String mimetype, int loop) {
         // Caching is skipped while muted, just like playback.
-        if (!soundPlaying) {
+        if (!soundsOn) {
             return;
         }
 
@@ -200,11 +200,11 @@ public final class Assets2 {
         // soundPlayer must be non-null here, so loadAssets has to run first. A volume of 0 mutes
         // instead of setting the volume to zero.
         if (volume == 0) {
-            soundPlaying = false;  
+            soundsOn = false;  
             soundPlayer.volumeEnabled = false;
         }
         else {
-            soundPlaying = true;
+            soundsOn = true;
             soundPlayer.volumeEnabled = true;
             soundPlayer.setVolume(volume);
         }        

@@ -249,7 +249,7 @@ public final class DoubleTroubleMachine extends SlotMachine {
 
                     // A wild reel counts only symbols outside the first reel's mask, so the two
                     // cherry rows do not count the same spins. 16777215 has the low 24 bits set,
-                    // so cardValue and endRound match any symbol against it.
+                    // so winAmount and endRound match any symbol against it.
                     if (payTable[i][j] == 16777215) {
                         // Wild card: counts symbols not matching the row's first reel.
                         int firstReelMask = payTable[i][0];
@@ -288,7 +288,7 @@ public final class DoubleTroubleMachine extends SlotMachine {
      * Held reels keep their position. All three symbols are reread so that reelSymbols matches
      * reelPositions.
      */
-    public final void clearHand() {
+    public final void spin() {
         seedRandom();
 
         if (!held[0]) {
@@ -311,7 +311,7 @@ public final class DoubleTroubleMachine extends SlotMachine {
         //when spin pressed calculate hold and nudge availability
         //if losing hand and no reel held then give holds and nudges
         //if player has a paying hand, then no extra nudges or holds
-        if (cardValue(1) != 0 || held[0] || held[1] || held[2]) {
+        if (winAmount(1) != 0 || held[0] || held[1] || held[2]) {
             holds = 0;
             nudges = 0;
         } else {
@@ -366,7 +366,7 @@ public final class DoubleTroubleMachine extends SlotMachine {
             }
         }
 
-        // Snapshots the reels for payoutFor and clears every hold before the next spin.
+        // Snapshots the reels for previousSymbolAt and clears every hold before the next spin.
         for (int i = 0; i < 3; i++) {
             prevPositions[i] = reelPositions[i];
             prevSymbols[i] = reelSymbols[i];
@@ -377,30 +377,30 @@ public final class DoubleTroubleMachine extends SlotMachine {
     /**
      * Returns the symbol index that reel line shows row steps from its current position.
      */
-    public final int scoreBet(int line, int row) {
-        int index = reelPositions[line];
-        if (row == 0) {
-            return reelStrips[index][line];
+    public final int symbolAt(int reel, int offset) {
+        int index = reelPositions[reel];
+        if (offset == 0) {
+            return reelStrips[index][reel];
         }
-        // The index wraps only once, so row must lie between minus and plus the strip length.
-        if ((index += row) >= reelStrips.length) {
+        // The index wraps only once, so offset must lie between minus and plus the strip length.
+        if ((index += offset) >= reelStrips.length) {
             index -= reelStrips.length;
         } else if (index < 0) {
             index += reelStrips.length;
         }
-        return reelStrips[index][line];
+        return reelStrips[index][reel];
     }
 
     /**
-     * Same as scoreBet, but reads the positions saved at the end of the last round or moved by a
+     * Same as symbolAt, but reads the positions saved at the end of the last round or moved by a
      * nudge.
      */
-    public final int payoutFor(int reel, int row) {
+    public final int previousSymbolAt(int reel, int offset) {
         int index = prevPositions[reel];
-        if (row == 0) {
+        if (offset == 0) {
             return reelStrips[index][reel];
         }
-        if ((index += row) >= reelStrips.length) {
+        if ((index += offset) >= reelStrips.length) {
             index -= reelStrips.length;
         } else if (index < 0) {
             index += reelStrips.length;
@@ -409,7 +409,7 @@ public final class DoubleTroubleMachine extends SlotMachine {
     }
 
     // Gets card value from pay table.
-    public final int cardValue(int payLevel) {
+    public final int winAmount(int payLevel) {
 
         // Rows are tried in order and the first full match pays, so a double symbol such as Seven
         // & Bar pays under the Seven row, which sits above Bar. Keep higher paying rows first.
@@ -425,7 +425,7 @@ public final class DoubleTroubleMachine extends SlotMachine {
         return 0;
     }
 
-    public final String getTitle() {
+    public final String getFolder() {
         return "/symbols/21";
     }
 
@@ -433,11 +433,11 @@ public final class DoubleTroubleMachine extends SlotMachine {
         return "Double Trouble";
     }
 
-    public final String getStatus() {
+    public final String getDescription() {
         return "An action packed machine that offers unique double symbols";
     }
 
-    public final String getLabel() {
+    public final String getHints() {
         String message = TextStrings.fillPlaceholder(
                 "Payout: 98.12%\n" +
                 "Winning spins: 13%\n" +
@@ -448,7 +448,7 @@ public final class DoubleTroubleMachine extends SlotMachine {
                 + " give you a greater chance of hitting the jackpot and make"
                 + " this the highest paying machine.\n" +
                 "\n",
-                Integer.toString(getWinnings()));
+                Integer.toString(getHighScore()));
 
         if (!atCasino) {
             message += "The ability and nudge and hold reels gives you a real advantage, if"
@@ -487,22 +487,22 @@ public final class DoubleTroubleMachine extends SlotMachine {
         return message += message2;
     }
 
-    public final boolean isDoubled() {
+    public final boolean hasHolds() {
         return !atCasino;
     }
 
-    public final boolean isEnabled() {
+    public final boolean hasNudges() {
         return !atCasino;
     }
 
     /**
      * Holds and nudges are reported as zero while atCasino is set.
      */
-    public final int getCredits() {
+    public final int getHolds() {
         return atCasino ? 0 : holds;
     }
 
-    public final int getBet() {
+    public final int getNudges() {
         return atCasino ? 0 : nudges;
     }
 
@@ -510,7 +510,7 @@ public final class DoubleTroubleMachine extends SlotMachine {
      * Toggles a hold on the reel. Releasing a hold returns it to the pool; holding needs one left
      * and is ignored otherwise.
      */
-    public final void setBet(int reel) {
+    public final void holdReel(int reel) {
         if (held[reel]) {
             held[reel] = false;
             holds++;
@@ -526,29 +526,29 @@ public final class DoubleTroubleMachine extends SlotMachine {
         return held[reel];
     }
 
-    public final boolean canDeal(int line) {
+    public final boolean nudgeReel(int reel) {
         //when nudge pressed, check if nudge available before proceeding
         if (nudges>0){
             nudges--;
-            int i = reelPositions[line];
+            int i = reelPositions[reel];
             if (--i < 0) {
                 i += reelStrips.length;
             }
-            reelPositions[line] = i;
-            reelSymbols[line] = reelStrips[i][line];
-            prevPositions[line] = i;
+            reelPositions[reel] = i;
+            reelSymbols[reel] = reelStrips[i][reel];
+            prevPositions[reel] = i;
     	    return true;
         }
     	    return false;        
     }
 
-    public final void setMuted(boolean muted) {
+    public final void setCasinoMode(boolean casino) {
         // True puts the machine in casino mode, which hides holds and nudges and selects the
         // casino high score.
-        this.atCasino = muted;
+        this.atCasino = casino;
     }
 
-    public final void load() {
+    public final void loadHighScores() {
         try {
             // The casino score is read only when the home record exists. A failure keeps the
             // earlier values, or updates only the home score if the second read fails.
@@ -560,7 +560,7 @@ public final class DoubleTroubleMachine extends SlotMachine {
         }
     }
 
-    public final void saveState() {
+    public final void saveHighScores() {
         try {
             RecordStorage.saveInt(homeHighScore, "hs_dt");
             RecordStorage.saveInt(casinoHighScore, "hs_dt_casino");
@@ -568,14 +568,14 @@ public final class DoubleTroubleMachine extends SlotMachine {
         }
     }
 
-    public final int getWinnings() {
+    public final int getHighScore() {
         return atCasino ? casinoHighScore : homeHighScore;
     }
 
     /**
      * Replaces the high score of the current mode; it does not add to it.
      */
-    public final void addCredits(int credits) {
+    public final void setHighScore(int credits) {
         if (atCasino) {
             this.casinoHighScore = credits;
         } else {
@@ -619,8 +619,8 @@ public final class DoubleTroubleMachine extends SlotMachine {
                 reelPositions[i] = dis.readInt();
                 prevPositions[i] = dis.readInt();   
                 held[i] = dis.readBoolean();
-                reelSymbols[i] = scoreBet(i, 0);
-                prevSymbols[i] = payoutFor(i, 0);
+                reelSymbols[i] = symbolAt(i, 0);
+                prevSymbols[i] = previousSymbolAt(i, 0);
             }
             nudges = dis.readInt();
             holds = dis.readInt();

@@ -42,7 +42,7 @@ public final class FruitySlotMachine extends SlotMachine
 	 * Each row is three symbol ids for reels 0 to 2 (-1 = any), then the payouts for bets 1, 2 and
 	 * 3. Rows are matched first-to-last, so the cherry rows come after three-of-a-kind rows and a
 	 * -1 beside a cherry effectively means a non-cherry. Every row is either three equal ids or
-	 * contains a cherry, which cardValue's shortcut relies on.
+	 * contains a cherry, which winAmount's shortcut relies on.
 	 */
 	private final int payTable[][] = { {3, 3, 3, 5000, 10000, 15000}, {1, 1, 1, 1000, 2000, 3000}, {2, 2, 2, 200, 400, 600}, {5, 5, 5, 100, 200, 300}, {4, 4, 4, 50, 100, 150}, {6, 6, 6, 25, 50, 75}, {-1, 1, 1, 10, 20, 30}, {1, -1, 1, 10, 20, 30}, {1, 1, -1, 10, 20, 30}, {1, -1, -1, 2, 4, 6}, {-1, 1, -1, 2, 4, 6}, {-1, -1, 1, 2, 4, 6}};
 
@@ -60,7 +60,7 @@ public final class FruitySlotMachine extends SlotMachine
 	private final static int[] initialPositions = {0, 0, 0};
 	private static final String[] names = {"Blank", "Cherry", "Plum", "Seven", "Bar", "Watermelon", "Lemon"};
 
-	private boolean practiceMode = false;
+	private boolean atCasino = false;
 	private int nudgesLeft = 0;
 	private int holdsLeft = 0;
 	private boolean[] heldReels = new boolean[3];
@@ -130,7 +130,7 @@ public final class FruitySlotMachine extends SlotMachine
 				{
 					int weight = symbolWeights[j][0];
 					// Counts any non-cherry symbol, matching the effect of first-match order in
-					// cardValue.
+					// winAmount.
 					if (payTable[i][reel] == -1)
 					{
 						if (weight != 1)
@@ -174,7 +174,7 @@ public final class FruitySlotMachine extends SlotMachine
 		System.out.println("\tWinning spins: " + winPercent + "%" );					
 	}
 
-	public final void clearHand()
+	public final void spin()
 	{
 		seedRandom();
 		if (!heldReels[0]) { reelPositions[0] = randomInt(reelStops.length); }
@@ -189,7 +189,7 @@ public final class FruitySlotMachine extends SlotMachine
 	public final void endRound()
 	{
 		// only get holds and nudges if nothing was won and no reel is held
-		if (cardValue(1) == 0 && !heldReels[0] && !heldReels[1] && !heldReels[2])
+		if (winAmount(1) == 0 && !heldReels[0] && !heldReels[1] && !heldReels[2])
 		{
 			// A roll that awards nothing leaves none of the last spin's holds and nudges.
 			holdsLeft  = 0;
@@ -241,18 +241,18 @@ public final class FruitySlotMachine extends SlotMachine
 		}
 	}
 
-	public final int scoreBet(int reel, int nudge)
+	public final int symbolAt(int reel, int offset)
 	{
 		int symbol = reelStops[reelPositions[reel]][reel];			
 
-		if (nudge == 0)
+		if (offset == 0)
 		{
 			return symbolWeights[symbol][0];
 		}
 
-		// The nudge moves through symbolWeights rows, not reel stops, and wraps only once, so it
+		// The offset moves through symbolWeights rows, not reel stops, and wraps only once, so it
 		// must stay within ±22.
-		int pos = symbol + nudge;
+		int pos = symbol + offset;
 
 		if (pos >= symbolWeights.length)
 		{
@@ -266,17 +266,17 @@ public final class FruitySlotMachine extends SlotMachine
 		return symbolWeights[pos][0];
 	}
 
-	public final int payoutFor(int reel, int nudge)
+	public final int previousSymbolAt(int reel, int offset)
 	{
-		// Same as scoreBet but reads the positions saved at the end of the last round.
+		// Same as symbolAt but reads the positions saved at the end of the last round.
 		int symbol = reelStops[previousPositions[reel]][reel];			
 
-		if (nudge == 0)
+		if (offset == 0)
 		{
 			return symbolWeights[symbol][0];
 		}
 
-		int pos = symbol + nudge;
+		int pos = symbol + offset;
 
 		if (pos >= symbolWeights.length)
 		{
@@ -290,7 +290,7 @@ public final class FruitySlotMachine extends SlotMachine
 		return symbolWeights[pos][0];
 	}
 
-	public final int cardValue(int bet)
+	public final int winAmount(int bet)
 	{
 		// Every pay row needs a cherry or three equal symbols, so anything else can return 0 at
 		// once.
@@ -322,7 +322,7 @@ public final class FruitySlotMachine extends SlotMachine
 		return 0;
 	}
 
-	public final String getTitle()
+	public final String getFolder()
 	{
 		return "/symbols/fruity";
 	}
@@ -332,18 +332,17 @@ public final class FruitySlotMachine extends SlotMachine
 		 return "Fruity Frenzy";
 	}
 
-	public final String getStatus()
+	public final String getDescription()
 	{
 		 return  "This machine offers a simple paytable and a massive $15,000 jackpot!!";
 	}
 
-	public final String getLabel()
+	public final String getHints()
 	{
-		 String s = TextStrings.fillPlaceholder("Payout: 94.54%\nWinning Spins: 16%\nYour Highest Winnings: $$0\n\nThis machine features a more simple paytable but has a much larger maximum jackpot.\n\n", Integer.toString(getWinnings()));
+		 String s = TextStrings.fillPlaceholder("Payout: 94.54%\nWinning Spins: 16%\nYour Highest Winnings: $$0\n\nThis machine features a more simple paytable but has a much larger maximum jackpot.\n\n", Integer.toString(getHighScore()));
 
-		 if (!practiceMode)
+		 if (!atCasino)
 		 {
-			 // Held in previousPositions too, so payoutFor sees the nudged stop.
 			 s += ("The ability and nudge and hold reels gives you a real advantage, if used wisely. It is best to only hold high paying symbols, to hold a low paying one will only reduce your chances of getting anything higher.\n\n" +
 						 "The way the machines are programmed means that the highest paying symbols are less likely to appear on the third reel than the first two, for this reason it is best to hold the highest symbols when they appear in the third reel.\n\n" +
 						 "Don't hold reels for the sake of it, as when a reel is held and the reels spun, you will not recieve any more holds for that spin!\n\n" +
@@ -355,27 +354,27 @@ public final class FruitySlotMachine extends SlotMachine
 							 "Each paying line has a particular probability of coming up and the machines are programmed to payout at a rate of anything from 80% to 95%.\n");
 	}
 
-	public final boolean isDoubled()
+	public final boolean hasHolds()
 	{       
-		 return practiceMode ? false : true;
+		 return !atCasino;
 	}	
 
-	public final boolean isEnabled()
+	public final boolean hasNudges()
 	{	   
-		 return practiceMode ? false : true;
+		 return !atCasino;
 	}		
 
-	public final int getCredits()
+	public final int getHolds()
 	{
-		 return practiceMode ? 0 : holdsLeft;
+		 return atCasino ? 0 : holdsLeft;
 	}
 	
-	public final int getBet()
+	public final int getNudges()
 	{
-		 return practiceMode ? 0 : nudgesLeft;
+		 return atCasino ? 0 : nudgesLeft;
 	}
 
-	public final void setBet(int reel)
+	public final void holdReel(int reel)
 	{
 		// Releasing a hold refunds it; a new hold needs a spare one.
 		if (heldReels[reel])
@@ -395,7 +394,7 @@ public final class FruitySlotMachine extends SlotMachine
 		return heldReels[reel];
 	}
 
-	public final boolean canDeal(int reel)
+	public final boolean nudgeReel(int reel)
 	{
 		// Spends one nudge and returns true; returns false when none are left.
 		if (nudgesLeft > 0)
@@ -421,6 +420,7 @@ public final class FruitySlotMachine extends SlotMachine
 				{
 					found = true;
 					reelPositions[reel] = pos;
+					// Held in previousPositions too, so previousSymbolAt sees the nudged stop.
 					this.previousPositions[reel] = pos;
 					visibleSymbols[reel] = symbolWeights[reelStops[pos][reel]][0];
 				}
@@ -430,9 +430,9 @@ public final class FruitySlotMachine extends SlotMachine
 		return false;
 	}	
 
-	public final void setMuted(boolean muted)
+	public final void setCasinoMode(boolean casino)
 	{
-		practiceMode = muted;
+		atCasino = casino;
 	}
 
 	public final void loadHighScores()
@@ -452,7 +452,7 @@ public final class FruitySlotMachine extends SlotMachine
 		}    
 	}
 
-	public final void saveState()
+	public final void saveHighScores()
 	{
 		try
 		{    
@@ -464,17 +464,17 @@ public final class FruitySlotMachine extends SlotMachine
 		}
 	}
 		
-	public final int getWinnings()
+	public final int getHighScore()
 	{
-		return practiceMode ? casinoHighScore : highScore;
+		return atCasino ? casinoHighScore : highScore;
 	} 
 
 	/**
 	 * Replaces the score for the current mode; it does not add.
 	 */
-	public final void addCredits(int count)
+	public final void setHighScore(int count)
 	{
-		if (practiceMode)
+		if (atCasino)
 		{
 			casinoHighScore = count;
 		}
@@ -522,8 +522,8 @@ public final class FruitySlotMachine extends SlotMachine
        reelPositions[i] = tstream.readInt();
        this.previousPositions[i] = tstream.readInt();
        heldReels[i] = tstream.readBoolean();
-       visibleSymbols[i] = scoreBet(i, 0);
-       previousSymbols[i] = payoutFor(i, 0);
+       visibleSymbols[i] = symbolAt(i, 0);
+       previousSymbols[i] = previousSymbolAt(i, 0);
      }
 
      nudgesLeft = tstream.readInt();

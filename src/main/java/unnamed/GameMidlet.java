@@ -99,7 +99,7 @@ public final class GameMidlet implements Runnable {
                 hud.printStats();
 
                 payTable = new DoubleTroubleMachine();
-                payTable.load();
+                payTable.loadHighScores();
                 payTable.printStats();
 
                 betPanel = new Lucky777Machine();

@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 
 /**
  * Three-reel slot with 20 stops per reel, so every stats figure is out of 20 × 20 × 20 = 8000
- * combinations. getCredits and getBet report zero while atCasino is true.
+ * combinations. getHolds and getNudges report zero while atCasino is true.
  */
 public final class Lucky777Machine
 extends SlotMachine {
@@ -86,7 +86,7 @@ extends SlotMachine {
     };
 
     /**
-     * cardValue takes the first row that matches, so the three-of-a-kind row for symbolBits[1]
+     * winAmount takes the first row that matches, so the three-of-a-kind row for symbolBits[1]
      * must stay above the two rows with wildcards that also start with symbolBits[1].
      */
     private final int[][] payTable = {
@@ -241,7 +241,7 @@ extends SlotMachine {
      * Only reels that are not held get a new stop. The result of randomInt indexes reelStrips, so
      * it must fall in 0 to 19. All three visible symbols are refreshed afterward.
      */
-    public final void clearHand() {  // SPIN
+    public final void spin() {  // SPIN
         seedRandom();
         if (!held[0]) {
             stopPositions[0] = randomInt(reelStrips.length);
@@ -262,7 +262,7 @@ extends SlotMachine {
      * for this spin. The held flags are read here before they are cleared below.
      */
     public final void endRound() {
-        if ((cardValue(1) == 0) && (!held[0] && !held[1] && !held[2])) {
+        if ((winAmount(1) == 0) && (!held[0] && !held[1] && !held[2])) {
             // A roll that awards nothing leaves none of the last spin's holds and nudges.
             holds = 0;
             nudges = 0;
@@ -330,7 +330,7 @@ extends SlotMachine {
      * Returns the symbol offset stops away from the reel's current stop. The wrap is applied once,
      * so offset must lie between -20 and 20; stop 19 with offset 1 reads stop 0.
      */
-    public final int scoreBet(int reel, int offset) {
+    public final int symbolAt(int reel, int offset) {
         int stop = stopPositions[reel];
         if (offset == 0) {
             return reelStrips[stop][reel];
@@ -345,10 +345,10 @@ extends SlotMachine {
     }
 
     /**
-     * Same lookup as scoreBet, but it starts from previousStops, which endRound saves and canDeal
+     * Same lookup as symbolAt, but it starts from previousStops, which endRound saves and nudgeReel
      * updates.
      */
-    public final int payoutFor(int reel, int offset) {
+    public final int previousSymbolAt(int reel, int offset) {
         int stop = previousStops[reel];
         if (offset == 0) {
             return reelStrips[stop][reel];
@@ -366,7 +366,7 @@ extends SlotMachine {
      * Returns the payout of the first row whose three masks accept the visible symbols, and 0 when
      * no row matches. bet must be 1 to 3 to select columns 3 to 5.
      */
-    public final int cardValue(int bet) {
+    public final int winAmount(int bet) {
         for (int line = 0; line < payTable.length; line++) {
             if (((payTable[line][0] & symbolBits[visibleSymbols[0]]) == symbolBits[
                 visibleSymbols[0]])
@@ -380,7 +380,7 @@ extends SlotMachine {
         return 0;
     }
 
-    public final String getTitle() {
+    public final String getFolder() {
         return "/symbols/juicy";
     }
 
@@ -388,18 +388,18 @@ extends SlotMachine {
         return "Lucky 777";
     }
 
-    public final String getStatus() {
+    public final String getDescription() {
         return "Feeling Lucky? Try your luck with this action packed slot machine";
     }
 
-    public final String getLabel() {
+    public final String getHints() {
         String text = TextStrings.fillPlaceholder(
             "Total Payout: 89.75%\n" + "Winning Spins: 22%\n" + "Your Highest "
             + "Winnings: $$0\n\n"
             + "Although the 'Lucky 777' machine features the lowest total "
             + "payout it offers a 22% probability of winning on each spin. "
             + "So if you love non-stop action this is the machine for you.\n\n",
-            Integer.toString(getWinnings()));
+            Integer.toString(getHighScore()));
 
         String cash = "",
                help = "";
@@ -441,19 +441,19 @@ extends SlotMachine {
     /**
      * Both of these are true only when atCasino is false.
      */
-    public final boolean isDoubled() {
-        return atCasino ? false : true;
+    public final boolean hasHolds() {
+        return !atCasino;
     }
 
-    public final boolean isEnabled() {
-        return atCasino ? false : true;
+    public final boolean hasNudges() {
+        return !atCasino;
     }
 
-    public final int getCredits() {
+    public final int getHolds() {
         return atCasino ? 0 : holds;
     }
 
-    public final int getBet() {
+    public final int getNudges() {
         return atCasino ? 0 : nudges;
     }
 
@@ -461,7 +461,7 @@ extends SlotMachine {
      * Toggles a hold on reel. Releasing a hold returns it to the pool, and holding needs one left,
      * so holds plus held reels stays constant.
      */
-    public final void setBet(int reel) {
+    public final void holdReel(int reel) {
         if (held[reel]) {
             held[reel] = false;
             holds++;
@@ -477,9 +477,9 @@ extends SlotMachine {
 
     /**
      * Moves reel back one stop, wrapping 0 to 19, and spends one nudge. previousStops follows, so
-     * payoutFor sees the nudged stop. Returns false and changes nothing when no nudges remain.
+     * previousSymbolAt sees the nudged stop. Returns false and changes nothing when no nudges remain.
      */
-    public final boolean canDeal(int reel) {
+    public final boolean nudgeReel(int reel) {
         if (nudges > 0) {
             nudges--;
             int pos = stopPositions[reel];
@@ -498,8 +498,8 @@ extends SlotMachine {
      * The argument becomes atCasino, which selects the casino high score and zeroes the hold and
      * nudge counts reported.
      */
-    public final void setMuted(boolean muted) {
-        atCasino = muted;
+    public final void setCasinoMode(boolean casino) {
+        atCasino = casino;
     }
 
     /**
@@ -521,7 +521,7 @@ extends SlotMachine {
     /**
      * Exceptions are swallowed, so a failed save goes unreported.
      */
-    public final void saveState() {
+    public final void saveHighScores() {
         try {
             RecordStorage.saveInt(luckyHighScore, "hs_lucky");
             RecordStorage.saveInt(casinoHighScore, "hs_lucky_casino");
@@ -529,14 +529,14 @@ extends SlotMachine {
         }
     }
 
-    public final int getWinnings() {
+    public final int getHighScore() {
         return atCasino ? casinoHighScore : luckyHighScore;
     }
 
     /**
      * Replaces the high score of the current mode with value rather than adding to it.
      */
-    public final void addCredits(int value) {
+    public final void setHighScore(int value) {
         if (atCasino) {
             casinoHighScore = value;
         } else {
@@ -578,8 +578,8 @@ extends SlotMachine {
                 stopPositions[reel] = input.readInt();
                 previousStops[reel] = input.readInt();
                 held[reel] = input.readBoolean();
-                visibleSymbols[reel] = scoreBet(reel, 0);
-                previousSymbols[reel] = payoutFor(reel, 0);
+                visibleSymbols[reel] = symbolAt(reel, 0);
+                previousSymbols[reel] = previousSymbolAt(reel, 0);
             }
             nudges = input.readInt();
             holds = input.readInt();

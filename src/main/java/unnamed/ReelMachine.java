@@ -77,7 +77,7 @@ public final class ReelMachine extends SlotMachine {
     /** initial start position for the reels */
     private static final int[] initialStops = {22*2+1, 0+9, 7*4+1};
     
-	private boolean freePlay = true;
+	private boolean atCasino = true;
  	
 	/** number of nudges remaining in the current round */
 	private int nudgesLeft = 0;
@@ -173,7 +173,7 @@ public final class ReelMachine extends SlotMachine {
 	}
 
 	/** spins every reel that is not held to a random stop */
-	public final void clearHand() {
+	public final void spin() {
 		// Held reels keep their stop. Symbols are re-read for all three so they match the stops.
 		seedRandom();
         if (heldReels[0] == false) {
@@ -194,9 +194,9 @@ public final class ReelMachine extends SlotMachine {
 	public final void endRound() {
         int cardChance;
 		// Holds and nudges are only offered after a losing spin on which no reel was held; any win
-		// or hold clears them. cardValue(1) is 0 only when no row matches, since every row pays at
+		// or hold clears them. winAmount(1) is 0 only when no row matches, since every row pays at
 		// least 1.
-		if (cardValue(1) == 0 &&
+		if (winAmount(1) == 0 &&
 		    heldReels[0] == false &&
 		    heldReels[1] == false &&
 		    heldReels[2] == false) {
@@ -244,7 +244,7 @@ public final class ReelMachine extends SlotMachine {
 		} else {
 			holdsLeft = nudgesLeft = 0;
 		}
- 		// Stops and symbols are saved for payoutFor, and holds end with the round.
+ 		// Stops and symbols are saved for previousSymbolAt, and holds end with the round.
  		for (int i = 0; i < 3; i++) {
  			savedStops[i] = reelStops[i];
  			prevSymbols[i] = reelSymbols[i];
@@ -258,16 +258,16 @@ public final class ReelMachine extends SlotMachine {
 	* @param wildcardPosition The offset in strip rows from the current stop
 	* @return The symbol at that position
 	**/
-	public final int scoreBet(int reel, int wildcardPosition) {
+	public final int symbolAt(int reel, int offset) {
 		// The offset moves in strip rows (22 of them), not stops. The wrap corrects only one pass,
 		// so the offset must lie within -22..22. Example: row 21 with +2 gives row 1, and row 0
 		// with -1 gives row 21.
 		int bit = reelPositions[reelStops[reel]][reel];
-		if (wildcardPosition == 0) { 
+		if (offset == 0) { 
 			return reelStrips[bit][0];
 		}
 					
-		bit = bit + wildcardPosition;
+		bit = bit + offset;
 		if (bit >= reelStrips.length) {
 			bit = bit - reelStrips.length;
 		} else if (bit < 0) {
@@ -283,14 +283,14 @@ public final class ReelMachine extends SlotMachine {
 	* @param symbol The offset in strip rows from the saved stop (-1, +1 etc.)
 	* @return The symbol at that position
 	**/
-	public final int payoutFor(int reel, int symbol) {
-		// Works like scoreBet but from the saved stop, which canDeal also moves.
+	public final int previousSymbolAt(int reel, int offset) {
+		// Works like symbolAt but from the saved stop, which nudgeReel also moves.
 		int bit = reelPositions[savedStops[reel]][reel];
-		if (symbol == 0) { 
+		if (offset == 0) { 
 			return reelStrips[bit][0];
 		}
 					
-		bit = bit + symbol;
+		bit = bit + offset;
 		if (bit >= reelStrips.length) {
 			bit = bit - reelStrips.length;
 		} else if (bit < 0) {
@@ -304,68 +304,68 @@ public final class ReelMachine extends SlotMachine {
 	 * @param position the number of coins played, from 1 to 3
 	 * @return The payout of the first matching pay line, or 0 if none matches
 	 */			
-	public final int cardValue(int position) {
+	public final int winAmount(int bet) {
 		for (int i=0; i<payTable.length; i++) {
 			if ((payTable[i][0] & symbolBits[reelSymbols[0]]) == symbolBits[reelSymbols[0]]
 			&& (payTable[i][1] & symbolBits[reelSymbols[1]]) == symbolBits[reelSymbols[1]]
 			   && (payTable[i][2] & symbolBits[reelSymbols[2]]) == symbolBits[reelSymbols[2]]) {
-			   // position 1..3 selects columns 3..5. Other values read a mask or run past the row.
-			   return payTable[i][3+(position-1)];
+			   // bet 1..3 selects columns 3..5. Other values read a mask or run past the row.
+			   return payTable[i][3+(bet-1)];
 			}
 		}
 		return 0;	
 	}	
 
-	public final String getTitle() {
+	public final String getFolder() {
 		return "/symbols/rwb";
 	}
 	public final String getName() {
 		return "Red, White & Blue";
 	}
-	public final String getStatus() {
+	public final String getDescription() {
 		return "A complex machine with an extensive payout table";
 	}	
 	/** 
 	* Returns the help text of the machine, including the highest winnings.
 	**/
-	public final String getLabel() {
+	public final String getHints() {
 		String str = "";
-		// In free play the hold and nudge tips are left out.
-		if (!freePlay) {
+		// In casino mode the hold and nudge tips are left out.
+		if (!atCasino) {
 			str +=  "The ability and nudge and hold reels gives you a real advantage, if used wisely. It is best to only hold high paying symbols, to hold a low paying one will only reduce your chances of getting anything higher.\n\nThe way the machines are programmed means that the highest paying symbols are less likely to appear on the third reel than the first two, for this reason it is best to hold the highest symbols when they appear in the third reel.\n\nDon't hold reels for the sake of it, as when a reel is held and the reels spun, you will not recieve any more holds for that spin!\n\nNudges are a huge advantage but be careful not to nudge the reels to a lower payout when a higher one can also be made.";
 		}
 		str += "Many machines will payout slightly more if the maximum number of coins is played, so, if your budget allows, it is best to play the maximum number of coins each spin.\n\nContrary to popular belief, casino slot machines are infact totally random. So just because the machine hasn't paid out for a time doesn't mean that a jackpot is 'due'!\n\nEach paying line has a particular probability of coming up and the machines are programmed to payout at a rate of anything from 80% to 95%.\n";
 	    	    
 	  	// The winnings for the current mode fill the header, which goes before the tips.
-	  	str = TextStrings.fillPlaceholder("Total Payout: 95.94%\nWinning Spins: 17%\nYour Highest Winnings: $$0\n\nThis machine features a more complex pay table that offers an increased chance of getting a winning line at the expense of lower payouts.\n\n", Integer.toString(getWinnings())) + str;
+	  	str = TextStrings.fillPlaceholder("Total Payout: 95.94%\nWinning Spins: 17%\nYour Highest Winnings: $$0\n\nThis machine features a more complex pay table that offers an increased chance of getting a winning line at the expense of lower payouts.\n\n", Integer.toString(getHighScore())) + str;
 		return str;
    }
-   public final boolean isDoubled() {
-   		if (freePlay) {
+   public final boolean hasHolds() {
+   		if (atCasino) {
    			return false;
    		} else {
    			return true;
    		}
    }
-   public final boolean isEnabled() {
-   		if (freePlay) {
+   public final boolean hasNudges() {
+   		if (atCasino) {
    			return false;
    		} else {
    			return true;
    		}
    }
-   /** returns the holds left, or 0 in free play */
-   public final int getCredits() {
-   		if (freePlay) {
+   /** returns the holds left, or 0 in casino mode */
+   public final int getHolds() {
+   		if (atCasino) {
    			return 0;
    		} else {
    			return holdsLeft;
    		}
    }
-   /** returns the nudges left, or 0 in free play */
-   public final int getBet() {
+   /** returns the nudges left, or 0 in casino mode */
+   public final int getNudges() {
    		// The nudge count itself is kept; only the reported value is 0.
-   		if (freePlay) {
+   		if (atCasino) {
    			return 0;
    		} else {
    			return nudgesLeft;
@@ -376,9 +376,9 @@ public final class ReelMachine extends SlotMachine {
 	* Toggles the hold on a reel, using up a hold or giving it back
 	* @param pos the position of the reel, between 0 and 2 inclusive
 	*/
-	public final void setBet(int pos) {
+	public final void holdReel(int pos) {
 	    // Releasing a hold always gives it back, even when holdsLeft is 0, while placing one needs
-	    // a hold left. Free play is not checked here.
+	    // a hold left. Casino mode is not checked here.
 	    if (heldReels[pos] == true) {
 	      	heldReels[pos] = false;
 			holdsLeft++;
@@ -406,11 +406,11 @@ public final class ReelMachine extends SlotMachine {
 	* @return <code>true</code> if the reel was nudged, otherwise
 	* <code>false</code>
 	**/
-	public final boolean canDeal(int reel) {
+	public final boolean nudgeReel(int reel) {
 		if (nudgesLeft > 0) {
 			// The nudge is spent before searching. Stops move backwards, wrapping from 0 to 63,
 			// until the symbol changes; the loop ends because every reel has more than one symbol.
-			// savedStops moves too, so payoutFor follows the nudge.
+			// savedStops moves too, so previousSymbolAt follows the nudge.
 			nudgesLeft--;
 	    	boolean found = false;
 	    	int i = reelStops[reel];
@@ -432,10 +432,10 @@ public final class ReelMachine extends SlotMachine {
 	   	return false;
 	}
 	
-	/** sets free play mode for the machine */
-    public final void setMuted(boolean muted) {
-    	// true turns free play on.
-    	freePlay = muted;      	
+	/** sets casino mode for the machine */
+    public final void setCasinoMode(boolean casino) {
+    	// true turns casino mode on.
+    	atCasino = casino;      	
     }		
 
     /** loads both high scores if they have been saved */
@@ -452,7 +452,7 @@ public final class ReelMachine extends SlotMachine {
 	}
 	
 	/** stores both high scores for the machine */
-  	public final void saveState() {
+  	public final void saveHighScores() {
  		try {
   	    	// If the first save throws, the second is skipped.
   	    	RecordStorage.saveInt(highScore, "hs_rwb");
@@ -462,8 +462,8 @@ public final class ReelMachine extends SlotMachine {
 	}		 	
 
 	/** returns the highest winnings for the current mode */
-	public final int getWinnings() {
-		if (freePlay) {
+	public final int getHighScore() {
+		if (atCasino) {
 			return casinoHighScore;
 		} else {
 			return highScore;
@@ -471,9 +471,9 @@ public final class ReelMachine extends SlotMachine {
 	}	
 		
 	/** sets the highest winnings for the current mode */
-	public final void addCredits(int n) {
+	public final void setHighScore(int n) {
 		// The value replaces the stored score rather than adding to it.
-		if (freePlay) {
+		if (atCasino) {
 			casinoHighScore = n;
 		} else {
 			highScore = n;
@@ -523,8 +523,8 @@ public final class ReelMachine extends SlotMachine {
 				reelStops[i] = stream.readInt();
 				savedStops[i] = stream.readInt();
 				heldReels[i] = stream.readBoolean();	
-				reelSymbols[i] = scoreBet(i, 0);
-				prevSymbols[i] = payoutFor(i, 0);
+				reelSymbols[i] = symbolAt(i, 0);
+				prevSymbols[i] = previousSymbolAt(i, 0);
 
 			}
 			nudgesLeft = stream.readInt();

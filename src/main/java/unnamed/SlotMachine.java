@@ -11,45 +11,45 @@ public abstract class SlotMachine {
 
     public abstract void resetRound();
 
-    public abstract void clearHand();
+    public abstract void spin();
 
     public abstract void endRound();
 
-    public abstract int scoreBet(int a, int b);
+    public abstract int symbolAt(int reel, int offset);
 
-    public abstract int payoutFor(int a, int b);
+    public abstract int previousSymbolAt(int reel, int offset);
 
-    public abstract int cardValue(int a);
+    public abstract int winAmount(int bet);
 
     public abstract String getName();
 
-    public abstract String getStatus();
+    public abstract String getDescription();
 
-    public abstract String getLabel();
+    public abstract String getHints();
 
-    public abstract String getTitle();
+    public abstract String getFolder();
 
-    public abstract boolean isDoubled();
+    public abstract boolean hasHolds();
 
-    public abstract boolean isEnabled();
+    public abstract boolean hasNudges();
 
-    public abstract int getCredits();
+    public abstract int getHolds();
 
-    public abstract int getBet();
+    public abstract int getNudges();
 
-    public abstract void setBet(int amount);
+    public abstract void holdReel(int reel);
 
-    public abstract boolean canDeal(int a);
+    public abstract boolean nudgeReel(int reel);
 
-    public abstract boolean isHeld(int a);
+    public abstract boolean isHeld(int reel);
 
-    public abstract void setMuted(boolean setting);
+    public abstract void setCasinoMode(boolean casino);
 
-    public abstract void saveState();
+    public abstract void saveHighScores();
 
-    public abstract int getWinnings();
+    public abstract int getHighScore();
 
-    public abstract void addCredits(int credits);
+    public abstract void setHighScore(int score);
 
     /** Saves game state to byte array */
     public abstract byte[] serialize();

@@ -472,12 +472,12 @@ public final class SlotMachineScreen extends BaseCanvas {
                 } else if (dialog == DIALOG_MACHINE_TYPE) {
                     overlayState = 0;
 
-                    // Machine type 1 turns on Assets2.enabled and type 0 turns it off. This flag
+                    // Machine type 1 turns on Assets2.casinoMachines and type 0 turns it off. This flag
                     // is set before the new game starts.
                     if (machineType == 1) {
-                        Assets2.enabled = true;
+                        Assets2.casinoMachines = true;
                     } else {
-                        Assets2.enabled = false;
+                        Assets2.casinoMachines = false;
                     }
 
                     midlet.resumeGame();
@@ -502,9 +502,9 @@ public final class SlotMachineScreen extends BaseCanvas {
                         overlayState = 0;
 
                         if (machineType == 1) {
-                            Assets2.enabled = true;
+                            Assets2.casinoMachines = true;
                         } else {
-                            Assets2.enabled = false;
+                            Assets2.casinoMachines = false;
                         }
 
                         midlet.resumeGame();
@@ -520,9 +520,9 @@ public final class SlotMachineScreen extends BaseCanvas {
                     activateSelection();
                 } else {
                     if (keyCode == Canvas.UP) {
-                        // While isSoundMatched is false, menu navigation jumps between items 0 and
+                        // While canResume is false, menu navigation jumps between items 0 and
                         // 2 and skips item 1 (Continue).
-                        if (menuIndex == 2 && !midlet.screenManager.isSoundMatched()) {
+                        if (menuIndex == 2 && !midlet.screenManager.canResume()) {
                             menuIndex = 0;
 
                             return;
@@ -536,7 +536,7 @@ public final class SlotMachineScreen extends BaseCanvas {
                                                         : menuIndex - 1;
                         }
                     } else if (keyCode == Canvas.DOWN) {
-                        if (menuIndex == 0 && !midlet.screenManager.isSoundMatched()) {
+                        if (menuIndex == 0 && !midlet.screenManager.canResume()) {
                             menuIndex = 2;
 
                             return;
@@ -666,7 +666,7 @@ public final class SlotMachineScreen extends BaseCanvas {
                     }
                     break;
                 case 1: // Continue
-                    if (midlet.screenManager.isSoundMatched()) {
+                    if (midlet.screenManager.canResume()) {
                         midlet.showGame();
                     }
                     break;
@@ -740,16 +740,16 @@ public final class SlotMachineScreen extends BaseCanvas {
 
     private void applySoundSetting() {
         if (Settings.volumeSupport) {
-            // In coin mode only the first choice plays sound. Otherwise a volume of zero mutes,
-            // and any other value becomes the sound limit and volume.
-            Assets2.soundPlaying = soundIndex == 0;
+            // With the on and off choices only "On" plays sound. Otherwise a volume of zero mutes,
+            // and any other value becomes the volume level.
+            Assets2.soundsOn = soundIndex == 0;
         } else {
             if (TextStrings.soundVolumes[soundIndex] == 0) {
-                Assets2.soundPlaying = false;
+                Assets2.soundsOn = false;
             } else {
-                Assets2.soundPlaying = true;
-                Assets2.soundLimit = TextStrings.soundVolumes[soundIndex];
-                Assets2.setSoundVolume(Assets2.soundLimit);
+                Assets2.soundsOn = true;
+                Assets2.volumeLevel = TextStrings.soundVolumes[soundIndex];
+                Assets2.setSoundVolume(Assets2.volumeLevel);
             }
         }
     }
@@ -823,7 +823,7 @@ public final class SlotMachineScreen extends BaseCanvas {
                 if (pointerY >= drawMenuY-5 && pointerY <= drawMenuY+Assets2.komikFont.lineHeight+5) {
                     if (i == menuIndex) {
                         activateSelection();
-                    } else if (i == 1 && !midlet.screenManager.isSoundMatched()) {
+                    } else if (i == 1 && !midlet.screenManager.canResume()) {
                         return;
                     } else {
                         menuIndex = i;

@@ -98,7 +98,7 @@ public final class SlotScreen extends BaseCanvas {
 	private int displayedCash = cashTarget;
 	private int lastBet = 1;
 	private int winTotal = 0;
-	private boolean soundOnSaved = false;
+	private boolean sessionCasinoMode = false;
 	public int screenMode = 0;
 	private Vector machines;
 	private int machineIndex = 0;
@@ -168,7 +168,7 @@ public final class SlotScreen extends BaseCanvas {
 	public void loadImages() {
 		machineTopImage = Assets2.loadSlotImage("/machine_top.png");
 		// Only one of the two base images is loaded, and draw code skips whichever is null.
-		if(Assets2.enabled) {
+		if(Assets2.casinoMachines) {
 			standardBaseImage = Assets2.loadSlotImage("/machine_standard_base.png");
 		}else {
 			altBaseImage = Assets2.loadSlotImage("/machine_alt_base.png");
@@ -181,14 +181,14 @@ public final class SlotScreen extends BaseCanvas {
 		winLines = new String[machines.size()][1];
 		for(int i = 0; i < machines.size(); i++) {
 			SlotMachine item = (SlotMachine) machines.elementAt(i);
-			bannerImages[i] = Assets2.loadSlotImage(String.valueOf(item.getTitle()) + "/banner.png");
-			symbolImages[i] = Assets2.loadSlotImage(String.valueOf(item.getTitle()) + "/symbols.png");
+			bannerImages[i] = Assets2.loadSlotImage(item.getFolder() + "/banner.png");
+			symbolImages[i] = Assets2.loadSlotImage(item.getFolder() + "/symbols.png");
 			// A machine with a record above zero shows it ahead of its description. Both texts are
 			// wrapped 20 px inside each screen edge.
-			if(item.getWinnings() > 0) {
-				winLines[i] = Assets2.komikThinFont.wrapText(TextStrings.fillPlaceholders("Your Highest Winnings $$0\n\n$1", Integer.toString(item.getWinnings()), item.getStatus()), screenWidth - 40);
+			if(item.getHighScore() > 0) {
+				winLines[i] = Assets2.komikThinFont.wrapText(TextStrings.fillPlaceholders("Your Highest Winnings $$0\n\n$1", Integer.toString(item.getHighScore()), item.getDescription()), screenWidth - 40);
 			}else {
-				winLines[i] = Assets2.komikThinFont.wrapText(item.getStatus(), screenWidth - 40);
+				winLines[i] = Assets2.komikThinFont.wrapText(item.getDescription(), screenWidth - 40);
 			}
 		}
 		if(Settings.alphaEffectsOff) {
@@ -229,9 +229,9 @@ public final class SlotScreen extends BaseCanvas {
 		holdNudgeGlow = Assets2.loadSlotImage("/hold_nudge_glow.png");
 		// The blur strip and paytable come from the chosen machine's folder, so machine must be
 		// set before this runs.
-		blurImage = Assets2.loadSlotImage(String.valueOf(machine.getTitle()) + "/blur.png");
+		blurImage = Assets2.loadSlotImage(machine.getFolder() + "/blur.png");
 		holdImage = Assets2.loadSlotImage("/hold.png");
-		paytableImage = Assets2.loadSlotImage(String.valueOf(machine.getTitle()) + "/paytable.png");
+		paytableImage = Assets2.loadSlotImage(machine.getFolder() + "/paytable.png");
 		screenMode = 2;
 	}
 	
@@ -308,19 +308,19 @@ public final class SlotScreen extends BaseCanvas {
 		holdSelectionActive = false;
 		winTotal = 0;
 		for(int sm = 0; sm < machines.size(); sm++) {
-			((SlotMachine) machines.elementAt(sm)).setMuted(Assets2.enabled);
+			((SlotMachine) machines.elementAt(sm)).setCasinoMode(Assets2.casinoMachines);
 			((SlotMachine) machines.elementAt(sm)).resetRound();
 		}
-		soundOnSaved = Assets2.enabled;
+		sessionCasinoMode = Assets2.casinoMachines;
 		menuOpen = false;
 	}
 	
 	/**
-	 * True only while a machine screen is active and the sound setting has not changed since the
+	 * True only while a machine screen is active and the machine type has not changed since the
 	 * session was started or restored.
 	 */
-	public boolean isSoundMatched() {
-		if(Assets2.enabled == soundOnSaved && screenMode != 0) {
+	public boolean canResume() {
+		if(Assets2.casinoMachines == sessionCasinoMode && screenMode != 0) {
 			return true;
 		}else {
 			return false;
@@ -476,25 +476,25 @@ public final class SlotScreen extends BaseCanvas {
 			if(elapsedTime > 3300) {
 				// Both branches settle the spin and add the machine's win for the bet actually
 				// charged. Only a win moves to the light show in state 4.
-				if(machine.cardValue(lastBet) > 0) {
+				if(machine.winAmount(lastBet) > 0) {
 					spinFrame = 0;
 					spinFrameSet = Assets2.randomInt(spinFrames.length);
 					spinEffectStart = System.currentTimeMillis();
 					spinState = 4;
 					machine.endRound();
-					cashTarget += machine.cardValue(lastBet);
-					winTotal += machine.cardValue(lastBet);
-					if(machine.getWinnings() < winTotal) {
-						machine.addCredits(winTotal);
+					cashTarget += machine.winAmount(lastBet);
+					winTotal += machine.winAmount(lastBet);
+					if(machine.getHighScore() < winTotal) {
+						machine.setHighScore(winTotal);
 					}
 					System.out.println("Finished spin - Winner");
 				}else {
 					spinState = 0;
 					machine.endRound();
-					cashTarget += machine.cardValue(lastBet);
-					winTotal += machine.cardValue(lastBet);
-					if(machine.getWinnings() < winTotal) {
-						machine.addCredits(winTotal);
+					cashTarget += machine.winAmount(lastBet);
+					winTotal += machine.winAmount(lastBet);
+					if(machine.getHighScore() < winTotal) {
+						machine.setHighScore(winTotal);
 					}
 					System.out.println("Finished spin");
 				}
@@ -558,17 +558,17 @@ public final class SlotScreen extends BaseCanvas {
 					nudgeOffset = symbolHeight;
 					// A nudge that makes a win is settled here, the same way as a stopped spin. A
 					// nudge without a win just returns to idle without settling.
-					if(machine.cardValue(lastBet) > 0) {
+					if(machine.winAmount(lastBet) > 0) {
 						Assets2.playSound("win");
 						spinFrame = 0;
 						spinFrameSet = Assets2.randomInt(spinFrames.length);
 						spinEffectStart = System.currentTimeMillis();
 						spinState = 4;
 						machine.endRound();
-						cashTarget += machine.cardValue(lastBet);
-						winTotal += machine.cardValue(lastBet);
-						if(machine.getWinnings() < winTotal) {
-							machine.addCredits(winTotal);
+						cashTarget += machine.winAmount(lastBet);
+						winTotal += machine.winAmount(lastBet);
+						if(machine.getHighScore() < winTotal) {
+							machine.setHighScore(winTotal);
 						}
 						System.out.println("Finished spin - Winner");
 					}else {
@@ -616,7 +616,7 @@ public final class SlotScreen extends BaseCanvas {
 		// The machine body is not drawn in state 3 or 5, so only the reels repaint then.
 		if(spinState == 0 || spinState == 1 || spinState == 2 || spinState == 4) {
 			g.drawImage(machineTopImage, 0, 0, 20);
-			if(machine.isDoubled() && machine.isEnabled()) {
+			if(machine.hasHolds() && machine.hasNudges()) {
 				if(altBaseImage != null)
 					g.drawImage(altBaseImage, 0, machineTopImage.getHeight(), 20);
 				if(bannerImages[machineIndex] != null)
@@ -624,9 +624,9 @@ public final class SlotScreen extends BaseCanvas {
 				// Each counter is one 9 px cell of a strip of icons. The strip is shifted left by
 				// count*9 to show the cell for the current count.
 				g.setClip(nudgeIconPos[0], nudgeIconPos[1], 9, 9);
-				g.drawImage(nudgeCounterImage, nudgeIconPos[0] - (machine.getBet() * 9), nudgeIconPos[1], 20);
+				g.drawImage(nudgeCounterImage, nudgeIconPos[0] - (machine.getNudges() * 9), nudgeIconPos[1], 20);
 				g.setClip(cashIconPos[0], cashIconPos[1], 9, 9);
-				g.drawImage(nudgeCounterImage, cashIconPos[0] - (machine.getCredits() * 9), cashIconPos[1], 20);
+				g.drawImage(nudgeCounterImage, cashIconPos[0] - (machine.getHolds() * 9), cashIconPos[1], 20);
 				g.setClip(0, 0, width, height);
 			}else {
 				if(standardBaseImage != null)
@@ -652,17 +652,17 @@ public final class SlotScreen extends BaseCanvas {
 		// Buttons are drawn while idle or waiting, and in state 2 only until the bounce turns
 		// downward.
 		if(spinState == 0 || spinState == 1 || (spinState == 2 && bounce <= 0)) {
-			if(machine.isDoubled() && machine.isEnabled()) {
+			if(machine.hasHolds() && machine.hasNudges()) {
 				for(int i = 0; i < 3; i++) {
 					g.setClip(holdButtonRects[i][0], holdButtonRects[i][1], holdButtonRects[i][2], holdButtonRects[i][3]);
 					// Hold buttons flash while hold-nudges remain and stay lit once a reel is
 					// held. Nudge buttons only flash.
-					if((machine.getCredits() > 0 && buttonFlash) || machine.isHeld(i)) {
+					if((machine.getHolds() > 0 && buttonFlash) || machine.isHeld(i)) {
 						g.drawImage(holdNudgeOn, holdButtonPos[0], holdButtonPos[1], 20);
 					}
 				}
 				g.setClip(0, 0, width, height);
-				if(machine.getBet() > 0 && buttonFlash) {
+				if(machine.getNudges() > 0 && buttonFlash) {
 					for(int i = 0; i < 3; i++) {
 						g.setClip(holdButtonRects[i + 3][0], holdButtonRects[i + 3][1], holdButtonRects[i + 3][2], holdButtonRects[i + 3][3]);
 						g.drawImage(holdNudgeOn, holdButtonPos[0], holdButtonPos[1], 20);
@@ -692,7 +692,7 @@ public final class SlotScreen extends BaseCanvas {
 		// While a win is showing, the amount won replaces the cash and coin captions.
 		if(spinState != 3) {
 			if(spinState == 4) {
-				String caption0 = "You Win $" + Integer.toString(machine.cardValue(lastBet));
+				String caption0 = "You Win $" + Integer.toString(machine.winAmount(lastBet));
 				captionFont.drawString(g, caption0, (width - captionFont.stringWidth(caption0)) >> 1, cashTextPos[1]);
 			}else {
 				captionFont.drawString(g, "Cash $" + displayedCash, cashTextPos[0], cashTextPos[1]);
@@ -744,7 +744,7 @@ public final class SlotScreen extends BaseCanvas {
 						if(symbolImages[machineIndex] != null) {
 							// symbols.png is a vertical strip, so each symbol is selected by
 							// shifting the image up by its index times symbolHeight.
-							g.drawImage(symbolImages[machineIndex], reelX, y - (machine.scoreBet(i, -1 + j) * symbolHeight), 20);
+							g.drawImage(symbolImages[machineIndex], reelX, y - (machine.symbolAt(i, -1 + j) * symbolHeight), 20);
 						}
 						y += symbolHeight;
 					}
@@ -759,7 +759,7 @@ public final class SlotScreen extends BaseCanvas {
 							g.setClip(reelX, y, symbolWidth, symbolHeight);
 						}
 						if(symbolImages[machineIndex] != null) {
-							g.drawImage(symbolImages[machineIndex], reelX, y - (machine.scoreBet(i, -1 + j) * symbolHeight), 20);
+							g.drawImage(symbolImages[machineIndex], reelX, y - (machine.symbolAt(i, -1 + j) * symbolHeight), 20);
 						}
 						y += symbolHeight;
 					}
@@ -781,7 +781,7 @@ public final class SlotScreen extends BaseCanvas {
 						g.setClip(reelX, y, symbolWidth, symbolHeight);
 					}
 					if(symbolImages[machineIndex] != null) {
-						g.drawImage(symbolImages[machineIndex], reelX, y - (machine.scoreBet(i, -1 + j) * symbolHeight), 20);
+						g.drawImage(symbolImages[machineIndex], reelX, y - (machine.symbolAt(i, -1 + j) * symbolHeight), 20);
 					}
 					y += symbolHeight;
 				}
@@ -800,9 +800,9 @@ public final class SlotScreen extends BaseCanvas {
 						g.setClip(reelX, y, symbolWidth, symbolHeight);
 					}
 					if(symbolImages[machineIndex] != null) {
-						// During the wait and the bounce, the reels show payoutFor, not the
-						// final result from scoreBet.
-						g.drawImage(symbolImages[machineIndex], reelX, y - (machine.payoutFor(i, -1 + j) * symbolHeight), 20);
+						// During the wait and the bounce, the reels show previousSymbolAt, not the
+						// final result from symbolAt.
+						g.drawImage(symbolImages[machineIndex], reelX, y - (machine.previousSymbolAt(i, -1 + j) * symbolHeight), 20);
 					}
 					y += symbolHeight;
 				}
@@ -818,7 +818,7 @@ public final class SlotScreen extends BaseCanvas {
 							g.setClip(reelX, y, symbolWidth, symbolHeight);
 						}
 						if(symbolImages[machineIndex] != null) {
-							g.drawImage(symbolImages[machineIndex], reelX, y - (machine.scoreBet(i, -1 + j) * symbolHeight), 20);
+							g.drawImage(symbolImages[machineIndex], reelX, y - (machine.symbolAt(i, -1 + j) * symbolHeight), 20);
 						}
 						y += symbolHeight;
 					}
@@ -843,7 +843,7 @@ public final class SlotScreen extends BaseCanvas {
 		int symbolOrigin = reelRects[0][1] + (reelRects[0][3] >> 1) - (symbolHeight >> 1);
 		if(screenMode == 1) {
 			g.drawImage(machineTopImage, prevReelX, prevReelTop, 20);
-			if(machine.isDoubled() && machine.isEnabled()) {
+			if(machine.hasHolds() && machine.hasNudges()) {
 				if(altBaseImage != null)
 					g.drawImage(altBaseImage, prevReelX, machineTopImage.getHeight(), 20);
 				if(bannerImages[machineIndex] != null)
@@ -866,7 +866,7 @@ public final class SlotScreen extends BaseCanvas {
 						g.setClip(prevReelX + reelRects[i][0], y, symbolWidth, symbolHeight);
 					}
 					if(symbolImages[machineIndex] != null) {
-						g.drawImage(symbolImages[machineIndex], prevReelX + reelRects[i][0], y - (machine.scoreBet(i, -1 + j) * symbolHeight), 20);
+						g.drawImage(symbolImages[machineIndex], prevReelX + reelRects[i][0], y - (machine.symbolAt(i, -1 + j) * symbolHeight), 20);
 					}
 					y += symbolHeight;
 				}
@@ -881,7 +881,7 @@ public final class SlotScreen extends BaseCanvas {
 			// prevReelX is the left edge of machine i on screen.
 			prevReelX = (width * i) - scrollOffset;
 			g.drawImage(machineTopImage, prevReelX, prevReelTop, 20);
-			if(item.isDoubled() && item.isEnabled()) {
+			if(item.hasHolds() && item.hasNudges()) {
 				if(altBaseImage != null)
 					g.drawImage(altBaseImage, prevReelX, machineTopImage.getHeight(), 20);
 				if(bannerImages[i] != null)
@@ -904,7 +904,7 @@ public final class SlotScreen extends BaseCanvas {
 						g.setClip(prevReelX + reelRects[i0][0], y, symbolWidth, symbolHeight);
 					}
 					if(symbolImages[i] != null) {
-						g.drawImage(symbolImages[i], prevReelX + reelRects[i0][0], y - (item.scoreBet(i0, -1 + j) * symbolHeight), 20);
+						g.drawImage(symbolImages[i], prevReelX + reelRects[i0][0], y - (item.symbolAt(i0, -1 + j) * symbolHeight), 20);
 					}
 					y += symbolHeight;
 				}
@@ -1202,8 +1202,8 @@ public final class SlotScreen extends BaseCanvas {
 					}
 					return;
 				}
-				if(machine.isDoubled() && machine.isEnabled()) {
-					if(machine.getBet() > 0 || machine.getCredits() > 0 || machine.isHeld(0) || machine.isHeld(1) || machine.isHeld(2)) {
+				if(machine.hasHolds() && machine.hasNudges()) {
+					if(machine.getNudges() > 0 || machine.getHolds() > 0 || machine.isHeld(0) || machine.isHeld(1) || machine.isHeld(2)) {
 						if(selectedButton == 2) {
 							selectedHold = 1;
 						}else {
@@ -1319,11 +1319,11 @@ public final class SlotScreen extends BaseCanvas {
 					}
 				}
 			}
-			if(machine.isDoubled() && machine.isEnabled()) {
+			if(machine.hasHolds() && machine.hasNudges()) {
 				for(int i = 0; i < 6; i++) {
 					if(x >= holdButtonRects[i][0] && x <= holdButtonRects[i][0] + holdButtonRects[i][2] && y >= holdButtonRects[i][1] && y <= holdButtonRects[i][1] + holdButtonRects[i][3]) {
 						if(i < 3) {
-							if(machine.getCredits() > 0 || machine.isHeld(0) || machine.isHeld(1) || machine.isHeld(2)) {
+							if(machine.getHolds() > 0 || machine.isHeld(0) || machine.isHeld(1) || machine.isHeld(2)) {
 								if(selectedHold == i && holdSelectionActive) {
 									performAction(3 + i);
 								}else {
@@ -1331,7 +1331,7 @@ public final class SlotScreen extends BaseCanvas {
 									holdSelectionActive = true;
 								}
 							}
-						}else if(machine.getBet() > 0) {
+						}else if(machine.getNudges() > 0) {
 							if(selectedHold == i && holdSelectionActive) {
 								performAction(6 + (i - 3));
 							}else {
@@ -1355,22 +1355,22 @@ public final class SlotScreen extends BaseCanvas {
 			if(cashTarget >= bet) {
 				// With sound playing, the spin waits in state 1 for the sound event, or for the 4
 				// s timeout. Without sound it goes straight to the bounce.
-				if(Assets2.soundPlaying) {
+				if(Assets2.soundsOn) {
 					stateStartTime = System.currentTimeMillis();
 					reelStopIndex = 0;
 					bounce = 0;
 					bounceReturning = false;
 					spinState = 1;
-					machine.clearHand();
-					// The result is already decided by clearHand, so the matching spin sound can
+					machine.spin();
+					// The result is already decided by spin, so the matching spin sound can
 					// be cached here.
-					Assets2.cacheSound(machine.cardValue(bet) > 0 ? "spin_win" : "spin");
+					Assets2.cacheSound(machine.winAmount(bet) > 0 ? "spin_win" : "spin");
 				}else {
 					reelStopIndex = 0;
 					bounce = 0;
 					bounceReturning = false;
 					spinState = 2;
-					machine.clearHand();
+					machine.spin();
 					finishSpin(false);
 				}
 			}else {
@@ -1392,20 +1392,20 @@ public final class SlotScreen extends BaseCanvas {
 			// is not enough cash.
 			bet = 3;
 			if(cashTarget >= bet) {
-				if(Assets2.soundPlaying) {
+				if(Assets2.soundsOn) {
 					stateStartTime = System.currentTimeMillis();
 					reelStopIndex = 0;
 					bounce = 0;
 					bounceReturning = false;
 					spinState = 1;
-					machine.clearHand();
-					Assets2.cacheSound(machine.cardValue(bet) > 0 ? "spin_win" : "spin");
+					machine.spin();
+					Assets2.cacheSound(machine.winAmount(bet) > 0 ? "spin_win" : "spin");
 				}else {
 					reelStopIndex = 0;
 					bounce = 0;
 					bounceReturning = false;
 					spinState = 2;
-					machine.clearHand();
+					machine.spin();
 					finishSpin(false);
 				}
 			}else {
@@ -1413,16 +1413,16 @@ public final class SlotScreen extends BaseCanvas {
 			}
 			break;
 		case 3:
-			machine.setBet(0);
+			machine.holdReel(0);
 			break;
 		case 4:
-			machine.setBet(1);
+			machine.holdReel(1);
 			break;
 		case 5:
-			machine.setBet(2);
+			machine.holdReel(2);
 			break;
 		case 6:
-			if(machine.canDeal(0)) {
+			if(machine.nudgeReel(0)) {
 				Assets2.playSound("nudge");
 				nudgeOffset = 0;
 				nudgeReel = 0;
@@ -1433,7 +1433,7 @@ public final class SlotScreen extends BaseCanvas {
 			}
 			break;
 		case 7:
-			if(machine.canDeal(1)) {
+			if(machine.nudgeReel(1)) {
 				Assets2.playSound("nudge");
 				nudgeOffset = 0;
 				nudgeReel = 1;
@@ -1443,7 +1443,7 @@ public final class SlotScreen extends BaseCanvas {
 			}
 			break;
 		case 8:
-			if(machine.canDeal(2)) {
+			if(machine.nudgeReel(2)) {
 				Assets2.playSound("nudge");
 				nudgeOffset = 0;
 				nudgeReel = 2;
@@ -1480,7 +1480,7 @@ public final class SlotScreen extends BaseCanvas {
 		lastBet = bet;
 		cashTarget -= lastBet;
 		if(playSound) {
-			if(machine.cardValue(bet) > 0) {
+			if(machine.winAmount(bet) > 0) {
 				Assets2.playSound("spin_win");
 			}else {
 				Assets2.playSound("spin");
@@ -1491,9 +1491,9 @@ public final class SlotScreen extends BaseCanvas {
 	private void commitWinnings() {
 		// The record is saved only when this session's winnings reach it. A spin that beats the
 		// record has already raised it to winTotal, so equal winnings are saved too.
-		if(screenMode != 0 && machine != null && machine.getWinnings() <= winTotal) {
-			machine.addCredits(winTotal);
-			machine.saveState();
+		if(screenMode != 0 && machine != null && machine.getHighScore() <= winTotal) {
+			machine.setHighScore(winTotal);
+			machine.saveHighScores();
 		}
 	}
 	
@@ -1511,7 +1511,7 @@ public final class SlotScreen extends BaseCanvas {
 		// lines, divided by the thin line height.
 		visibleLines = ((barHeight - 20) - Assets2.komikFont.lineHeight) - (2 * Assets2.komikThinFont.lineHeight);
 		visibleLines /= Assets2.komikThinFont.lineHeight;
-		messageLines = Assets2.komikThinFont.wrapText(machine.getLabel(), screenWidth - 60);
+		messageLines = Assets2.komikThinFont.wrapText(machine.getHints(), screenWidth - 60);
 		showingList = true;
 	}
 	
@@ -1561,7 +1561,7 @@ public final class SlotScreen extends BaseCanvas {
 	}
 	
 	/**
-	 * The record layout is sound flag, machine index, cash, bet, win total, then the
+	 * The record layout is machine type flag, machine index, cash, bet, win total, then the
 	 * length-prefixed machine state. restoreSession reads the fields in the same order. Any write
 	 * failure is ignored.
 	 */
@@ -1571,7 +1571,7 @@ public final class SlotScreen extends BaseCanvas {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
-			dos.writeBoolean(soundOnSaved);
+			dos.writeBoolean(sessionCasinoMode);
 			dos.writeInt(machineIndex);
 			dos.writeInt(cashTarget);
 			dos.writeInt(bet);
@@ -1604,11 +1604,11 @@ public final class SlotScreen extends BaseCanvas {
 			return;
 		DataInputStream dis = new DataInputStream(new ByteArrayInputStream(saveData));
 		try {
-			soundOnSaved = dis.readBoolean();
-			Assets2.enabled = soundOnSaved;
+			sessionCasinoMode = dis.readBoolean();
+			Assets2.casinoMachines = sessionCasinoMode;
 			machineIndex= dis.readInt();
 			machine = (SlotMachine) machines.elementAt(machineIndex);
-			machine.setMuted(Assets2.enabled);
+			machine.setCasinoMode(Assets2.casinoMachines);
 			cashTarget = dis.readInt();
 			displayedCash = cashTarget;
 			bet = dis.readInt();

@@ -89,14 +89,14 @@ public class JadOptionsTest {
         SlotMachineScreen slots = (SlotMachineScreen) openGame(1);
         press(DOWN, FIRE);
         assertEquals(1, get(slots, "soundIndex"));
-        assertTrue(Assets2.soundPlaying);
+        assertTrue(Assets2.soundsOn);
         assertEquals(75, get(Assets2.soundPlayer, "volumeLevel"));
         press(FIRE);
-        assertFalse(Assets2.soundPlaying);
+        assertFalse(Assets2.soundsOn);
         press(FIRE);
-        assertEquals(25, Assets2.soundLimit);
+        assertEquals(25, Assets2.volumeLevel);
         press(RIGHT);
-        assertEquals(50, Assets2.soundLimit);
+        assertEquals(50, Assets2.volumeLevel);
         press(LEFT);
         assertEquals(3, get(slots, "soundIndex"));
         paint();

@@ -23,13 +23,13 @@ public class SlotRulesTest {
     static void assertPays(SlotMachine machine, int[] symbols, int one, int two, int three) throws Exception {
         show(machine, symbols);
         assertArrayEquals(machine.getName(), new int[] {one, two, three},
-            new int[] {machine.cardValue(1), machine.cardValue(2), machine.cardValue(3)});
+            new int[] {machine.winAmount(1), machine.winAmount(2), machine.winAmount(3)});
     }
 
     /** A Nudge/Hold Red, White &amp; Blue machine after a spin that stopped on the symbols. */
     static ReelMachine ended(int[] symbols, int... rolls) throws Exception {
         ReelMachine machine = new ReelMachine();
-        machine.setMuted(false);
+        machine.setCasinoMode(false);
         show(machine, symbols);
         set(machine, "rng", new SlotsTest.Script(rolls));
         machine.endRound();
@@ -68,54 +68,54 @@ public class SlotRulesTest {
     @Test
     public void holdsAndNudgesFollowALosingUnheldSpinLessOftenAfterANearMiss() throws Exception {
         ReelMachine machine = ended(new int[] {0, 1, 5}, 10, 5);
-        assertEquals(2, machine.getCredits());
-        assertEquals(3, machine.getBet());
+        assertEquals(2, machine.getHolds());
+        assertEquals(3, machine.getNudges());
         machine = ended(new int[] {0, 1, 5}, 130, 130);
-        assertEquals(1, machine.getCredits());
-        assertEquals(1, machine.getBet());
+        assertEquals(1, machine.getHolds());
+        assertEquals(1, machine.getNudges());
         machine = ended(new int[] {0, 0, 5}, 130, 130);
-        assertEquals(0, machine.getCredits());
-        assertEquals(0, machine.getBet());
+        assertEquals(0, machine.getHolds());
+        assertEquals(0, machine.getNudges());
         machine = ended(new int[] {0, 0, 0}, 10, 5);
-        assertEquals(0, machine.getCredits());
-        assertEquals(0, machine.getBet());
+        assertEquals(0, machine.getHolds());
+        assertEquals(0, machine.getNudges());
 
         machine = ended(new int[] {0, 1, 5}, 10, 5);
         set(machine, "rng", new SlotsTest.Script(99));
         machine.endRound();
-        assertEquals(0, machine.getCredits());
-        assertEquals(0, machine.getBet());
+        assertEquals(0, machine.getHolds());
+        assertEquals(0, machine.getNudges());
 
         // A wildcard matches any symbol, so it makes no near miss on the machines whose lines have one.
         SlotMachine[] wild = {new FruitySlotMachine(), new DoubleTroubleMachine(), new Lucky777Machine()};
         int[][] nearMisses = {{2, 2, 4}, {0, 0, 2}, {2, 2, 4}};
         int[][] misses = {{0, 2, 3}, {0, 1, 2}, {2, 3, 4}};
         for (int i = 0; i < wild.length; i++) {
-            wild[i].setMuted(false);
+            wild[i].setCasinoMode(false);
             for (int[] symbols : new int[][] {nearMisses[i], misses[i]}) {
                 show(wild[i], symbols);
                 set(wild[i], "rng", new SlotsTest.Script(110, 110));
                 wild[i].endRound();
-                assertEquals(wild[i].getName(), symbols == misses[i] ? 2 : 0, wild[i].getCredits());
+                assertEquals(wild[i].getName(), symbols == misses[i] ? 2 : 0, wild[i].getHolds());
             }
         }
 
         machine = ended(new int[] {0, 1, 5}, 10, 5);
-        machine.setBet(0);
+        machine.holdReel(0);
         assertTrue(machine.isHeld(0));
-        assertEquals(1, machine.getCredits());
+        assertEquals(1, machine.getHolds());
         machine.endRound();
         assertFalse(machine.isHeld(0));
-        assertEquals(0, machine.getCredits());
-        assertEquals(0, machine.getBet());
+        assertEquals(0, machine.getHolds());
+        assertEquals(0, machine.getNudges());
 
         for (SlotMachine casino : machines()) {
-            casino.setMuted(true);
+            casino.setCasinoMode(true);
             set(casino, "rng", new SlotsTest.Script(3, 4, 5, 10, 5));
-            casino.clearHand();
+            casino.spin();
             casino.endRound();
-            assertFalse(casino.isDoubled() || casino.isEnabled());
-            assertEquals(0, casino.getCredits() + casino.getBet());
+            assertFalse(casino.hasHolds() || casino.hasNudges());
+            assertEquals(0, casino.getHolds() + casino.getNudges());
         }
     }
 
@@ -124,47 +124,47 @@ public class SlotRulesTest {
         Lucky777Machine lucky = new Lucky777Machine();
         set(lucky, "nudges", 1);
         SlotsTest.stopAt(lucky, 7, 3, 14);
-        assertEquals(0, lucky.cardValue(1));
-        assertTrue(lucky.canDeal(0));
+        assertEquals(0, lucky.winAmount(1));
+        assertTrue(lucky.nudgeReel(0));
         assertEquals(6, ((int[]) get(lucky, "stopPositions"))[0]);
-        assertEquals(0, lucky.payoutFor(0, 0));
-        assertEquals(500, lucky.cardValue(1));
-        assertFalse(lucky.canDeal(1));
+        assertEquals(0, lucky.previousSymbolAt(0, 0));
+        assertEquals(500, lucky.winAmount(1));
+        assertFalse(lucky.nudgeReel(1));
         assertEquals(3, ((int[]) get(lucky, "stopPositions"))[1]);
 
         FruitySlotMachine fruity = new FruitySlotMachine();
         set(fruity, "nudgesLeft", 2);
         ((int[]) get(fruity, "reelPositions"))[0] = 7;
         ((int[]) get(fruity, "visibleSymbols"))[0] = 2;
-        assertTrue(fruity.canDeal(0));
+        assertTrue(fruity.nudgeReel(0));
         assertEquals(4, ((int[]) get(fruity, "reelPositions"))[0]);
-        assertEquals(0, fruity.scoreBet(0, 0));
-        assertEquals(0, fruity.payoutFor(0, 0));
-        assertEquals(1, fruity.getBet());
+        assertEquals(0, fruity.symbolAt(0, 0));
+        assertEquals(0, fruity.previousSymbolAt(0, 0));
+        assertEquals(1, fruity.getNudges());
     }
 
     @Test
     public void aMachineStateComesBackFromItsBytes() throws Exception {
         for (SlotMachine machine : machines()) {
-            machine.setMuted(false);
+            machine.setCasinoMode(false);
             set(machine, "rng", new SlotsTest.Script(5, 9, 13, 10, 5));
-            machine.clearHand();
+            machine.spin();
             machine.endRound();
-            machine.setBet(1);
+            machine.holdReel(1);
             byte[] state = machine.serialize();
 
             SlotMachine copy = machine.getClass().newInstance();
-            copy.setMuted(false);
+            copy.setCasinoMode(false);
             copy.deserialize(state);
             assertArrayEquals(state, copy.serialize());
             for (int reel = 0; reel < 3; reel++) {
-                assertEquals(machine.scoreBet(reel, -1), copy.scoreBet(reel, -1));
-                assertEquals(machine.payoutFor(reel, 1), copy.payoutFor(reel, 1));
+                assertEquals(machine.symbolAt(reel, -1), copy.symbolAt(reel, -1));
+                assertEquals(machine.previousSymbolAt(reel, 1), copy.previousSymbolAt(reel, 1));
                 assertEquals(machine.isHeld(reel), copy.isHeld(reel));
             }
-            assertEquals(machine.getName(), machine.cardValue(1), copy.cardValue(1));
-            assertEquals(machine.getCredits(), copy.getCredits());
-            assertEquals(machine.getBet(), copy.getBet());
+            assertEquals(machine.getName(), machine.winAmount(1), copy.winAmount(1));
+            assertEquals(machine.getHolds(), copy.getHolds());
+            assertEquals(machine.getNudges(), copy.getNudges());
             copy.deserialize(null);
             assertArrayEquals(state, copy.serialize());
         }
@@ -175,19 +175,18 @@ public class SlotRulesTest {
         start();
         RecordStorage.setRecordPrefix("slots");
         for (SlotMachine machine : machines()) {
-            machine.setMuted(false);
-            machine.addCredits(300);
-            machine.setMuted(true);
-            machine.addCredits(70);
-            machine.saveState();
+            machine.setCasinoMode(false);
+            machine.setHighScore(300);
+            machine.setCasinoMode(true);
+            machine.setHighScore(70);
+            machine.saveHighScores();
 
             SlotMachine loaded = machine.getClass().newInstance();
-            loaded.getClass().getMethod(loaded instanceof DoubleTroubleMachine ? "load" : "loadHighScores")
-                .invoke(loaded);
-            loaded.setMuted(false);
-            assertEquals(machine.getName(), 300, loaded.getWinnings());
-            loaded.setMuted(true);
-            assertEquals(machine.getName(), 70, loaded.getWinnings());
+            loaded.getClass().getMethod("loadHighScores").invoke(loaded);
+            loaded.setCasinoMode(false);
+            assertEquals(machine.getName(), 300, loaded.getHighScore());
+            loaded.setCasinoMode(true);
+            assertEquals(machine.getName(), 70, loaded.getHighScore());
         }
     }
 }

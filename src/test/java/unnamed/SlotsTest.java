@@ -73,7 +73,7 @@ public class SlotsTest {
         int[] symbols = (int[]) get(lucky, "visibleSymbols");
         for (int reel = 0; reel < 3; reel++) {
             positions[reel] = stops[reel];
-            symbols[reel] = lucky.scoreBet(reel, 0);
+            symbols[reel] = lucky.symbolAt(reel, 0);
         }
     }
 
@@ -124,7 +124,7 @@ public class SlotsTest {
         Thread.sleep(300);
         paint();
         press(LEFT, SOFT1);
-        assertFalse(Assets2.enabled);
+        assertFalse(Assets2.casinoMachines);
         SlotScreen screen = (SlotScreen) waitFor(SlotScreen.class);
         play(screen, 0);
         press(FIRE);
@@ -141,7 +141,7 @@ public class SlotsTest {
         press(FIRE, SOFT1);
         assertEquals(5, get(menu, "dialog"));
         press(RIGHT, FIRE);
-        assertTrue(Assets2.enabled);
+        assertTrue(Assets2.casinoMachines);
         waitFor(SlotScreen.class);
         waitFor(screen, "screenMode", 0);
         assertEquals(100, get(screen, "cashTarget"));
@@ -157,7 +157,7 @@ public class SlotsTest {
         SlotScreen screen = carousel(menu, 0);
         String[][] lines = (String[][]) get(screen, "winLines");
         assertEquals("Your Highest Winnings $250", lines[0][0]);
-        assertEquals(Assets2.komikThinFont.wrapText(new ReelMachine().getStatus(), 200)[0], lines[1][0]);
+        assertEquals(Assets2.komikThinFont.wrapText(new ReelMachine().getDescription(), 200)[0], lines[1][0]);
         for (int index = 1; index <= 3; index++) {
             press(RIGHT);
             waitFor(screen, "scrollOffset", index * 240);
@@ -172,10 +172,10 @@ public class SlotsTest {
 
         screen = carousel(menu, 1);
         lines = (String[][]) get(screen, "winLines");
-        assertEquals(Assets2.komikThinFont.wrapText(new Lucky777Machine().getStatus(), 200)[0], lines[0][0]);
+        assertEquals(Assets2.komikThinFont.wrapText(new Lucky777Machine().getDescription(), 200)[0], lines[0][0]);
         SlotMachine chosen = play(screen, 2);
         assertEquals("Double Trouble", chosen.getName());
-        assertFalse(chosen.isDoubled());
+        assertFalse(chosen.hasHolds());
         paint();
     }
 
@@ -183,7 +183,7 @@ public class SlotsTest {
     public void spinChargesTheBetAndPaysAWinWithTheLights() throws Exception {
         SlotScreen screen = carousel(slotsMenu(), 1);
         SlotMachine lucky = play(screen, 0);
-        assertTrue(Assets2.soundPlaying);
+        assertTrue(Assets2.soundsOn);
         press(FIRE);
         assertEquals(99, get(screen, "cashTarget"));
         stopAt(lucky, 6, 3, 14);
@@ -202,7 +202,7 @@ public class SlotsTest {
         assertEquals(3, get(screen, "bet"));
         assertEquals(596, get(screen, "cashTarget"));
         waitFor(screen, "spinState", 0);
-        assertEquals(596 + lucky.cardValue(3), get(screen, "cashTarget"));
+        assertEquals(596 + lucky.winAmount(3), get(screen, "cashTarget"));
 
         set(screen, "cashTarget", 2);
         press(FIRE);
@@ -221,19 +221,19 @@ public class SlotsTest {
         SlotScreen screen = carousel(slotsMenu(), 0);
         SlotMachine lucky = play(screen, 0);
         spin(screen, new Script(7, 3, 14, 10, 5));
-        assertEquals(2, lucky.getCredits());
-        assertEquals(3, lucky.getBet());
+        assertEquals(2, lucky.getHolds());
+        assertEquals(3, lucky.getNudges());
         paint();
 
         press(DOWN, FIRE);
         assertTrue(lucky.isHeld(0));
-        assertEquals(1, lucky.getCredits());
+        assertEquals(1, lucky.getHolds());
         press(UP);
         spin(screen, new Script(0, 0));
         assertEquals(7, ((int[]) get(lucky, "stopPositions"))[0]);
         assertFalse(lucky.isHeld(0));
-        assertEquals(0, lucky.getCredits());
-        assertEquals(0, lucky.getBet());
+        assertEquals(0, lucky.getHolds());
+        assertEquals(0, lucky.getNudges());
 
         spin(screen, new Script(7, 3, 14, 10, 5));
         press(DOWN, DOWN);
@@ -272,7 +272,7 @@ public class SlotsTest {
 
         press(SOFT1, DOWN, DOWN, FIRE);
         assertEquals(Boolean.TRUE, get(screen, "showingList"));
-        assertArrayEquals(Assets2.komikThinFont.wrapText(machine.getLabel(), 180), (String[]) get(screen, "messageLines"));
+        assertArrayEquals(Assets2.komikThinFont.wrapText(machine.getHints(), 180), (String[]) get(screen, "messageLines"));
         hold(DOWN, 300);
         assertTrue((Integer) get(screen, "scrollLine") > 0);
         Thread.sleep(300);
@@ -317,8 +317,8 @@ public class SlotsTest {
         lucky = (SlotMachine) get(screen, "machine");
         assertEquals("Lucky 777", lucky.getName());
         assertArrayEquals(new int[] {7, 3, 14}, (int[]) get(lucky, "stopPositions"));
-        assertEquals(3, lucky.getBet());
-        assertEquals(2, lucky.getCredits());
+        assertEquals(3, lucky.getNudges());
+        assertEquals(2, lucky.getHolds());
         paint();
     }
 
@@ -330,7 +330,7 @@ public class SlotsTest {
         press(FIRE);
         stopAt(lucky, 6, 3, 14);
         waitFor(screen, "spinState", 4);
-        assertEquals(500, lucky.getWinnings());
+        assertEquals(500, lucky.getHighScore());
         waitFor(screen, "spinState", 0);
         press(SOFT1, UP, FIRE);
         waitFor(SlotMachineScreen.class);
@@ -354,19 +354,19 @@ public class SlotsTest {
         SlotMachineScreen menu = slotsMenu();
         press(DOWN, FIRE);
         assertEquals(1, get(menu, "soundIndex"));
-        assertFalse(Assets2.soundPlaying);
+        assertFalse(Assets2.soundsOn);
         press(RIGHT);
         assertEquals(0, get(menu, "soundIndex"));
-        assertTrue(Assets2.soundPlaying);
+        assertTrue(Assets2.soundsOn);
         press(LEFT);
         assertEquals(1, get(menu, "soundIndex"));
         paint();
         press(UP, UP, FIRE);
         waitFor(MainMenuScreen.class);
-        Assets2.soundPlaying = true;
+        Assets2.soundsOn = true;
         menu = (SlotMachineScreen) openGame(1);
         assertEquals(1, get(menu, "soundIndex"));
-        assertFalse(Assets2.soundPlaying);
+        assertFalse(Assets2.soundsOn);
 
         SlotScreen screen = carousel(menu, 0);
         play(screen, 0);
@@ -377,7 +377,7 @@ public class SlotsTest {
         press(SOFT1, UP, FIRE);
         waitFor(SlotMachineScreen.class);
         press(DOWN, DOWN, FIRE);
-        assertTrue(Assets2.soundPlaying);
+        assertTrue(Assets2.soundsOn);
         screen = carousel(menu, 0);
         play(screen, 0);
         press(FIRE);
