@@ -189,11 +189,11 @@ public final class GameController implements Runnable {
 		return 0;
 	}
 
-	public final void startPlay() {
+	public final void startNewGame() {
 		startAction(1);
 	}
 
-	public final void startCollect() {
+	public final void resumeGame() {
 		startAction(2);
 	}
 

@@ -11,12 +11,12 @@ public final class GameMidlet implements Runnable {
 
     public LoadingScreen loadingScreen;
     public SlotMachineScreen menuScreen;
-    public SlotScreen screenManager;
+    public SlotScreen slotScreen;
 
-    public FruitySlotMachine gameTable;
-    public ReelMachine hud;
-    public DoubleTroubleMachine payTable;
-    public Lucky777Machine betPanel;
+    public FruitySlotMachine fruityMachine;
+    public ReelMachine reelMachine;
+    public DoubleTroubleMachine doubleTroubleMachine;
+    public Lucky777Machine lucky777Machine;
 
     /**
      * 0 is startup loading, 1 menu, 3 game, 4 resumed game, 5 pause; run() reads it on the
@@ -35,21 +35,21 @@ public final class GameMidlet implements Runnable {
     }
 
     /**
-     * Dereferences screenManager and menuScreen unchecked, so it is only valid once state 0 has
+     * Dereferences slotScreen and menuScreen unchecked, so it is only valid once state 0 has
      * finished loading.
      */
     public final void dispose() {
         Assets2.unloadAssets();
 
-        screenManager.releaseImages();
-        screenManager = null;
+        slotScreen.releaseImages();
+        slotScreen = null;
         menuScreen.unloadResources();
         menuScreen = null;
 
-        gameTable = null;
-        hud = null;
-        payTable = null;
-        betPanel = null;
+        fruityMachine = null;
+        reelMachine = null;
+        doubleTroubleMachine = null;
+        lucky777Machine = null;
 
         loadingScreen = null;
 
@@ -83,43 +83,43 @@ public final class GameMidlet implements Runnable {
                 }
             }
 
-            // State 0 must complete first: it creates menuScreen and screenManager, which every
+            // State 0 must complete first: it creates menuScreen and slotScreen, which every
             // other branch uses. Exceptions are swallowed below, leaving the loading screen up.
             if (currentState == 0) {
                 Assets2.loadAssets();
                 menuScreen = new SlotMachineScreen(this);
                 menuScreen.loadSettings();
 
-                gameTable = new FruitySlotMachine();
-                gameTable.loadHighScores();
-                gameTable.printStats();
+                fruityMachine = new FruitySlotMachine();
+                fruityMachine.loadHighScores();
+                fruityMachine.printStats();
 
-                hud = new ReelMachine();
-                hud.loadHighScores();
-                hud.printStats();
+                reelMachine = new ReelMachine();
+                reelMachine.loadHighScores();
+                reelMachine.printStats();
 
-                payTable = new DoubleTroubleMachine();
-                payTable.loadHighScores();
-                payTable.printStats();
+                doubleTroubleMachine = new DoubleTroubleMachine();
+                doubleTroubleMachine.loadHighScores();
+                doubleTroubleMachine.printStats();
 
-                betPanel = new Lucky777Machine();
-                betPanel.loadHighScores();
-                betPanel.printStats();
+                lucky777Machine = new Lucky777Machine();
+                lucky777Machine.loadHighScores();
+                lucky777Machine.printStats();
 
-                screenManager = new SlotScreen(this);
-                screenManager.addMachine(betPanel);
-                screenManager.addMachine(hud);
-                screenManager.addMachine(payTable);
-                screenManager.addMachine(gameTable);
+                slotScreen = new SlotScreen(this);
+                slotScreen.addMachine(lucky777Machine);
+                slotScreen.addMachine(reelMachine);
+                slotScreen.addMachine(doubleTroubleMachine);
+                slotScreen.addMachine(fruityMachine);
 
                 // Runs after all four machines are added.
-                screenManager.restoreSession();
+                slotScreen.restoreSession();
 
                 menuScreen.loadResources();
 
                 display.setCurrent(menuScreen);
             } else if (currentState == 1) {
-                screenManager.releaseImages();
+                slotScreen.releaseImages();
                 System.gc();
 
                 menuScreen.loadResources();
@@ -132,23 +132,23 @@ public final class GameMidlet implements Runnable {
                 menuScreen.unloadResources();
                 System.gc();
 
-                screenManager.resetState();
+                slotScreen.resetState();
 
-                screenManager.screenMode = 0;
+                slotScreen.screenMode = 0;
 
-                screenManager.loadImages();
+                slotScreen.loadImages();
 
-                display.setCurrent(screenManager);
+                display.setCurrent(slotScreen);
             } else if (currentState == 3) {
                 menuScreen.unloadResources();
                 System.gc();
 
-                screenManager.loadImages();
-                screenManager.loadSpinImages();
+                slotScreen.loadImages();
+                slotScreen.loadSpinImages();
 
-                display.setCurrent(screenManager);
+                display.setCurrent(slotScreen);
             } else if (currentState == 5) {
-                screenManager.loadSpinImages();
+                slotScreen.loadSpinImages();
             }
         } catch (Exception e) {
         }

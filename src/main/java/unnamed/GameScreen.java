@@ -597,7 +597,7 @@ public final class GameScreen extends BaseCanvas {
             } else if (keyType == SOFT_KEY_1) {
                  if (dialogType == DIALOG_CONFIRM_NEW) {
                      dialogPhase = 0;
-                     midlet.startPlay();
+                     midlet.startNewGame();
                  } else if (dialogType == DIALOG_CONFIRM_EXIT) {
                      midlet.exitGame();
                  }
@@ -755,7 +755,7 @@ public final class GameScreen extends BaseCanvas {
                         }
                     } else {
                         // start new game
-                        midlet.startPlay();
+                        midlet.startNewGame();
                     }
 
                     break;
@@ -763,7 +763,7 @@ public final class GameScreen extends BaseCanvas {
                 case 1:
                     // check if already an active game
                     if (midlet.gameScreen.active) {
-                        midlet.startCollect();
+                        midlet.resumeGame();
                     }
 
                     break;

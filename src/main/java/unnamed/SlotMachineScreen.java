@@ -522,7 +522,7 @@ public final class SlotMachineScreen extends BaseCanvas {
                     if (keyCode == Canvas.UP) {
                         // While canResume is false, menu navigation jumps between items 0 and
                         // 2 and skips item 1 (Continue).
-                        if (menuIndex == 2 && !midlet.screenManager.canResume()) {
+                        if (menuIndex == 2 && !midlet.slotScreen.canResume()) {
                             menuIndex = 0;
 
                             return;
@@ -536,7 +536,7 @@ public final class SlotMachineScreen extends BaseCanvas {
                                                         : menuIndex - 1;
                         }
                     } else if (keyCode == Canvas.DOWN) {
-                        if (menuIndex == 0 && !midlet.screenManager.canResume()) {
+                        if (menuIndex == 0 && !midlet.slotScreen.canResume()) {
                             menuIndex = 2;
 
                             return;
@@ -637,7 +637,7 @@ public final class SlotMachineScreen extends BaseCanvas {
                 case 0: // New Game
                     // A game already in progress needs confirmation first, because starting a new
                     // one resets its winnings.
-                    if (midlet.screenManager.isActive()) {
+                    if (midlet.slotScreen.isActive()) {
                         overlayState = OVERLAY_OPENING;
 
                         dialog = DIALOG_NEW_GAME;
@@ -666,7 +666,7 @@ public final class SlotMachineScreen extends BaseCanvas {
                     }
                     break;
                 case 1: // Continue
-                    if (midlet.screenManager.canResume()) {
+                    if (midlet.slotScreen.canResume()) {
                         midlet.showGame();
                     }
                     break;
@@ -823,7 +823,7 @@ public final class SlotMachineScreen extends BaseCanvas {
                 if (pointerY >= drawMenuY-5 && pointerY <= drawMenuY+Assets2.komikFont.lineHeight+5) {
                     if (i == menuIndex) {
                         activateSelection();
-                    } else if (i == 1 && !midlet.screenManager.canResume()) {
+                    } else if (i == 1 && !midlet.slotScreen.canResume()) {
                         return;
                     } else {
                         menuIndex = i;

@@ -67,7 +67,7 @@ public class SuiteTest {
     @Test
     public void exitDestroysTheSuiteAndStopsTheRepaintThread() throws Exception {
         start();
-        Thread repaint = (Thread) get(midlet, "soundThread");
+        Thread repaint = (Thread) get(midlet, "repaintThread");
         assertTrue(repaint.isAlive());
 
         // A frame that fails still takes its frame delay.
@@ -89,7 +89,7 @@ public class SuiteTest {
         press(FIRE, SOFT2);
         repaint.join(2000);
         assertFalse(repaint.isAlive());
-        assertNull(get(midlet, "soundThread"));
+        assertNull(get(midlet, "repaintThread"));
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
     }
 

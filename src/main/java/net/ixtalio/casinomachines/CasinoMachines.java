@@ -26,7 +26,7 @@ public class CasinoMachines extends MIDlet implements Runnable {
     /** object representing the current display that items are rendered with */
     private Display display = null;
     /** general purpose background thread, started with the display and stopped on exit */
-    private RepaintThread soundThread = null;
+    private RepaintThread repaintThread = null;
     /** splash screen shown at application startup and between screen transitions */
     private LoadingScreen splashScreen = null;
     /** object representing the current slot machine game screen */
@@ -42,8 +42,8 @@ public class CasinoMachines extends MIDlet implements Runnable {
     	// switchScreen shows the splash screen.
     	display = Display.getDisplay(this);
     	// Start the general purpose repaint thread
-    	soundThread = new RepaintThread(display);
-		soundThread.start();
+    	repaintThread = new RepaintThread(display);
+		repaintThread.start();
 		
 		Platform.loadSettings(this);
 		Settings.readAppProperties(this);
@@ -103,7 +103,7 @@ public class CasinoMachines extends MIDlet implements Runnable {
     /**
      * Method setting the current game state ready to be loaded in a seperate
      * thread with a loading screen being shown in the meantime. This allows the
-     * soundThread to be running to continue updates.
+     * repaintThread to be running to continue updates.
      * @param state The new state, either STATE_MAINMENU, STATE_SLOTS, STATE_VIDEOPOKER
      * or -1 for the main menu with its menu opened
      */    
@@ -151,10 +151,10 @@ public class CasinoMachines extends MIDlet implements Runnable {
      */
     public void destroyApp(boolean unconditional) {
     	// Stop the repaint thread from running
-    	if (soundThread != null) {
+    	if (repaintThread != null) {
     		// Nulling the field makes a second destroyApp call do nothing.
-    		soundThread.stopRunning();
-    		soundThread = null;
+    		repaintThread.stopRunning();
+    		repaintThread = null;
     	}
 	}
     
