@@ -125,9 +125,9 @@ public abstract class BaseCanvas extends Canvas {
             // A touch in the bottom 20-pixel strip acts as a soft key: the left half acts as key
             // type 1, and everything else, including x = 0, as type 2.
             if (x > 0 && x < (screenWidth >> 1)) {
-                handleAction(0, 1);
+                handleAction(0, SOFT_KEY_1);
             } else {
-                handleAction(0, 2);
+                handleAction(0, SOFT_KEY_2);
             }
         } else {
             // override with subclass

@@ -188,21 +188,21 @@ public final class GameScreen extends BaseCanvas {
     public int helpCursor = 0;
 
     // dialog states
-    private int DIALOG_OPENING = (1);
-    private int DIALOG_CLOSING = (2);
+    private int DIALOG_OPENING = 1;
+    private int DIALOG_CLOSING = 2;
     /**
      * 0 means no dialog. Any other value means a dialog is open or closing, and input goes to the
      * dialog.
      */
-    private int dialogPhase = (0);
+    private int dialogPhase = 0;
 
-    private int DIALOG_INFO = (0);
-    private int DIALOG_CONFIRM_NEW = (1);
-    private int DIALOG_HELP_TEXT = (2);
-    private int DIALOG_CONFIRM_EXIT = (3);
-    private int DIALOG_ERROR = (4);
+    private int DIALOG_INFO = 0;
+    private int DIALOG_CONFIRM_NEW = 1;
+    private int DIALOG_HELP_TEXT = 2;
+    private int DIALOG_CONFIRM_EXIT = 3;
+    private int DIALOG_ERROR = 4;
 
-    private int dialogType = (DIALOG_INFO);
+    private int dialogType = DIALOG_INFO;
 
     // dialog dimensions
     private int dialogWidth = 0;

@@ -578,30 +578,30 @@ public final class PokerScreen extends BaseCanvas {
         }
     }
 
-    public final void handleAction(int key, int softKey) {
+    public final void handleAction(int action, int type) {
         int firstHigh;
         int secondHigh;
         // The open menu takes all input. Up and down wrap around the current menu set, and the
         // returned value keeps any key from reaching the game below.
         if(this.menuOpen) {
-            if(softKey == 2 || softKey == 3) {
+            if(type == SOFT_KEY_2 || type == SOFT_KEY_3) {
                 this.menuOpen = false;
-            } else if(softKey == 1) {
+            } else if(type == SOFT_KEY_1) {
                 this.activateMenuItem();
             }
-            if(key == 1) {
+            if(action == UP) {
                 if(this.menuIndex > 0) {
                     --this.menuIndex;
                 } else {
                     this.menuIndex = this.menuItems[this.menuSet].length - 1;
                 }
-            } else if(key == 6) {
+            } else if(action == DOWN) {
                 if(this.menuIndex < this.menuItems[this.menuSet].length - 1) {
                     ++this.menuIndex;
                 } else {
                     this.menuIndex = 0;
                 }
-            } else if(key == 8) {
+            } else if(action == FIRE) {
                 this.activateMenuItem();
             }
             return;
@@ -609,12 +609,12 @@ public final class PokerScreen extends BaseCanvas {
         // While a popup is open it takes all input: the right key closes it, and the left key
         // closes and confirms, but only for the perfect-play warning.
         if(this.popupState == this.popupShowing) {
-            if(softKey == 2) {
+            if(type == SOFT_KEY_2) {
                 this.confirmPerfect = false;
                 this.popupState = this.popupHiding;
                 this.popupStep = 0;
                 this.popupSteps = 5;
-            } else if(softKey == 1 && this.popupKind == this.kindPerfect) {
+            } else if(type == SOFT_KEY_1 && this.popupKind == this.kindPerfect) {
                 this.confirmPerfect = true;
                 this.popupState = this.popupHiding;
                 this.popupStep = 0;
@@ -623,22 +623,22 @@ public final class PokerScreen extends BaseCanvas {
             return;
         }
         if(this.state == 2) {
-            if(softKey == 1) {
+            if(type == SOFT_KEY_1) {
                 this.placeBetOrDraw(false);
                 return;
             }
-            if(softKey == 2) {
+            if(type == SOFT_KEY_2) {
                 this.menuIndex = 0;
                 this.menuOpen = true;
                 this.menuSet = 0;
                 return;
             }
         } else if(this.state == 4 || this.state == 8 || this.state == 9 || this.state == 10) {
-            if(softKey == 1) {
+            if(type == SOFT_KEY_1) {
                 this.resetRound();
                 return;
             }
-            if(softKey == 2) {
+            if(type == SOFT_KEY_2) {
                 this.menuIndex = 0;
                 this.menuOpen = true;
                 this.menuSet = 1;
@@ -647,7 +647,7 @@ public final class PokerScreen extends BaseCanvas {
         } else if(this.state == 0) {
             // The left button steps the bet from 1 to 5 and back to 1; the right button forces bet
             // 5 before dealing; the middle button deals with the current bet.
-            if(softKey == 1) {
+            if(type == SOFT_KEY_1) {
                 if(this.buttonFocus == 0) {
                     this.bet = this.bet == 5 ? 1 : this.bet + 1;
                     Assets.playClip("coin");
@@ -659,7 +659,7 @@ public final class PokerScreen extends BaseCanvas {
                 this.placeBetOrDraw(false);
                 return;
             }
-            if(softKey == 2) {
+            if(type == SOFT_KEY_2) {
                 this.menuIndex = 0;
                 this.menuOpen = true;
                 this.menuSet = 1;
@@ -668,7 +668,7 @@ public final class PokerScreen extends BaseCanvas {
         } else if(this.state == 6) {
             // The first card of the drawn hand is the dealer's; the picked card is at gambleCursor
             // + 1, so the cursor ranges 0 to 3 over the four face-down cards.
-            if(softKey == 1) {
+            if(type == SOFT_KEY_1) {
                 firstHigh = this.drawnHand.getCard(0).rank;
                 secondHigh = this.drawnHand.getCard(this.gambleCursor + 1).rank;
                 ++this.gambleCount;
@@ -706,7 +706,7 @@ public final class PokerScreen extends BaseCanvas {
                 this.pot = 0;
                 return;
             }
-            if(softKey == 2) {
+            if(type == SOFT_KEY_2) {
                 this.menuIndex = 0;
                 this.menuOpen = true;
                 this.menuSet = 1;
@@ -716,7 +716,7 @@ public final class PokerScreen extends BaseCanvas {
             // Accepting from state 5 counts a new double-up attempt; accepting again from state 7
             // doubles the existing pot first. The pot shown in state 5 is already doubled, so it
             // is not doubled here.
-            if(softKey == 1) {
+            if(type == SOFT_KEY_1) {
                 if(this.state == 5) {
                     ++this.gambleAttempts;
                 }
@@ -729,7 +729,7 @@ public final class PokerScreen extends BaseCanvas {
                 this.middleLine = "Pick a higher card!";
                 this.bottomLine = "";
                 this.gambleCursor = 0;
-            } else if(softKey == 2) {
+            } else if(type == SOFT_KEY_2) {
                 this.state = 4;
                 if(this.gambleCount == 0) {
                     this.credits += this.game.getPayout(this.bet, this.resultIndex) * this.multiplier;
@@ -745,11 +745,11 @@ public final class PokerScreen extends BaseCanvas {
         // The cursor keys are handled separately from the soft keys; the soft-key branches above
         // return, so this part runs only when no soft key was acted on.
         if(this.state == 0) {
-            if(key == 2) {
+            if(action == LEFT) {
                 this.buttonFocus = this.buttonFocus == 0 ? 2 : this.buttonFocus - 1;
-            } else if(key == 5) {
+            } else if(action == RIGHT) {
                 this.buttonFocus = this.buttonFocus == 2 ? 0 : this.buttonFocus + 1;
-            } else if(key == 8) {
+            } else if(action == FIRE) {
                 if(this.buttonFocus == 0) {
                     this.bet = this.bet == 5 ? 1 : this.bet + 1;
                     Assets.playClip("coin");
@@ -761,11 +761,11 @@ public final class PokerScreen extends BaseCanvas {
                 }
             }
         } else if(this.state == 2) {
-            if(key == 2) {
+            if(action == LEFT) {
                 this.cursor = this.cursor == 0 ? 4 : this.cursor - 1;
-            } else if(key == 5) {
+            } else if(action == RIGHT) {
                 this.cursor = this.cursor == 4 ? 0 : this.cursor + 1;
-            } else if(key == 8) {
+            } else if(action == FIRE) {
                 if(this.held[this.cursor]) {
                     Assets.playClipAs("woodblock_low.mid", "audio/midi");
                 } else {
@@ -774,11 +774,11 @@ public final class PokerScreen extends BaseCanvas {
                 this.held[this.cursor] = !this.held[this.cursor];
             }
         } else if(this.state == 6) {
-            if(key == 2) {
+            if(action == LEFT) {
                 this.gambleCursor = this.gambleCursor == 0 ? 3 : this.gambleCursor - 1;
-            } else if(key == 5) {
+            } else if(action == RIGHT) {
                 this.gambleCursor = this.gambleCursor == 3 ? 0 : this.gambleCursor + 1;
-            } else if(key == 8) {
+            } else if(action == FIRE) {
                 // The same comparison is also reachable by the select key, so these branches must
                 // stay identical to the soft-key path above.
                 firstHigh = this.drawnHand.getCard(0).rank;
@@ -996,15 +996,15 @@ public final class PokerScreen extends BaseCanvas {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         String ampm = "";
-        if(cal.get(9) == 0) {
+        if(cal.get(Calendar.AM_PM) == Calendar.AM) {
             ampm = "am";
-        } else if(cal.get(9) == 1) {
+        } else if(cal.get(Calendar.AM_PM) == Calendar.PM) {
             ampm = "pm";
         }
         // Calendar.HOUR is 0 at twelve o'clock
-        int hour = cal.get(10) == 0 ? 12 : cal.get(10);
-        // Calendar month is 0-based, which matches indexing monthNames directly.
-        return cal.get(5) + " " + Assets.MONTHS[cal.get(2)] + " " + cal.get(1) + " " + hour + ":" + padTwo(cal.get(12)) + ampm;
+        int hour = cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR);
+        // Calendar month is 0-based, which matches indexing MONTHS directly.
+        return cal.get(Calendar.DAY_OF_MONTH) + " " + Assets.MONTHS[cal.get(Calendar.MONTH)] + " " + cal.get(Calendar.YEAR) + " " + hour + ":" + padTwo(cal.get(Calendar.MINUTE)) + ampm;
     }
 
     private static String padTwo(int value) {

@@ -16,7 +16,7 @@ public final class SlotMachineScreen extends BaseCanvas {
     private Image[] meshAlphaFrames = new Image[5];
 
     private int MODE_MAIN = 0;
-    private int MODE_HELP = 1+1;
+    private int MODE_HELP = 2;
     private int mode = MODE_MAIN;
 
     private int soundIndex = 0;
@@ -29,8 +29,8 @@ public final class SlotMachineScreen extends BaseCanvas {
     public int menuIndex = 0;
     public int helpIndex = 0;
 
-    private int OVERLAY_OPENING = 0+1;
-    private int OVERLAY_CLOSING = 1+1;
+    private int OVERLAY_OPENING = 1;
+    private int OVERLAY_CLOSING = 2;
     private int overlayState = 0;
 
     private int DIALOG_NONE = 0;
@@ -432,8 +432,8 @@ public final class SlotMachineScreen extends BaseCanvas {
         scrollDirection = 0;
     }
 
-    // keyCode is a game action; type is 1 for the left soft key and 2 for the right soft key.
-    public final void handleAction(int keyCode, int type) {
+    // action is a game action; type is SOFT_KEY_1 for the left soft key and SOFT_KEY_2 for the right.
+    public final void handleAction(int action, int type) {
         // OVERLAY_OPENING stays set for as long as a dialog is showing, not just during its
         // animation. So it means "a dialog is on screen", and key input goes to the dialog instead
         // of the menu. A closing dialog takes no more keys, and neither does the menu behind it.
@@ -443,7 +443,7 @@ public final class SlotMachineScreen extends BaseCanvas {
         if (overlayState == OVERLAY_OPENING) {
             // The right soft key dismisses any dialog. With animations skipped, the overlay is
             // cleared at once and no closing frames play.
-            if (type == 2) {
+            if (type == SOFT_KEY_2) {
                 if (Settings.animEffectsOff) {
                     overlayState = 0;
                     return;
@@ -453,7 +453,7 @@ public final class SlotMachineScreen extends BaseCanvas {
 
                 animFrame = 0;
                 animFrames = 5;
-            } else if (type == 1) {
+            } else if (type == SOFT_KEY_1) {
                 // The left soft key confirms. Confirming a new game opens machine-type selection
                 // rather than starting the game directly.
                 if (dialog == DIALOG_NEW_GAME) {
@@ -486,19 +486,19 @@ public final class SlotMachineScreen extends BaseCanvas {
                 }
             } else {
                 if (dialog == DIALOG_HELP) {
-                    if (keyCode == Canvas.UP) {
+                    if (action == Canvas.UP) {
                         scrollDirection = -1;
-                    } else if (keyCode == Canvas.DOWN) {
+                    } else if (action == Canvas.DOWN) {
                         scrollDirection = 1;
                     }
                 } else if (dialog == DIALOG_MACHINE_TYPE) {
-                    if (keyCode == Canvas.LEFT) {
+                    if (action == Canvas.LEFT) {
                         // There are only two machine types, so left and right both toggle between
                         // them. The description is rewrapped each time so the dialog shows the
                         // matching text.
                         machineType = (machineType == 0) ? 1 : 0;
                         machineTypeLines = Assets2.komikThinFont.wrapText(TextStrings.helpTexts[machineType], 160);
-                    } else if (keyCode == Canvas.FIRE) {
+                    } else if (action == Canvas.FIRE) {
                         overlayState = 0;
 
                         if (machineType == 1) {
@@ -508,7 +508,7 @@ public final class SlotMachineScreen extends BaseCanvas {
                         }
 
                         midlet.resumeGame();
-                    } else if (keyCode == Canvas.RIGHT) {
+                    } else if (action == Canvas.RIGHT) {
                         machineType = (machineType == 0) ? 1 : 0;
                         machineTypeLines = Assets2.komikThinFont.wrapText(TextStrings.helpTexts[machineType], 160);
                     }
@@ -516,10 +516,10 @@ public final class SlotMachineScreen extends BaseCanvas {
             }
         } else {
             if (mode == MODE_MAIN) {
-                if (type == 1) {
+                if (type == SOFT_KEY_1) {
                     activateSelection();
                 } else {
-                    if (keyCode == Canvas.UP) {
+                    if (action == Canvas.UP) {
                         // While canResume is false, menu navigation jumps between items 0 and
                         // 2 and skips item 1 (Continue).
                         if (menuIndex == 2 && !midlet.slotScreen.canResume()) {
@@ -535,7 +535,7 @@ public final class SlotMachineScreen extends BaseCanvas {
                             menuIndex = (menuIndex == 0) ? TextStrings.mainMenuItems.length - 1
                                                         : menuIndex - 1;
                         }
-                    } else if (keyCode == Canvas.DOWN) {
+                    } else if (action == Canvas.DOWN) {
                         if (menuIndex == 0 && !midlet.slotScreen.canResume()) {
                             menuIndex = 2;
 
@@ -549,7 +549,7 @@ public final class SlotMachineScreen extends BaseCanvas {
                             menuIndex = (menuIndex == TextStrings.mainMenuItems.length - 1) ? 0
                                                                               : menuIndex + 1;
                         }
-                    } else if (keyCode == Canvas.LEFT) {
+                    } else if (action == Canvas.LEFT) {
                         if (menuIndex == 2) {
                             if (Settings.volumeSupport) {
                                 if (soundIndex == 0) {
@@ -568,27 +568,27 @@ public final class SlotMachineScreen extends BaseCanvas {
                             }
                             applySoundSetting();
                         }
-                    } else if (keyCode == Canvas.RIGHT) {
+                    } else if (action == Canvas.RIGHT) {
                         if (menuIndex == 2) {
                             activateSelection();
                         }
-                    }  else if (keyCode == Canvas.FIRE) {
+                    }  else if (action == Canvas.FIRE) {
                         activateSelection();
                     }
                 }
             } else if (mode == MODE_HELP) {
-                if (type == 1) {
+                if (type == SOFT_KEY_1) {
                     activateSelection();
                 } else {
-                    if (type == 2) {
+                    if (type == SOFT_KEY_2) {
                         mode = MODE_MAIN;
-                    } else if (keyCode == Canvas.UP) {
+                    } else if (action == Canvas.UP) {
                         helpIndex = (helpIndex == 0) ? TextStrings.helpTopics.length-1
                                                          : helpIndex - 1;
-                    } else if (keyCode == Canvas.DOWN) {
+                    } else if (action == Canvas.DOWN) {
                         helpIndex = (helpIndex == TextStrings.helpTopics.length-1) ? 0
                                                            : helpIndex + 1;
-                    }  else if (keyCode == Canvas.FIRE) {
+                    }  else if (action == Canvas.FIRE) {
                         activateSelection();
                     }
                 }
@@ -804,9 +804,9 @@ public final class SlotMachineScreen extends BaseCanvas {
     }
 
     public final void onCanvasPressed(int pointerX, int pointerY) {
-        // Value 1 is OVERLAY_OPENING, meaning a dialog is on screen. In help, a press records the
+        // OVERLAY_OPENING means a dialog is on screen. In help, a press records the
         // drag start, and in machine type any tap toggles the type.
-        if (overlayState == 1) {
+        if (overlayState == OVERLAY_OPENING) {
             if (dialog == DIALOG_HELP) {
                 pointerStartY = pointerY;
                 return;

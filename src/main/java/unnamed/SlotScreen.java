@@ -1055,11 +1055,11 @@ public final class SlotScreen extends BaseCanvas {
 	
 	/**
 	 * Input routing goes by priority: popup, then paytable, then menu, then the machine, then the
-	 * carousel. clickCount 1 and 2 stand for the two soft keys.
+	 * carousel. SOFT_KEY_1 and SOFT_KEY_2 are the two soft keys.
 	 */
-	public void handleAction(int keyCode, int clickCount) {
+	public void handleAction(int action, int type) {
 		if(showingList || showingMessage) {
-			if(clickCount == 2 || clickCount == 1) {
+			if(type == SOFT_KEY_2 || type == SOFT_KEY_1) {
 				if(Settings.animEffectsOff) {
 					showingList = false;
 					showingMessage = false;
@@ -1070,55 +1070,55 @@ public final class SlotScreen extends BaseCanvas {
 				loadProgress = 0;
 				loadMax = 5;
 				return;
-			}else if(keyCode == 1 || keyCode == 6) {
+			}else if(action == UP || action == DOWN) {
 				if(messageLines.length > visibleLines) {
-					if(keyCode == 1) {
+					if(action == UP) {
 						scrollDir = -1;
 						return;
-					}else if(keyCode == 6) {
+					}else if(action == DOWN) {
 						scrollDir = 1;
 						return;
 					}
 				}
 			}
 		}else if(paytableOpen) {
-			if(keyCode == 1) {
+			if(action == UP) {
 				paytableScrollDelta = 10;
 				return;
-			}else if(keyCode == 6) {
+			}else if(action == DOWN) {
 				paytableScrollDelta = -10;
 				return;
-			}else if(clickCount == 2 || clickCount == 1) {
+			}else if(type == SOFT_KEY_2 || type == SOFT_KEY_1) {
 				paytableOpen = false;
 			}
 		}else if(menuOpen) {
-			if(clickCount == 2) {
+			if(type == SOFT_KEY_2) {
 				menuOpen = false;
-			}else if(keyCode == 1) {
+			}else if(action == UP) {
 				if(menuSelected == 0) {
 					menuSelected = menuItems.size() - 1;
 					return;
 				}
 				menuSelected--;
 				return;
-			}else if(keyCode == 6) {
+			}else if(action == DOWN) {
 				if(menuSelected == menuItems.size() - 1) {
 					menuSelected = 0;
 					return;
 				}
 				menuSelected++;
 				return;
-			}else if(keyCode == 8 || clickCount == 1) {
+			}else if(action == FIRE || type == SOFT_KEY_1) {
 				activateMenuItem(((MenuEntry) menuItems.elementAt(menuSelected)).id);
 			}
 			return;
 		}else if(screenMode == 2) {
-			if(clickCount == 1) {
+			if(type == SOFT_KEY_1) {
 				if(spinState == 0) {
 					showMenu();
 					return;
 				}
-			}else if(keyCode == 2 && spinState == 0) {
+			}else if(action == LEFT && spinState == 0) {
 				// Left and right wrap within the current row of holds or buttons.
 				if(holdSelectionActive) {
 					if(selectedHold == 0) {
@@ -1138,7 +1138,7 @@ public final class SlotScreen extends BaseCanvas {
 				}
 				selectedButton--;
 				return;
-			}else if(keyCode == 5 && spinState == 0) {
+			}else if(action == RIGHT && spinState == 0) {
 				if(holdSelectionActive) {
 					if(selectedHold == 2) {
 						selectedHold = 0;
@@ -1157,7 +1157,7 @@ public final class SlotScreen extends BaseCanvas {
 				}
 				selectedButton++;
 				return;
-			}else if(keyCode == 8 && spinState == 0) {
+			}else if(action == FIRE && spinState == 0) {
 				if(holdSelectionActive) {
 					switch(selectedHold) {
 					case 0:
@@ -1194,7 +1194,7 @@ public final class SlotScreen extends BaseCanvas {
 					performAction(1);
 					return;
 				}
-			}else if(keyCode == 6 && spinState == 0) {
+			}else if(action == DOWN && spinState == 0) {
 				if(holdSelectionActive) {
 					if(selectedHold < 3) {
 						selectedHold += 3;
@@ -1215,7 +1215,7 @@ public final class SlotScreen extends BaseCanvas {
 					return;
 				}
 				return;
-			}else if(keyCode == 1 && spinState == 0) {
+			}else if(action == UP && spinState == 0) {
 				if(holdSelectionActive && selectedHold >= 3) {
 					selectedHold -= 3;
 					return;
@@ -1231,24 +1231,24 @@ public final class SlotScreen extends BaseCanvas {
 				return;
 			}
 		}else if(screenMode == 0) {
-			if(clickCount == 2) {
+			if(type == SOFT_KEY_2) {
 				game.showMenu();
 				return;
-			}else if(keyCode == 2) {
+			}else if(action == LEFT) {
 				scrollSpeed = screenWidth / 2;
 				if(machineIndex > 0) {
 					machineIndex--;
 					return;
 				}
 				return;
-			}else if(keyCode == 5) {
+			}else if(action == RIGHT) {
 				scrollSpeed = screenWidth / 2;
 				if(machineIndex < machines.size() - 1) {
 					machineIndex++;
 					return;
 				}
 				return;
-			}else if(keyCode == 8 || clickCount == 1) {
+			}else if(action == FIRE || type == SOFT_KEY_1) {
 				// The selected machine is stored before the game is started.
 				machine = (SlotMachine) machines.elementAt(machineIndex);
 				game.pauseGame();
