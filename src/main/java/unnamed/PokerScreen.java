@@ -185,37 +185,37 @@ public final class PokerScreen extends BaseCanvas {
     }
 
     public final void renderContent(Graphics g, int screenWidth, int screenHeight) {
-        g.drawImage(Assets.background, 0, 0, 20);
-        g.drawImage(this.topPanelImage, 2, 2, 20);
+        g.drawImage(Assets.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.topPanelImage, 2, 2, Graphics.TOP | Graphics.LEFT);
         Assets.digitFont.drawText(g, Integer.toString(this.displayedCredits), 21, 13);
         Assets.digitFont.drawText(g, Integer.toString(this.displayedWin), 107, 13);
         Assets.digitFont.drawText(g, Integer.toString(this.multiplier), 199, 13);
         int paytableX = (screenWidth - this.paytableImage.getWidth()) / 2;
-        g.drawImage(this.paytableImage, paytableX, 42, 20);
+        g.drawImage(this.paytableImage, paytableX, 42, Graphics.TOP | Graphics.LEFT);
         // The bet column is 24 pixels wide, starting 79 pixels into the paytable; for bet 3 the
         // highlight clip starts at paytableX + 127.
         g.setClip(paytableX + 79 + 24 * (this.bet - 1), 42, 24, this.paytableImage.getHeight());
-        g.drawImage(this.paytableHighlightImage, paytableX, 42, 20);
+        g.drawImage(this.paytableHighlightImage, paytableX, 42, Graphics.TOP | Graphics.LEFT);
         if(this.resultIndex > -1) {
             // Paytable rows are 12 pixels high, listed with index 8 at the top, starting at y 55;
             // result index 0 is the bottom row at y 151.
             g.setClip(0, 55 + (8 - this.resultIndex) * 12, screenWidth, 12);
-            g.drawImage(this.paytableHighlightImage, paytableX, 42, 20);
+            g.drawImage(this.paytableHighlightImage, paytableX, 42, Graphics.TOP | Graphics.LEFT);
             g.setClip(paytableX + 79 + 24 * (this.bet - 1), 55 + (8 - this.resultIndex) * 12, 25, 12);
-            g.drawImage(this.paytableHighlight2Image, paytableX, 42, 20);
+            g.drawImage(this.paytableHighlight2Image, paytableX, 42, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, screenWidth, screenHeight);
         for(int i = 0; i < 5; ++i) {
             int cardX = 7 + i * 46;
             if(this.state == 0) {
-                g.drawImage(this.cardBackImage, cardX, 180, 20);
+                g.drawImage(this.cardBackImage, cardX, 180, Graphics.TOP | Graphics.LEFT);
             } else if(this.state == 6) {
                 if(i == 0) {
                     this.drawCard(g, this.drawnHand.getCard(0), cardX, 180, false);
                 } else if(i - 1 == this.gambleCursor) {
-                    g.drawImage(this.cardBackSelectedImage, cardX - 3, 177, 20);
+                    g.drawImage(this.cardBackSelectedImage, cardX - 3, 177, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(this.cardBackImage, cardX, 180, 20);
+                    g.drawImage(this.cardBackImage, cardX, 180, Graphics.TOP | Graphics.LEFT);
                 }
             } else if(this.state == 7 || this.state == 8) {
                 if(i - 1 == this.gambleCursor) {
@@ -230,13 +230,13 @@ public final class PokerScreen extends BaseCanvas {
                 Card card = this.hand.getCard(i);
                 if(this.state == 1) {
                     if(i >= this.revealCount) {
-                        g.drawImage(this.cardBackImage, cardX, 180, 20);
+                        g.drawImage(this.cardBackImage, cardX, 180, Graphics.TOP | Graphics.LEFT);
                         continue;
                     }
                 } else {
                     if(this.state == 3) {
                         if(i >= this.revealCount && !this.held[i]) {
-                            g.drawImage(this.cardBackImage, cardX, 180, 20);
+                            g.drawImage(this.cardBackImage, cardX, 180, Graphics.TOP | Graphics.LEFT);
                             continue;
                         }
                         this.drawCard(g, card, cardX, 180, false);
@@ -245,10 +245,10 @@ public final class PokerScreen extends BaseCanvas {
                     if(this.state == 2) {
                         this.drawCard(g, card, cardX, 180, i == this.cursor);
                         if(this.suggestedHolds[i] && Assets.showHints) {
-                            g.drawImage(this.starImage, cardX + 30, 173, 20);
+                            g.drawImage(this.starImage, cardX + 30, 173, Graphics.TOP | Graphics.LEFT);
                         }
                         if(this.held[i]) {
-                            g.drawImage(this.holdImage, cardX + 7, 239 - this.holdImage.getHeight() / 2, 20);
+                            g.drawImage(this.holdImage, cardX + 7, 239 - this.holdImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                         }
                         continue;
                     }
@@ -261,17 +261,17 @@ public final class PokerScreen extends BaseCanvas {
         }
         if(this.state == 5 || this.state == 6 || this.state == 7 || this.state == 8) {
             int popupX = (screenWidth - this.popupImage.getWidth()) / 2;
-            g.drawImage(this.popupImage, popupX, 25, 20);
+            g.drawImage(this.popupImage, popupX, 25, Graphics.TOP | Graphics.LEFT);
             Assets.smallFont.drawString(g, this.topLine, (screenWidth - Assets.smallFont.stringWidth(this.topLine)) / 2, 95);
             Assets.smallFont.drawString(g, this.middleLine, (screenWidth - Assets.smallFont.stringWidth(this.middleLine)) / 2, 115);
             Assets.smallFont.drawString(g, this.bottomLine, (screenWidth - Assets.smallFont.stringWidth(this.bottomLine)) / 2, 135);
         } else if(this.state == 0) {
-            g.drawImage(this.buttonsOffImage, 5, 246, 20);
+            g.drawImage(this.buttonsOffImage, 5, 246, Graphics.TOP | Graphics.LEFT);
             g.setClip(5 + buttonRects[this.buttonFocus][0], 246 + buttonRects[this.buttonFocus][1], buttonRects[this.buttonFocus][2], buttonRects[this.buttonFocus][3]);
-            g.drawImage(this.buttonsOnImage, 5, 246, 20);
+            g.drawImage(this.buttonsOnImage, 5, 246, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, screenWidth, screenHeight);
         } else if(this.state == 9) {
-            DrawUtil.drawBoxAnchored(g, (this.getWidth() - 200) / 2, 245, 200, 30, 20);
+            DrawUtil.drawBoxAnchored(g, (this.getWidth() - 200) / 2, 245, 200, 30, Graphics.TOP | Graphics.LEFT);
             Assets.thinFont.drawString(g, this.topLine, (screenWidth - Assets.thinFont.stringWidth(this.topLine)) / 2, 254);
         }
         if(this.popupState > 0) {
@@ -330,7 +330,7 @@ public final class PokerScreen extends BaseCanvas {
     private void drawOverlay(Graphics g) {
         for(int x = 0; x < this.getWidth(); x += Assets.meshImage.getWidth()) {
             for(int y = 0; y < this.getHeight(); y += Assets.meshImage.getHeight()) {
-                g.drawImage(Assets.meshImage, x, y, 20);
+                g.drawImage(Assets.meshImage, x, y, Graphics.TOP | Graphics.LEFT);
             }
         }
         if(this.popupStep < this.popupSteps) {
@@ -339,14 +339,14 @@ public final class PokerScreen extends BaseCanvas {
                 // 44 pixels wider per step, and the hiding animation shrinks it the same way.
                 int w = this.popupStep * (this.popupWidth / this.popupSteps);
                 int h = this.popupStep * (this.popupHeight / this.popupSteps);
-                DrawUtil.drawAnchoredTiledBox(g, this.getWidth() / 2, this.getHeight() / 2, w, h, 3, (Image)null);
+                DrawUtil.drawAnchoredTiledBox(g, this.getWidth() / 2, this.getHeight() / 2, w, h, Graphics.HCENTER | Graphics.VCENTER, null);
             } else if(this.popupState == this.popupHiding) {
                 int w = (this.popupSteps - this.popupStep) * (this.popupWidth / this.popupSteps);
                 int h = (this.popupSteps - this.popupStep) * (this.popupHeight / this.popupSteps);
-                DrawUtil.drawAnchoredTiledBox(g, this.getWidth() / 2, this.getHeight() / 2, w, h, 3, (Image)null);
+                DrawUtil.drawAnchoredTiledBox(g, this.getWidth() / 2, this.getHeight() / 2, w, h, Graphics.HCENTER | Graphics.VCENTER, null);
             }
         } else {
-            DrawUtil.drawAnchoredTiledBox(g, this.getWidth() / 2, this.getHeight() / 2, this.popupWidth, this.popupHeight, 3, (Image)null);
+            DrawUtil.drawAnchoredTiledBox(g, this.getWidth() / 2, this.getHeight() / 2, this.popupWidth, this.popupHeight, Graphics.HCENTER | Graphics.VCENTER, null);
             int panelX = (this.getWidth() - this.popupWidth) / 2;
             int panelY = (this.getHeight() - this.popupHeight) / 2;
             int lineY = panelY + 10;
@@ -414,39 +414,39 @@ public final class PokerScreen extends BaseCanvas {
 
     private void drawCard(Graphics g, Card card, int x, int y, boolean selected) {
         if(selected) {
-            g.drawImage(this.cardBaseSelectedImage, x - 3, y - 3, 20);
+            g.drawImage(this.cardBaseSelectedImage, x - 3, y - 3, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawImage(this.cardBaseImage, x, y, 20);
+            g.drawImage(this.cardBaseImage, x, y, Graphics.TOP | Graphics.LEFT);
         }
         switch(card.suit) {
         case 0:
             g.setClip(x + 4, y + 5, 14, 16);
             // The rank strip advances 14 pixels per rank from rank 1. Suits 0 and 3 use the second
             // 16-pixel row of the strip, suits 1 and 2 the first.
-            g.drawImage(this.cardNumsImage, x + 4 - 14 * (card.rank - 1), y + 5 - 16, 20);
+            g.drawImage(this.cardNumsImage, x + 4 - 14 * (card.rank - 1), y + 5 - 16, Graphics.TOP | Graphics.LEFT);
             break;
         case 1:
             g.setClip(x + 4, y + 5, 14, 16);
-            g.drawImage(this.cardNumsImage, x + 4 - 14 * (card.rank - 1), y + 5, 20);
+            g.drawImage(this.cardNumsImage, x + 4 - 14 * (card.rank - 1), y + 5, Graphics.TOP | Graphics.LEFT);
             break;
         case 2:
             g.setClip(x + 4, y + 5, 14, 16);
-            g.drawImage(this.cardNumsImage, x + 4 - 14 * (card.rank - 1), y + 5, 20);
+            g.drawImage(this.cardNumsImage, x + 4 - 14 * (card.rank - 1), y + 5, Graphics.TOP | Graphics.LEFT);
             break;
         case 3:
             g.setClip(x + 4, y + 5, 14, 16);
-            g.drawImage(this.cardNumsImage, x + 4 - 14 * (card.rank - 1), y + 5 - 16, 20);
+            g.drawImage(this.cardNumsImage, x + 4 - 14 * (card.rank - 1), y + 5 - 16, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(x + 7, y + 25, 27, 27);
-        g.drawImage(this.cardSuitsImage, x + 7 - 27 * card.suit, y + 25, 20);
+        g.drawImage(this.cardSuitsImage, x + 7 - 27 * card.suit, y + 25, Graphics.TOP | Graphics.LEFT);
         // Ranks 11 and above also draw a face image, one 19-pixel row per rank from 11, in one of
         // two 16-pixel columns by suit.
         if(card.rank >= 11) {
             g.setClip(x + 24, y + 4, 16, 19);
             if(card.suit == 0 || card.suit == 3) {
-                g.drawImage(this.headsImage, x + 24, y + 4 - (card.rank - 11) * 19, 20);
+                g.drawImage(this.headsImage, x + 24, y + 4 - (card.rank - 11) * 19, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(this.headsImage, x + 24 - 16, y + 4 - (card.rank - 11) * 19, 20);
+                g.drawImage(this.headsImage, x + 24 - 16, y + 4 - (card.rank - 11) * 19, Graphics.TOP | Graphics.LEFT);
             }
         }
         // The clip is reset so later drawing is not cut to the last card region.
@@ -467,24 +467,24 @@ public final class PokerScreen extends BaseCanvas {
         g.setClip(x + 4, y + 13, 14, 14);
         switch(suit) {
         case 0:
-            g.drawImage(this.smallSuitsImage, x + 4, y + 13, 20);
+            g.drawImage(this.smallSuitsImage, x + 4, y + 13, Graphics.TOP | Graphics.LEFT);
             g.setClip(x + 3, y + 3, 9, 9);
-            g.drawImage(this.smallNumsImage, x + 3 - rank * 9, y + 3, 20);
+            g.drawImage(this.smallNumsImage, x + 3 - rank * 9, y + 3, Graphics.TOP | Graphics.LEFT);
             break;
         case 1:
-            g.drawImage(this.smallSuitsImage, x + 4 - 14, y + 13, 20);
+            g.drawImage(this.smallSuitsImage, x + 4 - 14, y + 13, Graphics.TOP | Graphics.LEFT);
             g.setClip(x + 3, y + 3, 9, 9);
-            g.drawImage(this.smallNumsImage, x + 3 - rank * 9, y + 3 - 9, 20);
+            g.drawImage(this.smallNumsImage, x + 3 - rank * 9, y + 3 - 9, Graphics.TOP | Graphics.LEFT);
             break;
         case 2:
-            g.drawImage(this.smallSuitsImage, x + 4 - 28, y + 13, 20);
+            g.drawImage(this.smallSuitsImage, x + 4 - 28, y + 13, Graphics.TOP | Graphics.LEFT);
             g.setClip(x + 3, y + 3, 9, 9);
-            g.drawImage(this.smallNumsImage, x + 3 - rank * 9, y + 3 - 9, 20);
+            g.drawImage(this.smallNumsImage, x + 3 - rank * 9, y + 3 - 9, Graphics.TOP | Graphics.LEFT);
             break;
         case 3:
-            g.drawImage(this.smallSuitsImage, x + 4 - 42, y + 13, 20);
+            g.drawImage(this.smallSuitsImage, x + 4 - 42, y + 13, Graphics.TOP | Graphics.LEFT);
             g.setClip(x + 3, y + 3, 9, 9);
-            g.drawImage(this.smallNumsImage, x + 3 - rank * 9, y + 3, 20);
+            g.drawImage(this.smallNumsImage, x + 3 - rank * 9, y + 3, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, this.getWidth(), this.getHeight());
     }

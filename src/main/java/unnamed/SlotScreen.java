@@ -615,37 +615,37 @@ public final class SlotScreen extends BaseCanvas {
 	private void drawMachine(Graphics g, int width, int height) {
 		// The machine body is not drawn in state 3 or 5, so only the reels repaint then.
 		if(spinState == 0 || spinState == 1 || spinState == 2 || spinState == 4) {
-			g.drawImage(machineTopImage, 0, 0, 20);
+			g.drawImage(machineTopImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			if(machine.hasHolds() && machine.hasNudges()) {
 				if(altBaseImage != null)
-					g.drawImage(altBaseImage, 0, machineTopImage.getHeight(), 20);
+					g.drawImage(altBaseImage, 0, machineTopImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				if(bannerImages[machineIndex] != null)
-					g.drawImage(bannerImages[machineIndex], bannerPos[0], bannerPos[1] + 40, 20);
+					g.drawImage(bannerImages[machineIndex], bannerPos[0], bannerPos[1] + 40, Graphics.TOP | Graphics.LEFT);
 				// Each counter is one 9 px cell of a strip of icons. The strip is shifted left by
 				// count*9 to show the cell for the current count.
 				g.setClip(nudgeIconPos[0], nudgeIconPos[1], 9, 9);
-				g.drawImage(nudgeCounterImage, nudgeIconPos[0] - (machine.getNudges() * 9), nudgeIconPos[1], 20);
+				g.drawImage(nudgeCounterImage, nudgeIconPos[0] - (machine.getNudges() * 9), nudgeIconPos[1], Graphics.TOP | Graphics.LEFT);
 				g.setClip(cashIconPos[0], cashIconPos[1], 9, 9);
-				g.drawImage(nudgeCounterImage, cashIconPos[0] - (machine.getHolds() * 9), cashIconPos[1], 20);
+				g.drawImage(nudgeCounterImage, cashIconPos[0] - (machine.getHolds() * 9), cashIconPos[1], Graphics.TOP | Graphics.LEFT);
 				g.setClip(0, 0, width, height);
 			}else {
 				if(standardBaseImage != null)
-					g.drawImage(standardBaseImage, 0, machineTopImage.getHeight(), 20);
+					g.drawImage(standardBaseImage, 0, machineTopImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				if(bannerImages[machineIndex] != null)
-					g.drawImage(bannerImages[machineIndex], bannerPos[0], bannerPos[1], 20);
+					g.drawImage(bannerImages[machineIndex], bannerPos[0], bannerPos[1], Graphics.TOP | Graphics.LEFT);
 			}
 			if(spinState == 4) {
 				int pattern = spinFrames[spinFrameSet][spinFrame];
 				// Each glow image shows when its bit is set in the current frame of the chosen
 				// pattern.
 				if((pattern & flagLeft) == flagLeft) {
-					g.drawImage(glowLeftImage, 0, 0, 20);
+					g.drawImage(glowLeftImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				}
 				if((pattern & flagRight) == flagRight) {
-					g.drawImage(glowRightImage, width - glowRightImage.getWidth(), 0, 20);
+					g.drawImage(glowRightImage, width - glowRightImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
 				}
 				if((pattern & flagTop) == flagTop) {
-					g.drawImage(glowTopImage, 24, 0, 20);
+					g.drawImage(glowTopImage, 24, 0, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -658,35 +658,35 @@ public final class SlotScreen extends BaseCanvas {
 					// Hold buttons flash while hold-nudges remain and stay lit once a reel is
 					// held. Nudge buttons only flash.
 					if((machine.getHolds() > 0 && buttonFlash) || machine.isHeld(i)) {
-						g.drawImage(holdNudgeOn, holdButtonPos[0], holdButtonPos[1], 20);
+						g.drawImage(holdNudgeOn, holdButtonPos[0], holdButtonPos[1], Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				g.setClip(0, 0, width, height);
 				if(machine.getNudges() > 0 && buttonFlash) {
 					for(int i = 0; i < 3; i++) {
 						g.setClip(holdButtonRects[i + 3][0], holdButtonRects[i + 3][1], holdButtonRects[i + 3][2], holdButtonRects[i + 3][3]);
-						g.drawImage(holdNudgeOn, holdButtonPos[0], holdButtonPos[1], 20);
+						g.drawImage(holdNudgeOn, holdButtonPos[0], holdButtonPos[1], Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				g.setClip(0, 0, width, height);
 				if(holdSelectionActive) {
 					g.setClip(holdButtonRects[selectedHold][0], holdButtonRects[selectedHold][1], holdButtonRects[selectedHold][2], holdButtonRects[selectedHold][3]);
-					g.drawImage(holdNudgeGlow, holdButtonPos[0], holdButtonPos[1], 20);
+					g.drawImage(holdNudgeGlow, holdButtonPos[0], holdButtonPos[1], Graphics.TOP | Graphics.LEFT);
 					g.setClip(0, 0, width, height);
 				}
 			}
 			if(buttonFlash)
-				g.drawImage(standardButtonsOn, standardButtonPos[0], standardButtonPos[1], 20);
+				g.drawImage(standardButtonsOn, standardButtonPos[0], standardButtonPos[1], Graphics.TOP | Graphics.LEFT);
 			if(!holdSelectionActive) {
 				g.setClip(buttonRects[selectedButton][0], buttonRects[selectedButton][1], buttonRects[selectedButton][2], buttonRects[selectedButton][3]);
-				g.drawImage(standardButtonsGlow, standardButtonPos[0], standardButtonPos[1], 20);
+				g.drawImage(standardButtonsGlow, standardButtonPos[0], standardButtonPos[1], Graphics.TOP | Graphics.LEFT);
 				g.setClip(spinButtonRect[0], spinButtonRect[1], spinButtonRect[2], spinButtonRect[3]);
 				// The spin button label strip is shifted up by one button height per
 				// selectedButton, so its text follows the selected button.
-				g.drawImage(buttonTextImage, spinButtonRect[0], spinButtonRect[1] - (spinButtonRect[3] * selectedButton), 20);
+				g.drawImage(buttonTextImage, spinButtonRect[0], spinButtonRect[1] - (spinButtonRect[3] * selectedButton), Graphics.TOP | Graphics.LEFT);
 				g.setClip(0, 0, width, height);
-				g.drawImage(arrowLeftImage, spinButtonRect[0] - 8 - (arrowPulse >> 1), spinButtonRect[1] + 6, 20);
-				g.drawImage(arrowRightImage, spinButtonRect[0] + spinButtonRect[2] + 3 + (arrowPulse >> 1), spinButtonRect[1] + 6, 20);
+				g.drawImage(arrowLeftImage, spinButtonRect[0] - 8 - (arrowPulse >> 1), spinButtonRect[1] + 6, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(arrowRightImage, spinButtonRect[0] + spinButtonRect[2] + 3 + (arrowPulse >> 1), spinButtonRect[1] + 6, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		// While a win is showing, the amount won replaces the cash and coin captions.
@@ -709,7 +709,7 @@ public final class SlotScreen extends BaseCanvas {
 			// The hold marker is centred on each held reel, and only while idle.
 			for(int i = 0; i < 3; i++) {
 				if(machine.isHeld(i))
-					g.drawImage(holdImage, reelRects[i][0] + ((symbolWidth - holdImage.getWidth()) >> 1), reelRects[i][1] + (reelRects[i][3] >> 1) - (holdImage.getHeight() >> 1), 20);
+					g.drawImage(holdImage, reelRects[i][0] + ((symbolWidth - holdImage.getWidth()) >> 1), reelRects[i][1] + (reelRects[i][3] >> 1) - (holdImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if(paytableOpen) {
@@ -744,7 +744,7 @@ public final class SlotScreen extends BaseCanvas {
 						if(symbolImages[machineIndex] != null) {
 							// symbols.png is a vertical strip, so each symbol is selected by
 							// shifting the image up by its index times symbolHeight.
-							g.drawImage(symbolImages[machineIndex], reelX, y - (machine.symbolAt(i, -1 + j) * symbolHeight), 20);
+							g.drawImage(symbolImages[machineIndex], reelX, y - (machine.symbolAt(i, -1 + j) * symbolHeight), Graphics.TOP | Graphics.LEFT);
 						}
 						y += symbolHeight;
 					}
@@ -759,7 +759,7 @@ public final class SlotScreen extends BaseCanvas {
 							g.setClip(reelX, y, symbolWidth, symbolHeight);
 						}
 						if(symbolImages[machineIndex] != null) {
-							g.drawImage(symbolImages[machineIndex], reelX, y - (machine.symbolAt(i, -1 + j) * symbolHeight), 20);
+							g.drawImage(symbolImages[machineIndex], reelX, y - (machine.symbolAt(i, -1 + j) * symbolHeight), Graphics.TOP | Graphics.LEFT);
 						}
 						y += symbolHeight;
 					}
@@ -781,7 +781,7 @@ public final class SlotScreen extends BaseCanvas {
 						g.setClip(reelX, y, symbolWidth, symbolHeight);
 					}
 					if(symbolImages[machineIndex] != null) {
-						g.drawImage(symbolImages[machineIndex], reelX, y - (machine.symbolAt(i, -1 + j) * symbolHeight), 20);
+						g.drawImage(symbolImages[machineIndex], reelX, y - (machine.symbolAt(i, -1 + j) * symbolHeight), Graphics.TOP | Graphics.LEFT);
 					}
 					y += symbolHeight;
 				}
@@ -802,7 +802,7 @@ public final class SlotScreen extends BaseCanvas {
 					if(symbolImages[machineIndex] != null) {
 						// During the wait and the bounce, the reels show previousSymbolAt, not the
 						// final result from symbolAt.
-						g.drawImage(symbolImages[machineIndex], reelX, y - (machine.previousSymbolAt(i, -1 + j) * symbolHeight), 20);
+						g.drawImage(symbolImages[machineIndex], reelX, y - (machine.previousSymbolAt(i, -1 + j) * symbolHeight), Graphics.TOP | Graphics.LEFT);
 					}
 					y += symbolHeight;
 				}
@@ -818,18 +818,18 @@ public final class SlotScreen extends BaseCanvas {
 							g.setClip(reelX, y, symbolWidth, symbolHeight);
 						}
 						if(symbolImages[machineIndex] != null) {
-							g.drawImage(symbolImages[machineIndex], reelX, y - (machine.symbolAt(i, -1 + j) * symbolHeight), 20);
+							g.drawImage(symbolImages[machineIndex], reelX, y - (machine.symbolAt(i, -1 + j) * symbolHeight), Graphics.TOP | Graphics.LEFT);
 						}
 						y += symbolHeight;
 					}
 				}else {
 					// A reel that is still spinning shows one frame of the horizontal blur strip.
 					g.setClip(reelX, reelRects[i][1], reelRects[i][2], reelRects[i][3]);
-					g.drawImage(blurImage, reelRects[i][0] - (reelSymbolOffsets[i] * symbolWidth), reelRects[i][1], 20);
+					g.drawImage(blurImage, reelRects[i][0] - (reelSymbolOffsets[i] * symbolWidth), reelRects[i][1], Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			g.setClip(0, 0, width, height);
-			g.drawImage(reelFadeImage, reelRects[i][0], reelRects[i][1], 20);
+			g.drawImage(reelFadeImage, reelRects[i][0], reelRects[i][1], Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	
@@ -842,17 +842,17 @@ public final class SlotScreen extends BaseCanvas {
 		int prevReelTop = 0;
 		int symbolOrigin = reelRects[0][1] + (reelRects[0][3] >> 1) - (symbolHeight >> 1);
 		if(screenMode == 1) {
-			g.drawImage(machineTopImage, prevReelX, prevReelTop, 20);
+			g.drawImage(machineTopImage, prevReelX, prevReelTop, Graphics.TOP | Graphics.LEFT);
 			if(machine.hasHolds() && machine.hasNudges()) {
 				if(altBaseImage != null)
-					g.drawImage(altBaseImage, prevReelX, machineTopImage.getHeight(), 20);
+					g.drawImage(altBaseImage, prevReelX, machineTopImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				if(bannerImages[machineIndex] != null)
-					g.drawImage(bannerImages[machineIndex], prevReelX + bannerPos[0], bannerPos[1] + 40 + prevReelTop, 20);
+					g.drawImage(bannerImages[machineIndex], prevReelX + bannerPos[0], bannerPos[1] + 40 + prevReelTop, Graphics.TOP | Graphics.LEFT);
 			}else {
 				if(standardBaseImage != null)
-					g.drawImage(standardBaseImage, prevReelX, machineTopImage.getHeight(), 20);
+					g.drawImage(standardBaseImage, prevReelX, machineTopImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				if(bannerImages[machineIndex] != null)
-					g.drawImage(bannerImages[machineIndex], prevReelX + bannerPos[0], bannerPos[1] + prevReelTop, 20);
+					g.drawImage(bannerImages[machineIndex], prevReelX + bannerPos[0], bannerPos[1] + prevReelTop, Graphics.TOP | Graphics.LEFT);
 			}
 			for(int i = 0; i < 3; i++) {
 				int reelTop = reelRects[i][1];
@@ -866,12 +866,12 @@ public final class SlotScreen extends BaseCanvas {
 						g.setClip(prevReelX + reelRects[i][0], y, symbolWidth, symbolHeight);
 					}
 					if(symbolImages[machineIndex] != null) {
-						g.drawImage(symbolImages[machineIndex], prevReelX + reelRects[i][0], y - (machine.symbolAt(i, -1 + j) * symbolHeight), 20);
+						g.drawImage(symbolImages[machineIndex], prevReelX + reelRects[i][0], y - (machine.symbolAt(i, -1 + j) * symbolHeight), Graphics.TOP | Graphics.LEFT);
 					}
 					y += symbolHeight;
 				}
 				g.setClip(0, 0, width, height);
-				g.drawImage(reelFadeImage, prevReelX + reelRects[i][0], reelRects[i][1], 20);
+				g.drawImage(reelFadeImage, prevReelX + reelRects[i][0], reelRects[i][1], Graphics.TOP | Graphics.LEFT);
 			}
 			captionFont.drawString(g, "Loading ...", (width - captionFont.stringWidth("Loading ...")) / 2, cashTextPos[1]);
 			return;
@@ -880,17 +880,17 @@ public final class SlotScreen extends BaseCanvas {
 			SlotMachine item = (SlotMachine) machines.elementAt(i);
 			// prevReelX is the left edge of machine i on screen.
 			prevReelX = (width * i) - scrollOffset;
-			g.drawImage(machineTopImage, prevReelX, prevReelTop, 20);
+			g.drawImage(machineTopImage, prevReelX, prevReelTop, Graphics.TOP | Graphics.LEFT);
 			if(item.hasHolds() && item.hasNudges()) {
 				if(altBaseImage != null)
-					g.drawImage(altBaseImage, prevReelX, machineTopImage.getHeight(), 20);
+					g.drawImage(altBaseImage, prevReelX, machineTopImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				if(bannerImages[i] != null)
-					g.drawImage(bannerImages[i], prevReelX + bannerPos[0], bannerPos[1] + 40 + prevReelTop, 20);
+					g.drawImage(bannerImages[i], prevReelX + bannerPos[0], bannerPos[1] + 40 + prevReelTop, Graphics.TOP | Graphics.LEFT);
 			}else {
 				if(standardBaseImage != null)
-					g.drawImage(standardBaseImage, prevReelX, machineTopImage.getHeight(), 20);
+					g.drawImage(standardBaseImage, prevReelX, machineTopImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				if(bannerImages[i] != null)
-					g.drawImage(bannerImages[i], prevReelX + bannerPos[0], bannerPos[1] + prevReelTop, 20);
+					g.drawImage(bannerImages[i], prevReelX + bannerPos[0], bannerPos[1] + prevReelTop, Graphics.TOP | Graphics.LEFT);
 			}
 			for(int i0 = 0; i0 < 3; i0++) {
 				int reelTop = reelRects[i0][1];
@@ -904,12 +904,12 @@ public final class SlotScreen extends BaseCanvas {
 						g.setClip(prevReelX + reelRects[i0][0], y, symbolWidth, symbolHeight);
 					}
 					if(symbolImages[i] != null) {
-						g.drawImage(symbolImages[i], prevReelX + reelRects[i0][0], y - (item.symbolAt(i0, -1 + j) * symbolHeight), 20);
+						g.drawImage(symbolImages[i], prevReelX + reelRects[i0][0], y - (item.symbolAt(i0, -1 + j) * symbolHeight), Graphics.TOP | Graphics.LEFT);
 					}
 					y += symbolHeight;
 				}
 				g.setClip(0, 0, width, height);
-				g.drawImage(reelFadeImage, prevReelX + reelRects[i0][0], reelRects[i0][1], 20);
+				g.drawImage(reelFadeImage, prevReelX + reelRects[i0][0], reelRects[i0][1], Graphics.TOP | Graphics.LEFT);
 			}
 			g.setClip(0, 0, width, height);
 			int infoBoxWidth = screenWidth - 20;
@@ -925,11 +925,11 @@ public final class SlotScreen extends BaseCanvas {
 				}
 			}
 			if(machineIndex > 0 && handLeftImage != null) {
-				g.drawImage(handLeftImage, 5 + arrowPulse, (height - handLeftImage.getHeight()) >> 1, 20);
+				g.drawImage(handLeftImage, 5 + arrowPulse, (height - handLeftImage.getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
 			}
 			// The right hand stops showing from index 3 on.
 			if(machineIndex < 3 && handRightImage != null) {
-				g.drawImage(handRightImage, (width - 5) - arrowPulse - handRightImage.getWidth(), (height - handRightImage.getHeight()) >> 1, 20);
+				g.drawImage(handRightImage, (width - 5) - arrowPulse - handRightImage.getWidth(), (height - handRightImage.getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
 			}
 			Assets2.drawLeftText(g, TextStrings.labelSelect);
 			Assets2.drawRightText(g, TextStrings.labelBack);
@@ -943,12 +943,12 @@ public final class SlotScreen extends BaseCanvas {
 			if(paytableImage.getHeight() <= height) {
 				for(int ptX = 0; ptX < width; ptX += 48) {
 					for(int ptY = 0; ptY < height; ptY += 64) {
-						g.drawImage(Assets2.meshImage, ptX, ptY, 20);
+						g.drawImage(Assets2.meshImage, ptX, ptY, Graphics.TOP | Graphics.LEFT);
 					}
 				}
-				g.drawImage(paytableImage, 0, (height - paytableImage.getHeight()) >> 1, 20);
+				g.drawImage(paytableImage, 0, (height - paytableImage.getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
 			}else {
-				g.drawImage(paytableImage, 0, paytableScroll, 20);
+				g.drawImage(paytableImage, 0, paytableScroll, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		Assets2.drawRightText(g, TextStrings.labelOk);
@@ -957,7 +957,7 @@ public final class SlotScreen extends BaseCanvas {
 	private void drawMenu(Graphics g) {
 		for(int mx = 0; mx < screenWidth; mx += Assets2.meshImage.getWidth()) {
 			for(int my = 0; my < screenHeight; my += Assets2.meshImage.getHeight()) {
-				g.drawImage(Assets2.meshImage, mx, my, 20);
+				g.drawImage(Assets2.meshImage, mx, my, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		int itemHeight = 4 + Assets2.komikFont.lineHeight;
@@ -983,7 +983,7 @@ public final class SlotScreen extends BaseCanvas {
 	private void drawMessage(Graphics g, String title) {
 		for(int mx = 0; mx < screenWidth; mx += Assets2.meshImage.getWidth()) {
 			for(int my = 0; my < screenHeight; my += Assets2.meshImage.getHeight()) {
-				g.drawImage(Assets2.meshImage, mx, my, 20);
+				g.drawImage(Assets2.meshImage, mx, my, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		// While the popup animates, a frame grows or shrinks in loadMax steps. Integer division
@@ -992,7 +992,7 @@ public final class SlotScreen extends BaseCanvas {
 			if(loadMode == LOAD_FILL) {
 				int segmentWidth = loadProgress * (barWidth / loadMax);
 				int segmentHeight = loadProgress * (barHeight / loadMax);
-				DrawUtil.drawAnchoredTiledBox(g, screenWidth >> 1, (screenHeight - Assets2.komikFont.lineHeight) >> 1, segmentWidth, segmentHeight, 3, null);
+				DrawUtil.drawAnchoredTiledBox(g, screenWidth >> 1, (screenHeight - Assets2.komikFont.lineHeight) >> 1, segmentWidth, segmentHeight, Graphics.HCENTER | Graphics.VCENTER, null);
 				return;
 			}else {
 				if(loadMode != LOAD_DRAIN) {
@@ -1000,13 +1000,13 @@ public final class SlotScreen extends BaseCanvas {
 				}
 				int segmentWidth = (loadMax - loadProgress) * (barWidth / loadMax);
 				int segmentHeight = (loadMax - loadProgress) * (barHeight / loadMax);
-				DrawUtil.drawAnchoredTiledBox(g, screenWidth >> 1, (screenHeight - Assets2.komikFont.lineHeight) >> 1, segmentWidth, segmentHeight, 3, null);
+				DrawUtil.drawAnchoredTiledBox(g, screenWidth >> 1, (screenHeight - Assets2.komikFont.lineHeight) >> 1, segmentWidth, segmentHeight, Graphics.HCENTER | Graphics.VCENTER, null);
 				return;
 			}
 		}else {
 			int listY;
 			if(showingMessage) {
-				DrawUtil.drawAnchoredTiledBox(g, (screenWidth - barWidth) >> 1, ((screenHeight - barHeight) - Assets2.komikFont.lineHeight) >> 1, barWidth, barHeight, 20, null);
+				DrawUtil.drawAnchoredTiledBox(g, (screenWidth - barWidth) >> 1, ((screenHeight - barHeight) - Assets2.komikFont.lineHeight) >> 1, barWidth, barHeight, Graphics.TOP | Graphics.LEFT, null);
 				// The message text is centred vertically in the area above the soft-key labels.
 				listY = ((screenHeight - Assets2.komikFont.lineHeight) - (Assets2.komikThinFont.lineHeight * messageLines.length)) >> 1;
 				if(messageLines != null) {
@@ -1016,7 +1016,7 @@ public final class SlotScreen extends BaseCanvas {
 					}
 				}
 			}else if(showingList) {
-				DrawUtil.drawAnchoredTiledBox(g, 15, 15, barWidth, barHeight, 20, null);
+				DrawUtil.drawAnchoredTiledBox(g, 15, 15, barWidth, barHeight, Graphics.TOP | Graphics.LEFT, null);
 				Assets2.komikFont.drawString(g, title, 25, 25);
 				listY = 25 + (2 * Assets2.komikFont.lineHeight);
 				int scrollerY = listY;
@@ -1040,7 +1040,7 @@ public final class SlotScreen extends BaseCanvas {
 					if(messageLines.length - scrollLine <= visibleLines) {
 						scrollerY = scrollerMax;
 					}
-					g.drawImage(Assets2.scrollerImage, (15 + barWidth) - 14, (listY + 2) + scrollerY, 20);
+					g.drawImage(Assets2.scrollerImage, (15 + barWidth) - 14, (listY + 2) + scrollerY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			Assets2.drawRightText(g, TextStrings.labelOk);
