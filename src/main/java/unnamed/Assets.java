@@ -140,14 +140,14 @@ public final class Assets {
     }
 
     /** Draws status message */
-    public static void drawLeftText(javax.microedition.lcdui.Graphics g, Canvas screen, String statusText) {
+    public static void drawLeftText(Graphics g, Canvas screen, String statusText) {
         // 3 pixels from the left edge, 1 pixel above the bottom.
         smallFont.drawString(g, statusText, 3,
                 screen.getHeight() - smallFont.lineHeight - 1);
     }
 
     /** Draw status text */
-    public static void drawRightText(javax.microedition.lcdui.Graphics g, Canvas screen, String statusText) {
+    public static void drawRightText(Graphics g, Canvas screen, String statusText) {
         // Right-aligned 3 pixels from the right edge, on the same baseline as drawLeftText.
         smallFont.drawString(g, statusText,
                 screen.getWidth() - 3 - smallFont.stringWidth(statusText),

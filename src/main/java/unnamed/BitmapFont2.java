@@ -20,9 +20,7 @@ public final class BitmapFont2 {
     private int letterSpacing = 1; // Space between characters
 
     public BitmapFont2(String fileName) {
-        loadFont(new StringBuffer().append(fileName).append(
-                ".png".toString()).toString(), new StringBuffer().append(fileName)
-                .append(".dat".toString()).toString());
+        loadFont(fileName + ".png", fileName + ".dat");
     }
 
     // Creates the Bitmap font
@@ -42,12 +40,11 @@ public final class BitmapFont2 {
         int index = 0,
                 offset = 0;
         while (enumeration.hasMoreElements()) {
-            glyphWidths[index] = Integer.parseInt((
-                    (String) enumeration.nextElement()));
+            glyphWidths[index] = Integer.parseInt((String) enumeration.nextElement());
             glyphOffsets[index] = offset;
             // Glyphs sit in the image with a 1 px gap, so widths 5, 3 and 6 give offsets 0, 6 and
             // 10.
-            offset += (((glyphWidths[index++] + 1)));
+            offset += glyphWidths[index++] + 1;
         }
         System.gc();
     }
@@ -102,7 +99,7 @@ public final class BitmapFont2 {
                         ((x - glyphOffsets[charIndex]) + pen), y, (Graphics.TOP
                         | Graphics.LEFT));
 
-                pen += ((glyphWidths[charIndex] + letterSpacing));
+                pen += glyphWidths[charIndex] + letterSpacing;
             }
 
         }
@@ -118,9 +115,7 @@ public final class BitmapFont2 {
         StringBuffer buffer = new StringBuffer();
 
         try {
-            InputStream stream = null;
-
-            stream = getClass().getResourceAsStream(path);
+            InputStream stream = getClass().getResourceAsStream(path);
             if (stream != null) {
 
                 int value;
@@ -144,10 +139,9 @@ public final class BitmapFont2 {
         Vector parts = new Vector();
         int length = text.trim().length();
         for (int i = 0; i < length; i++) {
-            int indexOf;
-            indexOf = text.indexOf(delimiter);
+            int indexOf = text.indexOf(delimiter);
             if (indexOf >= 0) {
-                parts.addElement((text.substring(0, indexOf)));
+                parts.addElement(text.substring(0, indexOf));
                 text = text.substring((indexOf + delimiter.length()), text.length());
             } else {
                 parts.addElement(text);

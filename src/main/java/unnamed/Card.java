@@ -85,8 +85,7 @@ public final class Card {
     }
 
     public final String toString() {
-        String message;
-        message = RANK_NAMES[rank];
+        String message = RANK_NAMES[rank];
         // A suit outside 0 to 3 adds no letter, and a rank outside 0 to 13 throws.
         switch (suit) {
             case 0:

@@ -441,10 +441,10 @@ public final class FruitySlotMachine extends SlotMachine
 		{    
 			// The casino score is read only when the main record exists. A failure partway keeps
 			// any value already loaded.
-			if (unnamed.RecordStorage.recordExists("hs_frenzy"))
+			if (RecordStorage.recordExists("hs_frenzy"))
 			{
-				highScore = unnamed.RecordStorage.bytesToInt(unnamed.RecordStorage.loadRecord("hs_frenzy"));            
-				casinoHighScore = unnamed.RecordStorage.bytesToInt(unnamed.RecordStorage.loadRecord("hs_frenzy_casino"));
+				highScore = RecordStorage.bytesToInt(RecordStorage.loadRecord("hs_frenzy"));            
+				casinoHighScore = RecordStorage.bytesToInt(RecordStorage.loadRecord("hs_frenzy_casino"));
 			}
 		}
 		catch (Exception e)
@@ -456,8 +456,8 @@ public final class FruitySlotMachine extends SlotMachine
 	{
 		try
 		{    
-			unnamed.RecordStorage.saveInt(highScore, "hs_frenzy");
-			unnamed.RecordStorage.saveInt(casinoHighScore, "hs_frenzy_casino");
+			RecordStorage.saveInt(highScore, "hs_frenzy");
+			RecordStorage.saveInt(casinoHighScore, "hs_frenzy_casino");
 		}
 		catch (Exception e)
 		{

@@ -131,8 +131,7 @@ public final class GameController implements Runnable {
 			hand.addCard(dealer.dealCard());
 			doubleUpHand.addCard(doubleUpDealer.dealCard());
 		}
-		Assets.log(new StringBuffer().append("\n".toString()).append(hand.toString()).
-				toString());
+		Assets.log("\n" + hand.toString());
 		int handValue = strategy.evaluate(hand);
 		gameScreen.drawnHand = doubleUpHand;
 		gameScreen.hand = hand;
@@ -155,21 +154,19 @@ public final class GameController implements Runnable {
 				hand.replaceCard(i, dealer.dealCard());
 			}
 		}
-		Assets.log(new StringBuffer().append("\n".toString()).append(hand.toString()).
-				toString());
+		Assets.log("\n" + hand.toString());
 		int handValue = strategy.evaluate(hand);
 		gameScreen.winningIndex = handValue;
 	}
 
 	public final void redealDoubleUp() {
-		Assets.log("Redealing double up".toString());
+		Assets.log("Redealing double up");
 		doubleUpDealer.shuffle();
 		doubleUpHand = new PokerHand();
 		for (int i = 0; i < 5; i++) {
 			doubleUpHand.addCard(doubleUpDealer.dealCard());
 		}
-		Assets.log(new StringBuffer().append("Double Up=".toString()).append(
-				doubleUpHand.toString()).toString());
+		Assets.log("Double Up=" + doubleUpHand.toString());
 		gameScreen.drawnHand = doubleUpHand;
 	}
 

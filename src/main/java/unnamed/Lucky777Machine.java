@@ -180,11 +180,8 @@ extends SlotMachine {
         long totalPayout = 0L;
         long[] payouts = new long[payTable.length];
 
-        System.out.println(new StringBuffer().append("--- ".toString()).append(
-                getName()).append(" stats ------------------------".toString()).
-                toString());
-        System.out.println(new StringBuffer().append("\tTotal Combinations=".
-                toString()).append(8000).toString());
+        System.out.println("--- " + getName() + " stats ------------------------");
+        System.out.println("\tTotal Combinations=" + 8000);
 
         for (int line = 0; line < payTable.length; line++) {
             long ways = 1;
@@ -212,29 +209,24 @@ extends SlotMachine {
                 // For row 0, each reel holds symbol 0 once, giving 1 × 1 × 1 = 1 way in 8000.
                 ways = (ways * matches);
             }
-            payouts[line] = (ways * (long) payTable[line][3]);
+            payouts[line] = (ways * payTable[line][3]);
             // No two rows can match the same combination, so the summed ways equal the number of
             // winning spins.
             combos += (int) ways;
             totalPayout += payouts[line];
-            System.out.println("\tPayout ".toString() + line + " = ".toString() + payouts[line] + "/".toString() + 8000);
+            System.out.println("\tPayout " + line + " = " + payouts[line] + "/" + 8000);
         }
 
         // For example, a total of 7180 gives 7180 × 10000 / 8000 = 8975, printed as 0.8975.
         long payPercent = (totalPayout * 10000L) / 8000; // Payout ratio scaled by 10000
         if (payPercent > 10000L) {
-            System.out.println(new StringBuffer().append(
-                    "\tTotal Payout=".toString()).append(payPercent).toString());
+            System.out.println("\tTotal Payout=" + payPercent);
         } else {
-            System.out.println(new StringBuffer().append(
-                    "\tTotal Payout=0.".toString()).append(payPercent).
-                    toString());
+            System.out.println("\tTotal Payout=0." + payPercent);
         }
 
         // For example, 1760 winning ways print as 1760 × 100 / 8000 = 22%.
-        System.out.
-                println(new StringBuffer().append("\tWinning spins: ".toString()).
-                append((combos * 100) / 8000).append("%".toString()).toString());
+        System.out.println("\tWinning spins: " + (combos * 100) / 8000 + "%");
     }
 
     /**

@@ -348,13 +348,11 @@ public final class PokerHand {
         return hasCard(aCheck.rank, aCheck.suit);
     }
 
-    public final boolean containsAll(PokerHand hand1)
+    public final boolean containsAll(PokerHand hand)
     {
-        PokerHand hand = hand1;
-
         // Every card of the given hand must be found by rank and suit; an empty hand gives true.
         for (int i = 0; i < hand.getCardCount(); i++) {
-            Card current = (Card)(hand.getSortedCard(i));
+            Card current = hand.getSortedCard(i);
 
             if (!containsCard(current))
                 return false;

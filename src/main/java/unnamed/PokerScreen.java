@@ -553,7 +553,7 @@ public final class PokerScreen extends BaseCanvas {
                     this.resultIndex = this.winningIndex;
                     this.state = 2;
                 } else {
-                    this.nextRevealTime = System.currentTimeMillis() + (long)this.revealDelayMs;
+                    this.nextRevealTime = System.currentTimeMillis() + this.revealDelayMs;
                 }
             }
         } else if(this.state == 3 && this.revealCount < 5 && System.currentTimeMillis() > this.nextRevealTime) {
@@ -573,7 +573,7 @@ public final class PokerScreen extends BaseCanvas {
                 this.state = 4;
                 this.showResult();
             } else {
-                this.nextRevealTime = System.currentTimeMillis() + (long)this.revealDelayMs;
+                this.nextRevealTime = System.currentTimeMillis() + this.revealDelayMs;
             }
         }
     }
@@ -881,7 +881,7 @@ public final class PokerScreen extends BaseCanvas {
             ++this.handsPlayed;
             this.game.deal();
             this.revealCount = 0;
-            this.nextRevealTime = System.currentTimeMillis() + (long)this.revealDelayMs;
+            this.nextRevealTime = System.currentTimeMillis() + this.revealDelayMs;
             Assets.resetSound();
             Assets.playClip("start");
             this.state = 1;
@@ -907,7 +907,7 @@ public final class PokerScreen extends BaseCanvas {
             }
             this.game.drawReplacements();
             this.revealCount = 0;
-            this.nextRevealTime = System.currentTimeMillis() + (long)this.revealDelayMs;
+            this.nextRevealTime = System.currentTimeMillis() + this.revealDelayMs;
             // Held cards are never re-dealt, so the reveal counter starts past any leading held
             // cards; if all five are held nothing is revealed and the result is shown at once.
             while(this.held[this.revealCount]) {

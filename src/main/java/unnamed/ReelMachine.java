@@ -147,7 +147,7 @@ public final class ReelMachine extends SlotMachine {
 				for (int z=0; z< reelStrips.length; z++) {
 					bit = symbolBits[reelStrips[z][0]];
 	   	       		if ((payTable[x][y] & bit) == bit) { 
- 		        		occurrences += (long)reelStrips[z][y+1];
+ 		        		occurrences += reelStrips[z][y+1];
  		        	}
   		        }
   	   		    // A row's combinations are the product over the reels of the stops whose symbol
