@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -47,10 +45,6 @@ public final class Assets {
     public static BitmapFont smallFont, disabledFont, thinFont, tinyFont;
     public static BitmapFont2 digitFont;
     public static Image background, meshImage;
-
-    static {
-        new Random();
-    }
 
     /** Loads app assets */
     public static void loadAssets() {

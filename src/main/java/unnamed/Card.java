@@ -10,7 +10,6 @@ public final class Card {
     public int suit = 0;
 
     static {
-        String[] suitNames = {"Clubs", "Diamonds", "Hearts", "Spades"};
         RANK_NAMES = new String[]{
             "N/A",
             "A",

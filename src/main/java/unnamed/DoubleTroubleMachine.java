@@ -38,9 +38,8 @@ public final class DoubleTroubleMachine extends SlotMachine {
     public int homeHighScore = 0;
     public int casinoHighScore = 0;
 
-    static {
-        // Symbol list, indexed like symbolBits.
-        String[] symbolTypes = {
+    // Symbol list, indexed like symbolBits.
+    private static final String[] symbolTypes = {
                 "Seven", 
                 "Orange", 
                 "Melon", 
@@ -54,7 +53,6 @@ public final class DoubleTroubleMachine extends SlotMachine {
                 "Plum & Bar", 
                 "Seven & Bar", 
                 "Bell & Bar"};
-    }
 
     /**
      * Row k, column j of a strip is the symbol index that reel j shows at position k.
@@ -320,29 +318,29 @@ public final class DoubleTroubleMachine extends SlotMachine {
             nudges = 0;
             //check symbols and decide if player receives holds
             //check number of paying positions
-            int moveLines = 100;
+            int chanceRange = 100;
             for (int i = 0; i < payTable.length; i++) {
-                int li = 0;
+                int matches = 0;
                 if (payTable[i][0] != 16777215
                     && (payTable[i][0] & symbolBits[reelSymbols[0]]) == symbolBits[reelSymbols[0]]) {
-                    li++;
+                    matches++;
                 }
                 if (payTable[i][1] != 16777215
                     && (payTable[i][1] & symbolBits[reelSymbols[1]]) == symbolBits[reelSymbols[1]]) {
-                    li++;
+                    matches++;
                 }
                 if (payTable[i][2] != 16777215
                     && (payTable[i][2] & symbolBits[reelSymbols[2]]) == symbolBits[reelSymbols[2]]) {
-                    li++;
+                    matches++;
                 }
                 // A row with exactly two of three reels matching widens the random range below and
                 // lowers the odds: 60 of 150 gives a hold 40% of the time, against 60% with 100. A
                 // wildcard reel matches any symbol, so it makes no near miss.
-                if (li == 2) {
-                    moveLines = 150;
+                if (matches == 2) {
+                    chanceRange = 150;
                 }
             }
-            int rand = randomInt(moveLines);
+            int rand = randomInt(chanceRange);
             // The checks run from loose to strict, so a lower roll overwrites the award: below 25
             // gives two holds, 25 to 59 gives one.
             if (rand < 60) {
@@ -353,7 +351,7 @@ public final class DoubleTroubleMachine extends SlotMachine {
             }
 
             //give nudges
-            rand = randomInt(moveLines);
+            rand = randomInt(chanceRange);
             // Below 10 gives three nudges, 10 to 19 gives two, 20 to 39 gives one.
             if (rand < 40) {
                 nudges = 1;

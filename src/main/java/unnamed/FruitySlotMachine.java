@@ -128,17 +128,17 @@ public final class FruitySlotMachine extends SlotMachine
 				long reelCount = 0;
 				for (int j = 0; j < symbolWeights.length; ++j)
 				{
-					int weight = symbolWeights[j][0];
+					int symbol = symbolWeights[j][0];
 					// Counts any non-cherry symbol, matching the effect of first-match order in
 					// winAmount.
 					if (payTable[i][reel] == -1)
 					{
-						if (weight != 1)
+						if (symbol != 1)
 						{
 							reelCount += symbolWeights[j][reel + 1];
 						}						
 					}
-					else if (payTable[i][reel] == weight)
+					else if (payTable[i][reel] == symbol)
 					{
 						reelCount += symbolWeights[j][reel + 1];
 					}
@@ -415,8 +415,8 @@ public final class FruitySlotMachine extends SlotMachine
 				{
 					pos--;
 				}
-				int weight = symbolWeights[reelStops[pos][reel]][0];
-				if (weight != visibleSymbols[reel])
+				int symbol = symbolWeights[reelStops[pos][reel]][0];
+				if (symbol != visibleSymbols[reel])
 				{
 					found = true;
 					reelPositions[reel] = pos;

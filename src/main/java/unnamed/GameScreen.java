@@ -212,10 +212,6 @@ public final class GameScreen extends BaseCanvas {
     private int animationSteps = 0;
     private int animationStep = 0;
 
-    static {
-        int[] unusedDefaults = {100, 0};
-    }
-
     public GameScreen(GameController midlet) {
         this.midlet = midlet;
     }

@@ -136,7 +136,7 @@ public final class HandNames {
 		// straight tests.
 		if ( hand.straight && hand.sameSuit )
 		{
-			if ( hand.straightHigh == 10 )
+			if ( hand.straightLow == 10 )
 				handRank = 8; // Royal Flush
 			else
 				handRank = 7; // Straight Flush
@@ -275,10 +275,10 @@ public final class HandNames {
 		{
 			PokerHand partialStraight = (PokerHand)partialStraights.elementAt(i);
 
-			// Only four-card partials flagged as straight whose straightHigh is between 2 and 10
+			// Only four-card partials flagged as straight whose straightLow is between 2 and 10
 			// qualify.
 			if ( partialStraight.straight && partialStraight.getCardCount() == 4 &&
-				partialStraight.straightHigh >= 2 && partialStraight.straightHigh <= 10 )
+				partialStraight.straightLow >= 2 && partialStraight.straightLow <= 10 )
 			{
 				holdCards.clear();
 				holdCards.addAll( partialStraight );
@@ -546,14 +546,13 @@ public final class HandNames {
 	/**
 	 * Returns every pair (exactly two cards of the same rank) found in the hand
 	 */
-	private static Vector findPairs( PokerHand pcnCards )
+	private static Vector findPairs( PokerHand hand )
 	{
 		Vector pairs =  new Vector();
 
 		PokerHand potential;
-		PokerHand best = null;
 
-		PokerHand cards = pcnCards.copy();
+		PokerHand cards = hand.copy();
 
 		for( int i = 0; i < cards.getCardCount(); i++ )
 		{
@@ -591,10 +590,10 @@ public final class HandNames {
 	/**
 	 * Finds every group of at least three cards of different ranks that fit within the same five card straight
 	 */
-	private static Vector findPartialStraights( PokerHand pcnCards )
+	private static Vector findPartialStraights( PokerHand hand )
 	{
-		Vector plists = new Vector();
-		PokerHand cplVar;
+		Vector partials = new Vector();
+		PokerHand partial;
 
 		// Ten rank windows, from A-2-3-4-5 up to 10-J-Q-K-A.
 		for( int i = 1; i < 11; i++ )		// low is 1 (ace), high is 10 (ten)
@@ -611,23 +610,23 @@ public final class HandNames {
 					straight.addCard( new Card(i + j, 2) );
 			}
 
-			cplVar = new PokerHand();
+			partial = new PokerHand();
 
-			for( int k = 0; k < pcnCards.getCardCount(); k++ )
+			for( int k = 0; k < hand.getCardCount(); k++ )
 			{
-				Card card = pcnCards.getSortedCard(k);
+				Card card = hand.getSortedCard(k);
 
 				// One card per rank, so a pair adds only one card. Example: 5 6 7 8 K gives 5-6-7,
 				// 5-6-7-8 twice and 6-7-8, so partials overlap and repeat.
-				if ( straight.hasRank(card.rank) && !cplVar.hasRank(card.rank) )
-					cplVar.addCard( card );
+				if ( straight.hasRank(card.rank) && !partial.hasRank(card.rank) )
+					partial.addCard( card );
 			}
 
-			if ( cplVar.getCardCount() >= 3 )
-				plists.addElement( cplVar );
+			if ( partial.getCardCount() >= 3 )
+				partials.addElement( partial );
 		}
 
-		return plists;
+		return partials;
 	}
 
 	/**

@@ -140,11 +140,9 @@ extends SlotMachine {
     public int luckyHighScore = 0;
     public int casinoHighScore = 0;
 
-    static {
-        String[] symbolNames = {
+    private static final String[] symbolNames = {
             "Lucky Seven", "Cherry", "Double Bell", "Bell", "Clover", "Diamond", "Horseshoe", "Bar"
-        };
-    }
+    };
 
     public Lucky777Machine() {
         visibleSymbols = new int[3];

@@ -99,8 +99,8 @@ public final class MainMenuScreen extends BaseCanvas
 	  }
 
       // Drawn one pixel down and right first as a shadow under the text below.
-      if (font != null) { font.drawString(graphics, "Example Studio", 0 + 1 + ((w - font.stringWidth("Example Studio")) >> 1), h - font.lineHeight - 5 + 1); }
-      if (font != null) { font.drawString(graphics, "Example Studio", 0 + ((w - font.stringWidth("Example Studio")) >> 1), h - font.lineHeight - 5); }
+      if (font != null) { font.drawString(graphics, "Example Studio", 1 + ((w - font.stringWidth("Example Studio")) >> 1), h - font.lineHeight - 5 + 1); }
+      if (font != null) { font.drawString(graphics, "Example Studio", (w - font.stringWidth("Example Studio")) >> 1, h - font.lineHeight - 5); }
     }
     else if (state == 1 || state == 2)
     {

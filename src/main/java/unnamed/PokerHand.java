@@ -12,7 +12,7 @@ public final class PokerHand {
 
     // Rank the straight starts from
     // (Ace for A2345)
-    public int straightHigh = -1;
+    public int straightLow = -1;
 
     /**
      * Holds the cards in insertion order; indexes from getCard, indexOf and replaceCard(int) refer
@@ -33,7 +33,7 @@ public final class PokerHand {
 
     // Reset the hand state
     public final void clear() {
-        // straightHigh keeps its last value until the next evaluate.
+        // straightLow keeps its last value until the next evaluate.
         sameSuit = true;
         straight = true;
         sortedCards.removeAllElements();
@@ -112,7 +112,7 @@ public final class PokerHand {
         // An empty hand, as removeCard can leave, has no lowest card: it keeps the flags of a
         // cleared hand and no straight start.
         if (sortedCards.isEmpty()) {
-            straightHigh = -1;
+            straightLow = -1;
             straight = true;
             return;
         }
@@ -127,14 +127,14 @@ public final class PokerHand {
             expectedRank = lowestCard.rank + 1;
         }
 
-        straightHigh = -1;
+        straightLow = -1;
         straight = true;
 
         // We're starting with the second card
         for (int i = 1; i < sortedCards.size(); i++) {
             Card current = (Card) sortedCards.elementAt(i);
             // For example, 10 J Q K A expects 11, 12, 13 and then 1 after the King wrap, so it is
-            // a straight with straightHigh 10.
+            // a straight with straightLow 10.
             if (current.rank != expectedRank) {
                 straight = false;
                 break;
@@ -151,7 +151,7 @@ public final class PokerHand {
 
         // We have a straight starting with the lowest card
         if (straight) {
-            straightHigh = lowestCard.rank;
+            straightLow = lowestCard.rank;
         }
 
         // If we don't have a straight yet, and the highest card is an Ace, then we might still have a straight if the lowest card is 2 (A,2,3,4,5)
@@ -179,7 +179,7 @@ public final class PokerHand {
 
             // The straight starts from the Ace
             if (straight) {
-                straightHigh = 1;
+                straightLow = 1;
             }
         }
     }
@@ -325,7 +325,7 @@ public final class PokerHand {
         }
 
         if (straight && cards.size() > 1) {
-            str += " (straight from " + straightHigh + ")";
+            str += " (straight from " + straightLow + ")";
         }
 
         return str;

@@ -75,7 +75,7 @@ public final class ReelMachine extends SlotMachine {
     private int[] savedStops = null;	
 
     /** initial start position for the reels */
-    private static final int[] initialStops = {22*2+1, 0+9, 7*4+1};
+    private static final int[] initialStops = {45, 9, 29};
     
 	private boolean atCasino = true;
  	
@@ -177,8 +177,7 @@ public final class ReelMachine extends SlotMachine {
 		// Held reels keep their stop. Symbols are re-read for all three so they match the stops.
 		seedRandom();
         if (heldReels[0] == false) {
-  	        int rnd =  randomInt(reelPositions.length);
-	        reelStops[0] = rnd;
+  	        reelStops[0] = randomInt(reelPositions.length);
         }
         if (heldReels[1] == false) {
         	reelStops[1] = randomInt(reelPositions.length);
