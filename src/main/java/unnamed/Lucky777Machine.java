@@ -231,7 +231,7 @@ extends SlotMachine {
      * Only reels that are not held get a new stop. The result of randomInt indexes reelStrips, so
      * it must fall in 0 to 19. All three visible symbols are refreshed afterward.
      */
-    public final void spin() {  // SPIN
+    public final void spin() {
         seedRandom();
         if (!held[0]) {
             stopPositions[0] = randomInt(reelStrips.length);

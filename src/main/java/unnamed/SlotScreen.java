@@ -1497,7 +1497,7 @@ public final class SlotScreen extends BaseCanvas {
 		}
 	}
 	
-	private void openPaytable() {
+	private void showHints() {
 		loadMode = LOAD_FILL;
 		loadProgress = 0;
 		loadMax = 5;
@@ -1550,7 +1550,7 @@ public final class SlotScreen extends BaseCanvas {
 			paytableOpen = true;
 			break;
 		case 2:
-			openPaytable();
+			showHints();
 			break;
 		case 3:
 			commitWinnings();
