@@ -38,8 +38,9 @@ public final class DoubleTroubleMachine extends SlotMachine {
     public int homeHighScore = 0;
     public int casinoHighScore = 0;
 
-    // Symbol list, indexed like symbolBits.
-    private static final String[] symbolTypes = {
+    static {
+        // Symbol list, indexed like symbolBits.
+        String[] symbolTypes = {
                 "Seven", 
                 "Orange", 
                 "Melon", 
@@ -53,6 +54,7 @@ public final class DoubleTroubleMachine extends SlotMachine {
                 "Plum & Bar", 
                 "Seven & Bar", 
                 "Bell & Bar"};
+    }
 
     /**
      * Row k, column j of a strip is the symbol index that reel j shows at position k.

@@ -140,9 +140,11 @@ extends SlotMachine {
     public int luckyHighScore = 0;
     public int casinoHighScore = 0;
 
-    private static final String[] symbolNames = {
+    static {
+        String[] symbolNames = {
             "Lucky Seven", "Cherry", "Double Bell", "Bell", "Clover", "Diamond", "Horseshoe", "Bar"
-    };
+        };
+    }
 
     public Lucky777Machine() {
         visibleSymbols = new int[3];
